@@ -1,0 +1,20 @@
+package app.base;
+
+import ump.ConsentInformation;
+import ump.FormError;
+
+/**
+ * Hands a consent-info update failure and its error to BaseActivity.onInAppUpdate.
+ */
+public final class ConsentFailureListener implements ConsentInformation.OnConsentInfoUpdateFailureListener {
+    public final BaseActivity owner;
+
+    public ConsentFailureListener(BaseActivity owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onConsentInfoUpdateFailure(FormError consentError) {
+        BaseActivity.onInAppUpdate(this.owner, consentError);
+    }
+}

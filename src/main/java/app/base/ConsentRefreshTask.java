@@ -1,0 +1,17 @@
+package app.base;
+
+/**
+ * Runnable that defers callFinishConsent on the given callback.
+ */
+public final class ConsentRefreshTask implements Runnable {
+    public final BaseActivity.ConsentCallback owner;
+
+    public ConsentRefreshTask(BaseActivity.ConsentCallback owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        BaseActivity.ConsentCallback.callFinishConsent(this.owner);
+    }
+}

@@ -1,0 +1,17 @@
+package app.base;
+
+/**
+ * Runnable that defers callShowLoader on the given callback.
+ */
+public final class ConsentSaveTask implements Runnable {
+    public final BaseActivity.ConsentCallback owner;
+
+    public ConsentSaveTask(BaseActivity.ConsentCallback owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        BaseActivity.ConsentCallback.callShowLoader(this.owner);
+    }
+}
