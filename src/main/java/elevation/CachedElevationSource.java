@@ -2,7 +2,7 @@ package elevation;
 
 import android.location.Location;
 
-import util.LocationCache;
+import app.weather.LocationCache;
 import location.AltitudeResult;
 
 /**
@@ -33,7 +33,7 @@ public abstract class CachedElevationSource implements ElevationSource {
 
         // Fetches again when there is no cache, the cache asks for it, or no successful result is
         // stored yet. Otherwise the stored result is returned with no network call.
-        if (cache == null || cache.needsUpdate(lastLocation,currentLocation,lastTime,time) ||
+        if (cache == null || cache.checkUpdate(lastLocation,currentLocation,lastTime,time) ||
                 lastResult == null || lastResult.getStatusCode() != 0) {
             // need to fetch a new one
             AltitudeResult result = fetchElevation(latitude, longitude);

@@ -18,7 +18,7 @@ import app.config.DeviceUtils;
 import app.dialog.BarometerDialogFragment;
 import app.dialog.CalibrationDialogFragment;
 import app.dialog.PressureDialogFragment;
-import app.model.PressureUnit;
+import app.units.model.PressureUnit;
 import app.pressure.PressureCalculator;
 import app.pressure.PressureSettings;
 import app.pressure.ViewColorUtils;

@@ -1,6 +1,6 @@
 package app.altimeter;
 
-import app.units.PressureUnit;
+import app.units.model.PressureUnit;
 
 import android.Manifest;
 import android.content.DialogInterface;

@@ -29,7 +29,7 @@ import app.pressure.PressureSettings;
 import app.pressure.RobotoBoldTypefaceSpan;
 import app.pressure.UnitConverter;
 import app.pressure.ViewColorUtils;
-import app.unit.PressureUnit;
+import app.units.model.PressureUnit;
 
 /**
  * Dialog wyboru trybu ciśnienia (stacja / ciśnienie zredukowane do 0 m).

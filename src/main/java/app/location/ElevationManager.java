@@ -17,7 +17,7 @@ import listeners.PressureListener;
 import listeners.WeatherListener;
 import elevation.ElevationSourceRegistry;
 import tracking.ElevationModel;
-import tracking.LocationCache;
+import app.weather.LocationCache;
 import location.AltitudeResult;
 import location.LocationData;
 
@@ -365,7 +365,7 @@ public class ElevationManager {
         // elevation is suppressed.
         if ((location != null) && AppRegistry.getInstance().isNetworkElevationEnabled()) {
 
-            if ((elevationFilter == null) || elevationFilter.shouldRefresh(
+            if ((elevationFilter == null) || elevationFilter.checkUpdate(
                     lastElevationLocation, location,
                     lastElevationTime, System.currentTimeMillis())) {
                 if (isNetworkAvailable()) {
@@ -437,7 +437,7 @@ public class ElevationManager {
             // Without a filter, connectivity is required. With a filter, only the filter decides,
             // even when offline.
             if (((isNetworkAvailable()) && (seaLevelFilter == null))
-                    || ((seaLevelFilter != null) && seaLevelFilter.shouldRefresh(
+                    || ((seaLevelFilter != null) && seaLevelFilter.checkUpdate(
                             seaLevelLocation, location, seaLevelTime, System.currentTimeMillis()))) {
                 // A fetch is already running, so the latest coordinates are kept and replayed
                 // after it completes.
@@ -478,7 +478,7 @@ public class ElevationManager {
         if (!weatherInProgress) {
             if (force ||
                     (weatherFilter == null) ||
-                    weatherFilter.shouldRefresh(weatherLocation, location, lastWeatherTime, System.currentTimeMillis())) {
+                    weatherFilter.checkUpdate(weatherLocation, location, lastWeatherTime, System.currentTimeMillis())) {
 
                 try {
                     new WeatherFetchTask(this).executeOnExecutor(

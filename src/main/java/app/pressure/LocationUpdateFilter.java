@@ -2,7 +2,7 @@ package app.pressure;
 
 import android.location.Location;
 
-import tracking.LocationCache;
+import app.weather.LocationCache;
 
 /**
  * Filters location updates by time and distance.

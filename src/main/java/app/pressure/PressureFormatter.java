@@ -18,7 +18,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import units.PressureUnit;
+import app.units.model.PressureUnit;
 
 public abstract class PressureFormatter {
 

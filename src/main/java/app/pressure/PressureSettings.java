@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import units.PressureUnit;
+import app.units.model.PressureUnit;
 import app.config.DeviceUtils;
 
 public abstract class PressureSettings {

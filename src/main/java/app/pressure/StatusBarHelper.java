@@ -83,7 +83,7 @@ public abstract class StatusBarHelper {
         if (Build.VERSION.SDK_INT >= 30) {
             EdgeToEdge.enable(componentActivity);
             WindowInsetsControllerCompat windowInsetsController = WindowCompat.getInsetsController(componentActivity.getWindow(), componentActivity.getWindow().getDecorView());
-            windowInsetsController.b(false);
+            windowInsetsController.setAppearanceLightStatusBars(false);
         }
     }
 
@@ -110,10 +110,10 @@ public abstract class StatusBarHelper {
         }
         WindowInsetsCompat rootInsets = WindowInsetsCompat.toWindowInsetsCompat(windowInsets.toWindowInsets());
 
-        Insets insets = windowInsets.f(WindowInsetsCompat.Type.f() | WindowInsetsCompat.Type.a() | WindowInsetsCompat.Type.b());
+        Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout() | WindowInsetsCompat.Type.ime());
         // Stores the status bar height for later tintStatusBar calls, and marks that insets are
         // known so tintStatusBar may create the bar view.
-        statusBarHeight = rootInsets.f(WindowInsetsCompat.Type.e()).top;
+        statusBarHeight = rootInsets.getInsets(WindowInsetsCompat.Type.statusBars()).top;
         insetsApplied = true;
 
 

@@ -2,7 +2,7 @@ package app.pressure;
 
 import android.content.Context;
 
-import units.PressureUnit;
+import app.units.model.PressureUnit;
 
 public abstract class UnitConverter {
 

@@ -19,7 +19,7 @@ public class LocationCache
 	 * Zero accepts anything; -1 or below rejects everything. Otherwise mLocation must be non-null
 	 * and at least the minimum distance from lastLoc, or lastLoc absent.
 	 */
-	protected boolean isFarEnough(Location lastLoc, Location mLocation)
+	protected boolean checkDistanceThreshold(Location lastLoc, Location mLocation)
 	{
 		return 
 				minDistanceMeters == 0 ||
@@ -31,7 +31,7 @@ public class LocationCache
 	/**
 	 * Zero always passes; -1 or below never passes.
 	 */
-	protected boolean isDueInterval(long lastTime, long now)
+	protected boolean checkTimeThreshold(long lastTime, long now)
 	{
 		return 
 				minIntervalMillis == 0 || (minIntervalMillis > -1 && (now - lastTime) >= minIntervalMillis);
@@ -39,8 +39,8 @@ public class LocationCache
 		
 	}
 	
-	public boolean accept(Location lastLoc, Location mLocation, long lastTime, long now)
+	public boolean checkUpdate(Location lastLoc, Location mLocation, long lastTime, long now)
 	{
-		return isDueInterval(lastTime, now) && isFarEnough(lastLoc, mLocation);
+		return checkTimeThreshold(lastTime, now) && checkDistanceThreshold(lastLoc, mLocation);
 	}
 }

@@ -12,7 +12,7 @@ public enum PressureUnit {
     psi("5");
     
     /**
-     * The index as a string, which fromString parses back.
+     * The index as a string, which fromValue parses back.
      */
     String symbol;
 
@@ -45,7 +45,7 @@ public enum PressureUnit {
     /**
      * Non-numeric text throws NumberFormatException.
      */
-    public static PressureUnit fromString(String symbol) {
+    public static PressureUnit fromValue(String symbol) {
         return fromIndex(Integer.parseInt(symbol));
     }
 }

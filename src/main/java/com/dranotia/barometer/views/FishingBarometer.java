@@ -1,6 +1,6 @@
 package com.dranotia.barometer.views;
 
-import units.PressureUnit;
+import app.units.model.PressureUnit;
 
 import android.content.Context;
 import android.graphics.Canvas;
