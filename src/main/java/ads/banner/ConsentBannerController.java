@@ -146,10 +146,10 @@ public class ConsentBannerController implements View.OnClickListener {
      * Oculta el banner de consentimiento con una transición animada.
      */
     private void hideBannerWithTransition() {
-        androidx.transition.k_2 transition = new androidx.transition.c_2();
-        transition.a0(600L);
-        transition.b(R.id.bannerLayoutReal);
-        androidx.transition.t_2.a((ViewGroup) bannerLayout.getParent(), transition);
+        androidx.transition.Transition transition = new androidx.transition.AutoTransition();
+        transition.setDuration(600L);
+        transition.addTarget(R.id.bannerLayoutReal);
+        androidx.transition.TransitionManager.beginDelayedTransition((ViewGroup) bannerLayout.getParent(), transition);
         bannerLayout.setVisibility(View.GONE);
     }
 
@@ -479,6 +479,14 @@ public class ConsentBannerController implements View.OnClickListener {
         consentInformation.requestConsentInfoUpdate(activity, builder.build(), () -> startConsentFlow(), this::handleConsentErrorCallback);
     }
 
+    /**
+     * The app's own consent prompt, shown as checkConsentNeeded decides.
+     */
+    public void showExaConsentForm() {
+        listener.onConsentStarted();
+        checkConsentNeeded();
+    }
+
     private void startConsentFlow() {
         checkConsentNeeded();
     }
@@ -519,7 +527,7 @@ public class ConsentBannerController implements View.OnClickListener {
         if (error != null) {
             formLoaded = true;
             // Logs as success, but this branch runs only when show() returns an error.
-            Log.d(TAG, "onConsentFormLoadSuccess: " + error.b());
+            Log.d(TAG, "onConsentFormLoadSuccess: " + error.getMessage());
             resultListener.onConsentResult(error);
         } else {
             if (listener != null && consentInformation.canRequestAds()) listener.onAdsAllowed();
@@ -538,7 +546,7 @@ public class ConsentBannerController implements View.OnClickListener {
     }
 
     private void onConsentLoadFailedWithCallback(ConsentResultListener resultListener, FormError error) {
-        Log.d(TAG, "onConsentFormLoadFail: " + error.b());
+        Log.d(TAG, "onConsentFormLoadFail: " + error.getMessage());
         if (listener != null) {
             listener.hideLoading();
             listener.setLoading(true);
@@ -554,7 +562,7 @@ public class ConsentBannerController implements View.OnClickListener {
     }
 
     private void handleConsentError(FormError error) {
-        Log.d(TAG, "showConsentDialog: " + error.a() + " " + error.b());
+        Log.d(TAG, "showConsentDialog: " + error.getErrorCode() + " " + error.getMessage());
         if (listener != null) {
             listener.hideLoading();
             listener.setLoading(true);
@@ -592,10 +600,10 @@ public class ConsentBannerController implements View.OnClickListener {
                 showFirstConsentPrompt();
             }
 
-            androidx.transition.k_2 transition = new androidx.transition.c_2();
-            transition.a0(600L);
-            transition.b(R.id.bannerLayoutReal);
-            androidx.transition.t_2.a((ViewGroup) bannerLayout.getParent(), transition);
+            androidx.transition.Transition transition = new androidx.transition.AutoTransition();
+            transition.setDuration(600L);
+            transition.addTarget(R.id.bannerLayoutReal);
+            androidx.transition.TransitionManager.beginDelayedTransition((ViewGroup) bannerLayout.getParent(), transition);
             bannerLayout.setVisibility(View.VISIBLE);
             bannerLayout.bringToFront();
             listener.hideLoading();
@@ -749,7 +757,7 @@ public class ConsentBannerController implements View.OnClickListener {
         // checkAndShowConsent calls from loading the form again.
         if (error != null) {
             formLoaded = true;
-            Log.d(TAG, "onConsentFormLoadSuccess: " + error.b());
+            Log.d(TAG, "onConsentFormLoadSuccess: " + error.getMessage());
         }
         if (listener != null && consentInformation.canRequestAds()) {
             listener.onAdsAllowed();
@@ -775,10 +783,10 @@ public class ConsentBannerController implements View.OnClickListener {
      */
     private void showConsentBannerAgain() {
         showConsentPromptView(false, false);
-        androidx.transition.k_2 transition = new androidx.transition.c_2();
-        transition.a0(600L);
-        transition.b(R.id.bannerLayoutReal);
-        androidx.transition.t_2.a((ViewGroup) bannerLayout.getParent(), transition);
+        androidx.transition.Transition transition = new androidx.transition.AutoTransition();
+        transition.setDuration(600L);
+        transition.addTarget(R.id.bannerLayoutReal);
+        androidx.transition.TransitionManager.beginDelayedTransition((ViewGroup) bannerLayout.getParent(), transition);
         bannerLayout.setVisibility(View.VISIBLE);
         listener.hideLoading();
     }
@@ -794,7 +802,7 @@ public class ConsentBannerController implements View.OnClickListener {
         }
     }
     private void onConsentFormLoadFailed(FormError error) {
-        Log.d(TAG, "onConsentFormLoadFail: " + error.b());
+        Log.d(TAG, "onConsentFormLoadFail: " + error.getMessage());
         if (listener != null) {
             listener.hideLoading();
             listener.setLoading(true);

@@ -23,9 +23,9 @@ import app.config.DeviceUtils;
 
 import dialog.RewardDialog;
 
-import extras.AdParams;
-import extras.ConsentParams;
-import extras.UpdateResult;
+import com.google.android.ump.ConsentDebugSettings;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.FormError;
 
 import interstitials.InterstitialDialog;
 import interstitials.InterstitialLoader;
@@ -110,7 +110,7 @@ public abstract class BaseActivity
   ConsentBannerController consentManager;
   private ConsentBannerController.BannerListener consentListener;
   private DrawerLayout drawerLayout;
-  private DrawerLayout.e_2 drawerListener;
+  private DrawerLayout.DrawerListener drawerListener;
   private ImageView drawerImage;
   public boolean consentFinished = false;
   private BillingHelper purchaseManager;
@@ -171,12 +171,12 @@ public abstract class BaseActivity
     return 90;
   }
   
-  public static void onInAppUpdate(BaseActivity paramBaseActivity, UpdateResult paramUpdateResult)
+  public static void onInAppUpdate(BaseActivity paramBaseActivity, FormError paramUpdateResult)
   {
     paramBaseActivity.onAppUpdateResult(paramUpdateResult);
   }
   
-  private void onAppUpdateResult(UpdateResult paramUpdateResult)
+  private void onAppUpdateResult(FormError paramUpdateResult)
   {
     onSplashDone();
   }
@@ -258,7 +258,7 @@ public abstract class BaseActivity
           {
             // Each SKU stores its own purchase state before the banner is rebuilt, so initBanner
             // already sees the new premium status.
-            if (paramAnonymousString.equals(getProductIds().getAdblockSku()))
+            if (paramAnonymousString.equals(getProductIds().getAdblockId()))
             {
               DeviceUtils.setAdblockPurchased(getApplicationContext(), paramAnonymousBoolean);
               initBanner();
@@ -266,7 +266,7 @@ public abstract class BaseActivity
                 refreshAdsAfterPurchase();
               }
             }
-            else if (paramAnonymousString.equals(getProductIds().getSubscriptionSku()))
+            else if (paramAnonymousString.equals(getProductIds().getPremiumId()))
             {
               DeviceUtils.setPremiumPurchased(getApplicationContext(), paramAnonymousBoolean);
               initBanner();
@@ -278,7 +278,7 @@ public abstract class BaseActivity
                 }
               }
             }
-            else if (paramAnonymousString.equals(getProductIds().getSubscriptionSkuDiscounted()))
+            else if (paramAnonymousString.equals(getProductIds().getPremiumPromoId()))
             {
               DeviceUtils.setPremiumPromoPurchased(getApplicationContext(), paramAnonymousBoolean);
               initBanner();
@@ -330,11 +330,11 @@ public abstract class BaseActivity
           @Override
           public void run()
           {
-            if (paramAnonymousActionResult.getProductId().equals(getProductIds().getAdblockSku())) {
+            if (paramAnonymousActionResult.getProductId().equals(getProductIds().getAdblockId())) {
               onPremiumPurchased(paramAnonymousActionResult);
-            } else if (paramAnonymousActionResult.getProductId().equals(getProductIds().getSubscriptionSku())) {
+            } else if (paramAnonymousActionResult.getProductId().equals(getProductIds().getPremiumId())) {
               onPaidPurchased(paramAnonymousActionResult);
-            } else if (paramAnonymousActionResult.getProductId().equals(getProductIds().getSubscriptionSkuDiscounted())) {
+            } else if (paramAnonymousActionResult.getProductId().equals(getProductIds().getPremiumPromoId())) {
               onPromoPurchased(paramAnonymousActionResult);
             }
           }
@@ -726,7 +726,7 @@ public abstract class BaseActivity
   protected void closeDrawer()
   {
     if (drawerLayout != null) {
-      drawerLayout.d(8388611);
+      drawerLayout.closeDrawer(8388611);
     }
   }
   
@@ -751,7 +751,7 @@ public abstract class BaseActivity
     return getString(i);
   }
   
-  public int getColor()
+  public int getPrimaryColor()
   {
     if (config == null) {
       return Drawables.appIcon;
@@ -819,7 +819,7 @@ public abstract class BaseActivity
     if (config == null) {
       return new AdConfig("AM", "BN", "0", adTimeout);
     }
-    return config.getAdConfig();
+    return config.getAdBannerConfig();
   }
   
   protected View.OnClickListener createBannerClickListener()
@@ -859,9 +859,9 @@ public abstract class BaseActivity
     return new SideMenuHeaderConfig.Builder(this, Drawables.appIcon, Strings.menuHeaderTitle).build();
   }
   
-  protected ConsentBannerController.AdPlacement getAdPlacement()
+  protected ConsentBannerController.BannerType getAdPlacement()
   {
-    return ConsentBannerController.AdPlacement.BANNER_ROTATING;
+    return ConsentBannerController.BannerType.BANNER_ROTATING;
   }
   
   protected SparseArray buildMenuItems()
@@ -884,12 +884,12 @@ public abstract class BaseActivity
     return localSparseArray;
   }
   
-  protected AdParams getExtraAdParams()
+  protected ConsentDebugSettings getExtraAdParams()
   {
     return null;
   }
   
-  protected ConsentParams getExtraConsentParams()
+  protected ConsentInformation getExtraConsentParams()
   {
     return null;
   }
@@ -972,7 +972,7 @@ public abstract class BaseActivity
     if (config == null) {
       return "help@support.example";
     }
-    return config.getSupportEmail();
+    return config.getDeveloperEmail();
   }
   
   protected String getRateLink()
@@ -996,7 +996,7 @@ public abstract class BaseActivity
     if (config == null) {
       return getString(Strings.storeLink);
     }
-    return config.getStoreUrl();
+    return config.getGooglePlayLink();
   }
   
   protected String getPromoLink()
@@ -1154,13 +1154,13 @@ public abstract class BaseActivity
         // An earlier listener is removed before a new one is added, so repeated calls do not stack
         // listeners.
         if (drawerListener != null) {
-          drawerLayout.O(drawerListener);
+          drawerLayout.removeDrawerListener(drawerListener);
         }
         // the banner is hidden while the drawer covers it
-        drawerListener = new DrawerLayout.h_2()
+        drawerListener = new DrawerLayout.SimpleDrawerListener()
         {
           @Override
-          public void c(View paramAnonymousView)
+          public void onDrawerOpened(View paramAnonymousView)
           {
             // When the drawer opens, the ad view is set to INVISIBLE rather than GONE so the
             // layout does not shift. It is shown again when the drawer closes.
@@ -1179,7 +1179,7 @@ public abstract class BaseActivity
           }
           
           @Override
-          public void d(View paramAnonymousView)
+          public void onDrawerClosed(View paramAnonymousView)
           {
             if ((!DeviceUtils.isTablet(getApplicationContext())) && (!DeviceUtils.isPremium(getApplicationContext())))
             {
@@ -1195,7 +1195,7 @@ public abstract class BaseActivity
             }
           }
         };
-        drawerLayout.a(drawerListener);
+        drawerLayout.addDrawerListener(drawerListener);
       }
       ListView localListView = (ListView)findViewById(Ids.sideMenuList);
       if (hasFooter())
@@ -1366,6 +1366,10 @@ public abstract class BaseActivity
     features = getPrefs().getInt("Feat", defaultFeatures);
     setStartupMode(paramStartupMode);
     config = AppConfig.getInstance(getApplicationContext());
+    // initAds hands the tracker to the consent controller, before onStart runs.
+    if (DeviceUtils.isAnalyticsEnabled(this, true)) {
+      analytics = AnalyticsTracker.getInstance(this);
+    }
     // The base layout is set through super, because the overridden setContentView methods here
     // inflate into contentContainer, which does not exist until this layout is in place.
     super.setContentView(Layouts.activityBase);
@@ -1653,7 +1657,7 @@ public abstract class BaseActivity
     {
       if (!getConsentManager2().formLoaded)
       {
-        consentManager.showConsentForm();
+        consentManager.checkAndShowConsent();
       }
       else
       {
@@ -1724,7 +1728,7 @@ public abstract class BaseActivity
     }
     if (introDone)
     {
-      if ((drawerLayout != null) && (drawerLayout.C(8388611)))
+      if ((drawerLayout != null) && (drawerLayout.isDrawerOpen(8388611)))
       {
         closeDrawer();
       }

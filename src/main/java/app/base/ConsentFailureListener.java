@@ -1,7 +1,7 @@
 package app.base;
 
-import ump.ConsentInformation;
-import ump.FormError;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.FormError;
 
 /**
  * Hands a consent-info update failure and its error to BaseActivity.onInAppUpdate.

@@ -1,6 +1,6 @@
 package app.base;
 
-import ump.ConsentInformation;
+import com.google.android.ump.ConsentInformation;
 
 /**
  * Forwards a successful consent-info update to the owning activity's onUiReady.

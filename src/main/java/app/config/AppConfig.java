@@ -12,7 +12,7 @@ import android.util.Log;
 
 import ads.FrontApp4YouAd;
 import banners.AdBannersConfig;
-import banners.BannerConfig;
+import a4u.AdConfig;
 import res.Drawables;
 import res.SatelliteTracker;
 
@@ -125,6 +125,13 @@ public class AppConfig {
     private final String appStoreLinkKey = "applib_appstore_link";
     private final String winPhoneLinkKey = "applib_winphone_link";
     private final String appMarketLinkKey = "applib_app_market_link";
+
+    private final String privacyLinkKey = "applib_privacy_link";
+    private final String rateLinkKey = "applib_rate_link";
+    private final String appLinkKey = "applib_app_link";
+    private final String promoLinkKey = "applib_promo_link";
+    private final String moreAppsLinkKey = "applib_more_apps_link";
+    private final String placeholderImageKey = "applib_placeholder_image";
 
     private final String appRsaKey = "applib_app_rsa";
 
@@ -304,21 +311,21 @@ public class AppConfig {
         return new App4YouConfig();
     }
 
-    public BannerConfig getAdBannerConfig() {
+    public AdConfig getAdBannerConfig() {
 
         try {
-            BannerConfig bannerConfigs[] = AdBannersConfig.loadBannerConfigs(context);
+            AdConfig bannerConfigs[] = AdBannersConfig.loadBannerConfigs(context);
             if (bannerConfigs != null) {
                 // Country codes containing "pl" prefer the first "VM" config; if there is none,
                 // the AdMob search still runs.
                 if (countryCode != null && countryCode.toLowerCase().contains("pl")) {
-                    for (BannerConfig config : bannerConfigs) {
+                    for (AdConfig config : bannerConfigs) {
                         if (config.network.equals("VM"))
                             return config;
                     }
                 }
 
-                for (BannerConfig config : bannerConfigs) {
+                for (AdConfig config : bannerConfigs) {
                     // An "AM" config is used only when its unit id matches the AdMob id pattern.
                     if (config.network.equals("AM") && config.unitId.matches(admobIdPattern))
                         return config;
@@ -334,7 +341,7 @@ public class AppConfig {
 
         // The fallback id can be an empty string when the resource is missing, because getString
         // returns "" in that case.
-        return new BannerConfig("AM", "BA", admobId, 10000L);
+        return new AdConfig("AM", "BA", admobId, 10000L);
     }
 
 
@@ -371,6 +378,30 @@ public class AppConfig {
 
     public String getGooglePlayLink() {
         return getStringWithDefault(googlePlayLinkKey, "Google Play link", "nolink");
+    }
+
+    public String getPrivacyLink() {
+        return getStringWithDefault(privacyLinkKey, "Privacy policy link", "nolink");
+    }
+
+    public String getRateLink() {
+        return getStringWithDefault(rateLinkKey, "Rate link", "nolink");
+    }
+
+    public String getAppLink() {
+        return getStringWithDefault(appLinkKey, "App link", "nolink");
+    }
+
+    public String getPromoLink() {
+        return getStringWithDefault(promoLinkKey, "Promo link", "nolink");
+    }
+
+    public String getMoreAppsLink() {
+        return getStringWithDefault(moreAppsLinkKey, "More apps link", "nolink");
+    }
+
+    public int getPlaceholderImageId() {
+        return getDrawableId(placeholderImageKey, "Banner placeholder image");
     }
 
     public String getMarketLink() {

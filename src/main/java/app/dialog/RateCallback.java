@@ -1,7 +1,7 @@
 package app.dialog;
 
 import ads.banner.ConsentBannerController;
-import data.Reading;
+import com.google.android.ump.FormError;
 
 /**
  * Adapts the consent listener to RateClickListener and forwards each result unchanged.
@@ -14,7 +14,7 @@ public final class RateCallback implements ConsentBannerController.ConsentResult
     }
 
     @Override
-    public final void onConsentResult(Reading consentResult) {
+    public final void onConsentResult(FormError consentResult) {
         RateClickListener.forwardResult(this.rateListener, consentResult);
     }
 }

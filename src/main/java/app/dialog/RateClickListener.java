@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.config.DeviceUtils;
 import com.dranotia.barometer.activities.MainActivity;
-import data.Reading;
+import com.google.android.ump.FormError;
 
 class RateClickListener implements View.OnClickListener {
     final AboutDialog aboutDialog;
@@ -13,14 +13,14 @@ class RateClickListener implements View.OnClickListener {
         this.aboutDialog = aboutDialog;
     }
 
-    public static void forwardResult(RateClickListener parent, Reading consentResult) {
+    public static void forwardResult(RateClickListener parent, FormError consentResult) {
         parent.handleResult(consentResult);
     }
 
     /**
      * The consent result is ignored; every result shows the info dialog.
      */
-    private void handleResult(Reading consentResult) {
+    private void handleResult(FormError consentResult) {
         this.aboutDialog.showInfoDialog();
     }
 

@@ -37,7 +37,7 @@ import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
-import dialogs.RewardDialog;
+import dialog.RewardDialog;
 import listeners.ScrollListener;
 
 public class PremiumActivity extends BaseActivity implements View.OnClickListener, ScrollListener {

@@ -1,0 +1,7 @@
+package applib;
+
+import com.dranotia.barometer.R;
+
+public final class Anims {
+    public static final int splash = R.anim.splash;
+}

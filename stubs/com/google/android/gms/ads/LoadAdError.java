@@ -1,0 +1,14 @@
+/* Stand-in for the Google Mobile Ads SDK, which no registry serves: only the members the app calls. Ads behave as on a device without a fill: every load fails with code 3 (no fill). */
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+    public static final int NO_FILL = 3;
+
+    public LoadAdError(int code, String message, String domain, AdError cause, Object responseInfo) {
+        super(code, message, domain);
+    }
+
+    static LoadAdError noFill() {
+        return new LoadAdError(NO_FILL, "No fill.", "com.google.android.gms.ads", null, null);
+    }
+}

@@ -1,0 +1,27 @@
+/* Stand-in for the User Messaging Platform (UMP) consent SDK, which no registry serves: only the members the app calls. It answers as a device where consent is required: the info update succeeds, the privacy options are required, and ads may be requested once the consent form has been shown and closed. The form writes no IAB TCF strings. */
+package com.google.android.ump;
+
+public class ConsentRequestParameters {
+    final boolean underAgeOfConsent;
+
+    ConsentRequestParameters(boolean underAgeOfConsent) {
+        this.underAgeOfConsent = underAgeOfConsent;
+    }
+
+    public static class Builder {
+        private boolean underAgeOfConsent;
+
+        public Builder setTagForUnderAgeOfConsent(boolean underAgeOfConsent) {
+            this.underAgeOfConsent = underAgeOfConsent;
+            return this;
+        }
+
+        public Builder setConsentDebugSettings(ConsentDebugSettings settings) {
+            return this;
+        }
+
+        public ConsentRequestParameters build() {
+            return new ConsentRequestParameters(underAgeOfConsent);
+        }
+    }
+}
