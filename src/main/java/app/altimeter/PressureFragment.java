@@ -417,9 +417,8 @@ public class PressureFragment extends Fragment {
      */
     private void updateLayoutVisibility() {
         View view;
-        if (DeviceUtils.hasPremium(getContext())
-                || DeviceUtils.hasFullAccess(getContext())
-                || PressureSettings.isExtendedModeEnabled(getContext())) {
+        if (DeviceUtils.isPremium(getContext())
+                || PressureSettings.isTemporaryPremiumActive(getContext())) {
             refreshButton.setVisibility(View.VISIBLE);
             gaugeContainer.getLayoutParams().height = getResources().getDimensionPixelSize(R.dimen.gauge_container_height);
             if (PressureSettings.isFishingBarometerEnabled(getContext())) {
@@ -926,7 +925,7 @@ public class PressureFragment extends Fragment {
         final float pressure = isCurrentText ? this.pressureValue : pressureValue;
         Log.d("Barometer", "CALIBRATE 2: " + pressure);
         if (pressure == 0) return;
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), ViewColorUtils.getDialogTheme(getActivity()));
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), ViewColorUtils.getThemeResId(getActivity()));
         builder.setTitle(getStringOrEmpty(R.string.dialog_title_calibrate))
                 .setMessage(getStringOrEmpty(R.string.dialog_message_calibrate))
                 .setPositiveButton(getStringOrEmpty(R.string.calibrate_confirm), new DialogInterface.OnClickListener() {

@@ -108,7 +108,7 @@ public class InfoDialogFragment extends DialogFragment {
         // label is the plain string.
         if (sIdx > 0) {
             Drawable dS = context.getResources().getDrawable(R.drawable.ic_eye);
-            DrawableCompat.n(dS, iconColor);
+            DrawableCompat.setTint(dS, iconColor);
             dS.setBounds(0, 0, iconSizePx, iconSizePx);
             sb.setSpan(new ImageSpan(dS, ImageSpan.ALIGN_BOTTOM),
                     sIdx, sIdx + 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
@@ -123,7 +123,7 @@ public class InfoDialogFragment extends DialogFragment {
         // On API 24 and later the flags overload is used; 0 is the legacy mode, which keeps the
         // older parsing behaviour. Older platforms only have the single-argument Html.fromHtml.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            return HtmlCompatHelper.fromHtml(html, 0);
+            return HtmlUtils.fromHtml(html, 0);
         } else {
             return Html.fromHtml(html);
         }
@@ -233,7 +233,6 @@ public class InfoDialogFragment extends DialogFragment {
         // Temporary premium counts the same as premium or subscription for showing the PRO
         // container.
         if (DeviceUtils.isPremium(getContext())
-                || DeviceUtils.isSubscriber(getContext())
                 || PressureSettings.isTemporaryPremiumActive(getContext())) {
             dialogCustom.findViewById(R.id.procontainer).setVisibility(View.VISIBLE);
             if (PressureSettings.isFishingBarometerEnabled(getContext())) {
@@ -483,14 +482,14 @@ public class InfoDialogFragment extends DialogFragment {
                 break;
         }
 
-        builder.v(dialogCustom)
-                .p(R.string.close, new DialogInterface.OnClickListener() {
+        builder.setView(dialogCustom)
+                .setPositiveButton(R.string.close, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dismiss();
                     }
                 });
-        return builder.a();
+        return builder.create();
     }
 
     @Override

@@ -119,7 +119,7 @@ public class PressureDialogFragment extends DialogFragment
 
     private static Spanned fromHtmlCompat(String html) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            return HtmlCompatHelper.fromHtml(html, 0);
+            return HtmlUtils.fromHtml(html, 0);
         } else {
             return Html.fromHtml(html);
         }
@@ -159,12 +159,10 @@ public class PressureDialogFragment extends DialogFragment
                 double deviceTemperature = PressureCalculator.getInstance().getTemperature();
                 double altitude = PressureCalculator.getInstance().getAltitude();
                 if ((altitude != -9999.0) && (deviceTemperature != -9999.0)){
-                    // The argument passed is seaLevelPressure, which is -9999.0 in this branch,
-                    // not a station reading.
-                    seaLevelPressure = PressureCalculator.getInstance().reduceToSeaLevel(seaLevelPressure, altitude, deviceTemperature);
+                    seaLevelPressure = PressureCalculator.getInstance().reduceToSeaLevel(PressureCalculator.getInstance().getStationPressure(), altitude, deviceTemperature);
                 }else{
                     // This fallback uses standard sea-level pressure 1013.25 hPa and 20 °C.
-                    seaLevelPressure = PressureCalculator.getInstance().adjustToAltitude(seaLevelPressure, 1013.25, 20.0);
+                    seaLevelPressure = PressureCalculator.getInstance().adjustToAltitude(PressureCalculator.getInstance().getStationPressure(), 1013.25, 20.0);
                 }
             }
             showPressureValue(seaLevelPressure);
@@ -214,9 +212,9 @@ public class PressureDialogFragment extends DialogFragment
         // receives no callbacks.
         PressureCalculator.getInstance().setListener(this);
 
-        builder.u(getString(R.string.pressure));
-        builder.v(dialogCustom)
-                .p(R.string.close, new DialogInterface.OnClickListener() {
+        builder.setTitle(getString(R.string.pressure));
+        builder.setView(dialogCustom)
+                .setPositiveButton(R.string.close, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         if (dismissListener != null){
@@ -269,7 +267,7 @@ public class PressureDialogFragment extends DialogFragment
         selectedOption.performClick();
         showPressureValue(pressure);
 
-        final Dialog dialog = builder.a();
+        final Dialog dialog = builder.create();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {

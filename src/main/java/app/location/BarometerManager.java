@@ -221,7 +221,7 @@ public class BarometerManager implements SensorEventListener {
                 }
 
                 elevationModel.setBarometricAltitude(altitude);
-                callback.onModelUpdated(elevationModel);
+                callback.onSample(elevationModel);
             }
         }
     }

@@ -231,7 +231,7 @@ public class ElevationManager {
                     elevationModel.setNetworkElevation((float) altitude);
                     if (elevationCallback != null) {
 
-                        elevationCallback.onModelUpdated(elevationModel);
+                        elevationCallback.onSample(elevationModel);
                     }
                 }
             } catch (Exception ex) {

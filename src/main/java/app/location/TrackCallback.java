@@ -1,7 +1,7 @@
 package app.location;
 
-import listener.AltitudeListener;
-import data.ElevationModel;
+import listeners.AltitudeListener;
+import tracking.ElevationModel;
 
 /**
  * Callback that receives elevation model samples.

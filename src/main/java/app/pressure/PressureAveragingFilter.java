@@ -1,7 +1,7 @@
 package app.pressure;
 
 import app.location.TrackCallback;
-import altitude.AltitudeListener;
+import listeners.AltitudeListener;
 import tracking.ElevationModel;
 
 /**

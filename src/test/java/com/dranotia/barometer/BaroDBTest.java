@@ -26,8 +26,12 @@ public class BaroDBTest {
         long id = Executors.newSingleThreadExecutor().submit(() ->
                 BaroDB.getInstance(context).pressureDao().insert(new PressureReading(1003.5f, 1013.25f, 1234L)).longValue()).get();
 
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath(BaroDB.DB_NAME).getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        try (Cursor c = db.rawQuery("SELECT uid, pressure, normalizedPressure, timestamp FROM Pressure", null)) {
+        // The database singleton lives as long as the process, so its file is found through it.
+        String path = Executors.newSingleThreadExecutor().submit(() ->
+                BaroDB.getInstance(context).getOpenHelper().getReadableDatabase().getPath()).get();
+        assertEquals(BaroDB.DB_NAME, new java.io.File(path).getName());
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor c = db.rawQuery("SELECT uid, pressure, normalizedPressure, timestamp FROM Pressure WHERE uid = ?", new String[] {String.valueOf(id)})) {
             assertEquals(1, c.getCount());
             c.moveToFirst();
             assertEquals(id, c.getLong(0));

@@ -32,10 +32,23 @@ public class Launch {
     @Test
     public void start() throws Exception {
         org.robolectric.shadows.ShadowLog.stream = System.out;
+        android.hardware.SensorManager sensors = (android.hardware.SensorManager)
+                org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.content.Context.SENSOR_SERVICE);
+        org.robolectric.Shadows.shadowOf(sensors).addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_PRESSURE));
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        android.app.Dialog splashAd = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (splashAd != null && splashAd.isShowing()) {
+            System.out.println("SPLASH INTERSTITIAL shown, closed as a user would");
+            splashAd.dismiss();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
         MainActivity activity = controller.get();
+        org.robolectric.Shadows.shadowOf(sensors).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder()
+                .setSensor(sensors.getDefaultSensor(android.hardware.Sensor.TYPE_PRESSURE)).setValues(new float[] {1013.2f})
+                .setTimestamp(System.nanoTime()).build());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         View root = activity.getWindow().getDecorView();
         StringBuilder texts = new StringBuilder();
         collect(root, texts);

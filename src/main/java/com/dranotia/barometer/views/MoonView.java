@@ -199,7 +199,7 @@ public class MoonView extends View {
 
     public void setLocation(double lat, double lon) {
 
-        rotationDegrees = Math.toDegrees(new AstronomyCalculator().getMoonPosition(new Date(), lat, lon).rotationAngle);
+        rotationDegrees = Math.toDegrees(new AstronomyCalculator().getMoonPosition(new Date(), lat, lon).parallacticAngle);
 
 
         invalidate();

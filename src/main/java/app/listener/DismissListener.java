@@ -1,8 +1,8 @@
-package com.dranotia.barometer.interfaces;
+package app.listener;
 
 /**
  * Callback for when a dialog is closed, so the caller can react after it goes away.
  */
-public interface DialogClickInterface {
+public interface DismissListener {
     void onDismiss();
 }

@@ -1,26 +1,26 @@
 package app.location;
 
-public class LocationStates {
+public class AppRegistry {
 
-    private static LocationStates instance;
+    private static AppRegistry instance;
     /**
      * Captures the singletons when this object is first created. Later changes to their state are
      * seen through these references.
      */
-    private BarometerState barometerState = BarometerState.getInstance();
+    private SensorRegistry barometerState = SensorRegistry.getInstance();
     private NetworkState networkState = NetworkState.getInstance();
 
     private boolean locationReady = false;
     private boolean locationBlocked = false;
 
-    public static LocationStates getInstance() {
+    public static AppRegistry getInstance() {
         if (instance == null) {
-            instance = new LocationStates();
+            instance = new AppRegistry();
         }
         return instance;
     }
 
-    public BarometerState getBarometerState() {
+    public SensorRegistry getBarometerStatus() {
         return barometerState;
     }
 
