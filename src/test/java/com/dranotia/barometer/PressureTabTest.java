@@ -151,25 +151,24 @@ public class PressureTabTest {
         send(1000.0f);
         View record = activity.findViewById(R.id.refresh_button);
         assertEquals(View.VISIBLE, record.getVisibility());
+        long startTime = System.currentTimeMillis();
         record.performClick();
         String path = java.util.concurrent.Executors.newSingleThreadExecutor().submit(() ->
                 BaroDB.getInstance(context).getOpenHelper().getReadableDatabase().getPath()).get();
         int rows = 0;
         for (int wait = 0; wait < 50 && rows == 0; wait++) {
             Thread.sleep(100);
-            {
-                SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
-                try (Cursor c = db.rawQuery("SELECT pressure FROM Pressure WHERE timestamp >= ?", new String[] {String.valueOf(startTime)})) {
-                    rows = c.getCount();
-                    if (rows > 0) {
-                        c.moveToFirst();
-                        assertEquals(1000.0, c.getDouble(0), 0.01);
-                    }
-                } catch (android.database.sqlite.SQLiteException stillCreating) {
-                    // Room is still creating the table
+            SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
+            try (Cursor c = db.rawQuery("SELECT pressure FROM Pressure WHERE timestamp >= ?", new String[] {String.valueOf(startTime)})) {
+                rows = c.getCount();
+                if (rows > 0) {
+                    c.moveToFirst();
+                    assertEquals(1000.0, c.getDouble(0), 0.01);
                 }
-                db.close();
+            } catch (android.database.sqlite.SQLiteException stillCreating) {
+                // Room is still creating the table
             }
+            db.close();
         }
         assertEquals(1, rows);
     }
