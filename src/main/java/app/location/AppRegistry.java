@@ -12,6 +12,12 @@ public class AppRegistry {
 
     private boolean locationReady = false;
     private boolean locationBlocked = false;
+    private boolean fusedEnabled = true;
+    private boolean nmeaEnabled = true;
+
+    public static AppRegistry get() {
+        return getInstance();
+    }
 
     public static AppRegistry getInstance() {
         if (instance == null) {
@@ -25,6 +31,32 @@ public class AppRegistry {
     }
 
     public NetworkState getNetworkState() {
+        return networkState;
+    }
+
+    /**
+     * The fused provider's fixes give the altitude while NMEA has none.
+     */
+    public boolean isFusedEnabled() {
+        return fusedEnabled;
+    }
+
+    public boolean isNmeaEnabled() {
+        return nmeaEnabled;
+    }
+
+    /**
+     * The GPS and network indicators.
+     */
+    public AppRegistry indicators() {
+        return this;
+    }
+
+    public StatusIndicator gps() {
+        return StatusIndicator.getInstance();
+    }
+
+    public NetworkState network() {
         return networkState;
     }
 

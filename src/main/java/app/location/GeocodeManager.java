@@ -20,8 +20,8 @@ import java.util.concurrent.RejectedExecutionException;
 import org.json.JSONException;
 
 import listener.AddressListener;
-import data.JsonResultParser;
-import data.ResponseReader;
+import app.weather.JsonResultParser;
+import app.weather.JsonResultParser2;
 
 /**
  * Asynchronous reverse geocoder used to convert a location into a human
@@ -291,8 +291,8 @@ public class GeocodeManager {
                 connection.setDoInput(true);
                 connection.connect();
                 if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                    ResponseReader reader = new ResponseReader();
-                    return reader.read(connection.getInputStream());
+                    JsonResultParser2 reader = new JsonResultParser2();
+                    return reader.readStream(connection.getInputStream());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -318,7 +318,7 @@ public class GeocodeManager {
             if (result != null) {
                 try {
                     JsonResultParser parser = new JsonResultParser();
-                    String address = parser.parse(result);
+                    String address = parser.parseAddress(result);
                     ((GeocodeManager)owner.get()).lastAddress = address;
                     ((GeocodeManager)owner.get()).lastLocation = location;
                     if (((GeocodeManager)owner.get()).listener != null) {

@@ -20,14 +20,14 @@ import settings.IntervalSettings;
 import settings.SatelliteSettings;
 import settings.TimeSettings;
 import listener.AddressListener;
-import listener.AltitudeListener;
+import listeners.AltitudeListener;
 import listener.GpsStatusListener;
 import listener.PointListener;
 import listener.SignalListener;
 import listener.TrackListener;
-import data.AltitudeFilter;
-import data.ElevationModel;
-import data.StationaryDetector;
+import app.weather.AltitudeFilter;
+import tracking.ElevationModel;
+import app.weather.StationaryDetector;
 import location.NmeaModel;
 import location.Sample;
 import provider.ConnectionHelper;
@@ -41,7 +41,7 @@ import provider.ProviderCallback;
  * positions. It coordinates fused location, satellite tracking and geocoding.
  */
 public class GpsTracker implements ProviderCallback, LocationListener,
-        SpeedSampler.SpeedListener, SatelliteTracker.NmeaListener,
+        SpeedSampler.SpeedListener, NmeaManager.NmeaFixListener,
         AddressListener {
 
     private boolean started;
@@ -51,7 +51,7 @@ public class GpsTracker implements ProviderCallback, LocationListener,
     private TrackCallback callback;
     private LocationProvider locationProvider;
     private TimeSettings timeSettings;
-    private SatelliteTracker nmeaTracker;
+    private NmeaManager nmeaTracker;
     private SatelliteSettings satelliteSettings;
     private DistanceSettings distanceSettings; // used for altitude pace
     private IntervalSettings intervalSettings; // used for geocode pace
@@ -353,7 +353,7 @@ public class GpsTracker implements ProviderCallback, LocationListener,
      * Build the nmea tracker with the configured limits.
      */
     private void createNmeaTracker() {
-        nmeaTracker = new SatelliteTracker(satelliteSettings.getLimit(), minSatellites, maxHdop, this);
+        nmeaTracker = new NmeaManager(satelliteSettings.getLimit(), minSatellites, maxHdop, this);
     }
 
     /**
@@ -397,8 +397,8 @@ public class GpsTracker implements ProviderCallback, LocationListener,
      * @return true when the current nmea data is good for altitude usage
      */
     private boolean hasGoodSatellites() {
-        // The NMEA altitude is compared against the HDOP limit, and the warm-up counter must
-        // exceed the satellite minimum.
+        // The last NMEA HDOP must be within the limit, and the warm-up counter must exceed the
+        // satellite minimum.
         return nmeaTracker.getLastAltitude() <= maxHdop &&
                 nmeaTracker.getWarmupCounter() > minSatellites;
     }
@@ -509,7 +509,7 @@ public class GpsTracker implements ProviderCallback, LocationListener,
      * has been reported yet.
      */
     @Override
-    public void onSignalLost() {
+    public void onFixRejected() {
         // Reported at most once until a fix clears fallbackFired.
         if (!isFixActive() && !fallbackFired) {
             trackListener.onFallback();
@@ -546,7 +546,7 @@ public class GpsTracker implements ProviderCallback, LocationListener,
      * @param localTimestamp time of the fix
      */
     @Override
-    public void onFix(NmeaModel nmeaFix, long localTimestamp) {
+    public void onFixAccepted(NmeaModel nmeaFix, long localTimestamp) {
         // nmea fixes are used unless fused data is active and the detector does not allow it
         if (!isFixActive() || stationaryDetector.isStationary()) {
             if (isFixActive()) {
@@ -755,6 +755,21 @@ public class GpsTracker implements ProviderCallback, LocationListener,
             locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         }
         return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+    }
+
+    /**
+     * Lets accurate fixes be paired into speed points for the point listener.
+     */
+    public void setSpeedEnabled(boolean enabled) {
+        speedEnabled = enabled;
+    }
+
+    /**
+     * True while location may be used and the GPS or network provider is on.
+     */
+    public boolean isAvailable() {
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                && (isGpsEnabled() || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
     }
 
     /**

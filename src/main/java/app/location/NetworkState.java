@@ -17,7 +17,7 @@ public class NetworkState {
         return enabled;
     }
 
-    public void setEnabled(boolean active) {
+    public void setActive(boolean active) {
         this.enabled = active;
     }
 }

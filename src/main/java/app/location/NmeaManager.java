@@ -16,7 +16,7 @@ import location.NmeaModel;
  */
 public class NmeaManager {
     private boolean debugEnabled;
-    // Last altitude reported by the NMEA parser
+    // Last HDOP reported by the NMEA parser
     private double lastAltitude = 20.0;
 
     /**
@@ -93,15 +93,20 @@ public class NmeaManager {
                 if (m != null) {
                     // A latitude of exactly zero is treated as "no position".
                     if (m.getLatitude() != 0) {
-                        long updateTime = m.getTime();
+                        long updateTime = m.getFixTime();
                         // Only fixes whose time has advanced are considered. lastGpsTime still
                         // advances on every nonzero-latitude fix.
                         if ((updateTime - lastGpsTime) > 0) {
                             lastValidFixTime = now;
 
-                            // More satellites than satelliteLimit leads to rejection. At or below
-                            // the limit, the fix is accepted and the bad-signal flag is set.
-                            if (m.getSatellites() > satelliteLimit) {
+                            // An HDOP above satelliteLimit leads to rejection and sets the
+                            // bad-signal flag. At or below the limit, the fix is accepted.
+                            if (m.getHdop() > satelliteLimit) {
+                                this.inBadSignal = true;
+
+                                fixCallback.onFixRejected();
+
+                            } else {
                                 // Reset the initialization time
                                 if (this.inBadSignal) {
                                     // Leaving bad signal restarts initTime, so getInitTime marks
@@ -109,11 +114,6 @@ public class NmeaManager {
                                     initTime = now;
                                     this.inBadSignal = false;
                                 }
-
-                                fixCallback.onFixRejected();
-
-                            } else {
-                                this.inBadSignal = true;
 
                                 // Deliver the fix and remember when it was emitted
                                 fixCallback.onFixAccepted(m, now);
@@ -138,9 +138,9 @@ public class NmeaManager {
     private NmeaModel parseFix() {
         NmeaSentence nmea = nmeaParser.getLatest();
 
-        long fixTime = nmea.getFixTime();
-        // The altitude is recorded even when the fix is discarded for having a zero fix time.
-        lastAltitude = nmea.getAltitude();
+        long fixTime = nmea.getFixTimestamp();
+        // The HDOP is recorded even when the fix is discarded for having a zero fix time.
+        lastAltitude = nmea.getHDOP();
 
         if (fixTime == 0) {
             return null;
@@ -148,12 +148,12 @@ public class NmeaManager {
 
         double latitude = nmea.getLatitude();
         double longitude = nmea.getLongitude();
-        int satellites = nmea.getSatellites();
-        double accuracy = nmea.getAccuracy();
+        int satellites = nmea.getNumSatellites();
+        double altitude = nmea.getAltitude();
 
         NmeaModel m = new NmeaModel("NMEA",
-                latitude, longitude, lastAltitude, satellites, (float) accuracy);
-        m.setTime(fixTime);
+                latitude, longitude, lastAltitude, satellites, (float) altitude);
+        m.setFixTime(fixTime);
 
         return m;
     }
@@ -172,7 +172,7 @@ public class NmeaManager {
         NmeaModel m = new NmeaModel(loc.getProvider(),
             loc.getLatitude(), loc.getLongitude(), 0.0, 0, (float)loc.getAltitude());
 
-        m.setTime(loc.getTime());
+        m.setFixTime(loc.getTime());
 
         return m;
     }

@@ -27,7 +27,7 @@ public class AltitudeFilter {
      * windowMillis, or -9999 when none remain. A non-positive reading still prunes expired
      * samples.
      */
-    public float addSample(float alt) {
+    public float filter(float alt) {
         if (alt > 0) {
         	if (samples == null) {
         		samples = new LinkedList<Sample>();

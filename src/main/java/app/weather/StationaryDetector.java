@@ -20,7 +20,7 @@ public class StationaryDetector {
      * Records this call, then returns true once maxCount or more calls lie within windowMillis and
      * the oldest of them is over cooldownMillis old.
      */
-    public boolean allow() {
+    public boolean isStationary() {
         long now = System.currentTimeMillis();
         timestamps.add(now);
 

@@ -1,27 +1,51 @@
 package com.dranotia.barometer.activities;
 
+import android.Manifest;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Bundle;
-import android.view.View;
+import android.provider.Settings;
+import android.util.Log;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import ads.banner.ConsentBannerController;
+import app.altimeter.AltimeterFragment;
 import app.altimeter.PressureFragment;
 import app.base.BaseActivity;
 import app.config.DeviceUtils;
 import app.location.AppRegistry;
 import app.location.BarometerManager;
+import app.location.GpsTracker;
 import app.pressure.PressureAveragingFilter;
 import app.pressure.PressureCalculator;
 import com.dranotia.barometer.R;
+import listener.AddressListener;
+import listener.GpsStatusListener;
+import listener.PointListener;
+import listener.SignalListener;
+import listener.TrackListener;
 import listeners.AltitudeListener;
 import listeners.PressureListener;
+import location.NmeaModel;
+import location.Sample;
+import provider.ErrorInfo;
+import settings.DistanceSettings;
+import settings.IntervalSettings;
+import settings.SatelliteSettings;
+import settings.TimeSettings;
 import sources.ElevationSourceType;
 import tracking.ElevationModel;
 
@@ -30,7 +54,8 @@ import tracking.ElevationModel;
  * ads, consent, side menu and billing. It runs the sensors and services and hands their readings
  * to the tabs.
  */
-public class MainActivity extends BaseActivity implements PressureListener, AltitudeListener {
+public class MainActivity extends BaseActivity implements PressureListener, AltitudeListener, TrackListener,
+        SignalListener, GpsStatusListener, PointListener, AddressListener {
 
     /**
      * AdMob (1), billing (4), exit dialog (32), A4U download (64), recommendations (128), launcher
@@ -49,12 +74,38 @@ public class MainActivity extends BaseActivity implements PressureListener, Alti
      */
     static final int REQUEST_LOCATION = 108;
 
+    /**
+     * Asked when tracking needs the location permission.
+     */
+    static final int REQUEST_TRACKING = 109;
+
+    static final String ACTION_REQUEST_GPS_PERMISSION = "com.dranotia.skitracker.REQUEST_GPS_PERMISSION";
+    static final String ACTION_NO_GPS_DIALOG = "com.dranotia.skitracker.NO_GPS_DIALOG";
+
     private final ElevationModel elevationModel = new ElevationModel();
     private final PressureState pressureState = new PressureState();
     private PressureAveragingFilter trackCallback;
     private BarometerManager barometerManager;
+    private GpsTracker gpsTracker;
     private ViewPager pager;
     private PressureFragment pressureFragment;
+    private AltimeterFragment altimeterFragment;
+    private boolean permissionAsked;
+    private float accuracy = -1;
+    private float speed = -1;
+    private double altitude = -9998;
+    private String address = "";
+
+    private final BroadcastReceiver locationReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (ACTION_REQUEST_GPS_PERMISSION.equals(intent.getAction())) {
+                requestTrackingPermission();
+            } else if (ACTION_NO_GPS_DIALOG.equals(intent.getAction())) {
+                showGpsOffDialog();
+            }
+        }
+    };
     private float calibratedPressure;
     private long calibrationTime;
 
@@ -82,6 +133,29 @@ public class MainActivity extends BaseActivity implements PressureListener, Alti
         PressureCalculator.getInstance().setEnabled(hasBarometerSensor());
         setContentView(R.layout.activity_main);
         setupTabs();
+        IntentFilter filter = new IntentFilter(ACTION_REQUEST_GPS_PERMISSION);
+        filter.addAction(ACTION_NO_GPS_DIALOG);
+        ContextCompat.registerReceiver(this, locationReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        gpsTracker = new GpsTracker(this, elevationModel, trackCallback, new TimeSettings(2), new SatelliteSettings(1),
+                new DistanceSettings(5), new IntervalSettings(60), this, this, this, this, this, this);
+        gpsTracker.setSpeedEnabled(true);
+    }
+
+    private void requestTrackingPermission() {
+        if (!permissionAsked) {
+            permissionAsked = true;
+            ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_TRACKING);
+        }
+    }
+
+    private void showGpsOffDialog() {
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.gps_off_title)
+                .setMessage(R.string.gps_off_message)
+                .setPositiveButton(R.string.gps_off_settings, (dialog, which) -> startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)))
+                .setNegativeButton(R.string.cancel, null)
+                .show();
     }
 
     private void setupTabs() {
@@ -89,12 +163,20 @@ public class MainActivity extends BaseActivity implements PressureListener, Alti
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public int getCount() {
-                return 1;
+                return 2;
             }
 
             @NonNull
             @Override
             public Fragment getItem(int position) {
+                if (position == 1) {
+                    Bundle arguments = new Bundle();
+                    arguments.putDouble("altitude", altitude);
+                    arguments.putString("address", address);
+                    AltimeterFragment fragment = new AltimeterFragment();
+                    fragment.setArguments(arguments);
+                    return fragment;
+                }
                 PressureFragment fragment = new PressureFragment();
                 // Without a reading the tab shows the last one it saved.
                 if (getShownPressure() > 0) {
@@ -111,6 +193,8 @@ public class MainActivity extends BaseActivity implements PressureListener, Alti
                 Object item = super.instantiateItem(container, position);
                 if (item instanceof PressureFragment) {
                     pressureFragment = (PressureFragment) item;
+                } else if (item instanceof AltimeterFragment) {
+                    altimeterFragment = (AltimeterFragment) item;
                 }
                 return item;
             }
@@ -138,6 +222,30 @@ public class MainActivity extends BaseActivity implements PressureListener, Alti
 
     public boolean hasBarometerSensor() {
         return barometerManager.isSensorAvailable();
+    }
+
+    public GpsTracker getAltitudeManager() {
+        return gpsTracker;
+    }
+
+    public boolean isAltitudeAvailable() {
+        return gpsTracker.isAvailable() || hasBarometerSensor();
+    }
+
+    /**
+     * The accuracy of the last position (m), -1 before one.
+     */
+    public float getAccuracy() {
+        return accuracy;
+    }
+
+    /**
+     * An altitude is on screen, so the no-fix help is not needed.
+     */
+    public void onAltitudeShown() {
+        if (altimeterFragment != null) {
+            altimeterFragment.hideHelpProgress();
+        }
     }
 
     public boolean isPressureAvailable() {
@@ -199,8 +307,14 @@ public class MainActivity extends BaseActivity implements PressureListener, Alti
         }
     }
 
+    /**
+     * The altitude of the location sources, which sea-level pressure is reduced with.
+     */
     @Override
     public void onAltitude(float altitude) {
+        if (altitude > -9000) {
+            PressureCalculator.getInstance().setAltitude(altitude);
+        }
     }
 
     @Override
@@ -215,8 +329,17 @@ public class MainActivity extends BaseActivity implements PressureListener, Alti
     public void onBarometricAltitudeChanged(double altitude, boolean calibrated) {
     }
 
+    /**
+     * The altimeter shows the weighted average of the GPS, network and barometric altitudes.
+     */
     @Override
     public void onAverageUpdated(float average) {
+        runOnUiThread(() -> {
+            altitude = average;
+            if (altimeterFragment != null && altimeterFragment.isAdded()) {
+                altimeterFragment.setAltitude(average, false, false);
+            }
+        });
     }
 
     @Override
@@ -227,16 +350,139 @@ public class MainActivity extends BaseActivity implements PressureListener, Alti
     public void onNewHighest(float highest) {
     }
 
+    /**
+     * A position from GPS, network or the fused provider; its altitude, when it has one, counts as
+     * the location altitude.
+     */
+    @Override
+    public void onLocation(Location location) {
+        runOnUiThread(() -> {
+            if (location.hasAccuracy()) {
+                accuracy = location.getAccuracy();
+            }
+            elevationModel.setLatitude(location.getLatitude());
+            elevationModel.setLongitude(location.getLongitude());
+            if (location.hasAltitude()) {
+                onAltitude((float) location.getAltitude());
+                elevationModel.setAltitude((float) location.getAltitude());
+                trackCallback.onSample(elevationModel);
+            }
+            if (pressureFragment != null) {
+                pressureFragment.updateMoonLocation(location.getLatitude(), location.getLongitude());
+            }
+        });
+    }
+
+    @Override
+    public void onNmeaFix(NmeaModel fix) {
+        runOnUiThread(() -> {
+            if (pressureFragment != null) {
+                pressureFragment.updateMoonLocation(fix.getLatitude(), fix.getLongitude());
+            }
+        });
+    }
+
+    /**
+     * No fix for a while: the altimeter offers its help.
+     */
+    @Override
+    public void onFallback() {
+        runOnUiThread(() -> {
+            if (altimeterFragment != null && altimeterFragment.isAdded()) {
+                altimeterFragment.showHelpProgress();
+            }
+        });
+    }
+
+    @Override
+    public void onFixRestored() {
+        runOnUiThread(() -> {
+            if (altimeterFragment != null) {
+                altimeterFragment.hideHelpProgress();
+            }
+        });
+    }
+
+    @Override
+    public void onAddress(String address) {
+        runOnUiThread(() -> {
+            this.address = address;
+            if (altimeterFragment != null && altimeterFragment.isAdded()) {
+                altimeterFragment.setAddress(address);
+            }
+        });
+    }
+
+    @Override
+    public void onSignalSource(String source) {
+        Log.d("Barometer", "altitude source: " + source);
+    }
+
+    @Override
+    public void onGpsEnabled() {
+        refreshAltitudeState();
+    }
+
+    @Override
+    public void onGpsDisabled() {
+        refreshAltitudeState();
+    }
+
+    @Override
+    public void onNetworkEnabled() {
+        refreshAltitudeState();
+    }
+
+    @Override
+    public void onNetworkDisabled() {
+        refreshAltitudeState();
+    }
+
+    @Override
+    public void onGpsReady() {
+        refreshAltitudeState();
+    }
+
+    @Override
+    public void onStatusError(ErrorInfo info) {
+        Log.w("Barometer", "location settings: " + info.getMessage());
+    }
+
+    /**
+     * The mean of each pair of accurate GPS speeds (m/s).
+     */
+    @Override
+    public void onPoint(Sample first, Sample second, float speed) {
+        this.speed = speed;
+    }
+
+    private void refreshAltitudeState() {
+        runOnUiThread(() -> {
+            if (altimeterFragment != null && altimeterFragment.isAdded()) {
+                altimeterFragment.updateContentVisibility();
+            }
+        });
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
         barometerManager.registerListener();
+        gpsTracker.startUpdates();
     }
 
     @Override
     protected void onPause() {
         barometerManager.unregisterListener();
+        gpsTracker.stopUpdates();
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        gpsTracker.stopTracking();
+        unregisterReceiver(locationReceiver);
+        super.onDestroy();
     }
 
     @Override
@@ -244,6 +490,11 @@ public class MainActivity extends BaseActivity implements PressureListener, Alti
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_LOCATION && pressureFragment != null) {
             pressureFragment.dismissHelpDialog();
+        }
+        if ((requestCode == REQUEST_LOCATION || requestCode == REQUEST_TRACKING)
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            gpsTracker.startTracking();
+            refreshAltitudeState();
         }
     }
 

@@ -1,4 +1,4 @@
-package com.dranotia.exalocation.nmea;
+package nmea;
 
 import android.location.Location;
 import android.location.LocationManager;
@@ -14,7 +14,7 @@ import java.util.Map;
  * Accumulates the current fix and per-satellite data. Satellites are keyed by getRpn(), so adding
  * one with an existing key replaces the old entry.
  */
-public class GnssStatus
+public class NmeaSentence
 {
     // Fix data
     private long timestamp;
@@ -41,7 +41,7 @@ public class GnssStatus
     private HashMap<Integer, GnssSatellite> gnssSatellitesList;
     private ArrayList<Integer> satellitesPrnListInFix;
 
-    public GnssStatus() {
+    public NmeaSentence() {
         gnssSatellitesList = new HashMap<Integer, GnssSatellite>();
         satellitesPrnListInFix = new ArrayList<Integer>();
     }
