@@ -4,7 +4,7 @@ import java.util.Locale;
 
 import org.json.JSONException;
 
-import util.JsonResultParser2;
+import app.weather.JsonResultParser2;
 import location.AltitudeResult;
 
 /**

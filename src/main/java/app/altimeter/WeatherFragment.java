@@ -35,7 +35,7 @@ import app.pressure.PressureSettings;
 import app.pressure.RobotoBoldTypefaceSpan;
 import app.pressure.RobotoLightTypefaceSpan;
 import app.pressure.UnitConverter;
-import location.LocationData;
+import app.weather.LocationData;
 
 import com.dranotia.barometer.R;
 import com.dranotia.barometer.activities.MainActivity;
@@ -445,7 +445,7 @@ public class WeatherFragment extends Fragment {
                 emptyLayout.setVisibility(View.VISIBLE);
                 placeholderView.setVisibility(View.GONE);
 
-                boolean hasPressure = ((MainActivity) getActivity()).getPressureManager().isPressureAvailable();
+                boolean hasPressure = ((MainActivity) getActivity()).getPressureManager().isSensorAvailable();
                 if (!hasPressure) {
                     pressureProgress.setVisibility(View.GONE);
                     pressureContainer.setVisibility(View.VISIBLE);
@@ -536,9 +536,9 @@ public class WeatherFragment extends Fragment {
             if (!isMetric) {
                 // Any distance_units value other than 0 shows feet: 100 m × 3.2808 = 328 ft, with
                 // no decimals.
-                altitudeText1 = PressureFormatter.formatDecimal(altitude * feetPerMeter , 0);
+                altitudeText1 = PressureFormatter.formatValue(altitude * feetPerMeter , 0);
             } else {
-                altitudeText1 = PressureFormatter.formatDecimal(altitude, 0);
+                altitudeText1 = PressureFormatter.formatValue(altitude, 0);
             }
 
             SpannableStringBuilder altitudeText = new SpannableStringBuilder();
@@ -597,9 +597,9 @@ public class WeatherFragment extends Fragment {
         this.calibratedPressure = ((int) (pressure_calibrated * 10)) / 10f;
         this.pressureTimestamp = time;
 
-        pressureUnitView.setText(PressureSettings.getUnitName(getContext()));
+        pressureUnitView.setText(PressureSettings.getPressureUnitLabel(getContext()));
 
-        SpannableStringBuilder pressureText1 = PressureFormatter.formatPressure(getContext(), UnitConverter.convertPressure(getContext(), this.pressure));
+        SpannableStringBuilder pressureText1 = PressureFormatter.formatPressure(getContext(), UnitConverter.hpaToUserUnit(getContext(), this.pressure));
 
         SpannableStringBuilder pressureText = new SpannableStringBuilder();
         pressureText.append(pressureText1);
@@ -615,7 +615,7 @@ public class WeatherFragment extends Fragment {
 
         // The difference is taken after converting each side to the display unit, so the 500
         // cut-off and the ±0.05 arrow band below are in display units, not in stored units.
-        float pressureChangeValue = UnitConverter.convertPressure(getContext(), this.pressure) - UnitConverter.convertPressure(getContext(), calibratedPressure);
+        float pressureChangeValue = UnitConverter.hpaToUserUnit(getContext(), this.pressure) - UnitConverter.hpaToUserUnit(getContext(), calibratedPressure);
 
         updateTrendArrows(pressureChangeValue);
 
@@ -719,7 +719,7 @@ public class WeatherFragment extends Fragment {
                 temperature = temperature * 1.8 + 32;
             }
 
-            SpannableStringBuilder temperatureText1 = PressureFormatter.formatDecimal(temperature, 0);
+            SpannableStringBuilder temperatureText1 = PressureFormatter.formatValue(temperature, 0);
             // The appended ",0" lands inside temperatureText1. Spans that start at
             // temperatureText1.length() - 2 therefore cover exactly this pad, and the light
             // typeface span at the builder's end covers an empty range.
@@ -753,7 +753,7 @@ public class WeatherFragment extends Fragment {
         // including the unit and the bracketed date, everything is shown at 0.75 size.
         int smallTextStart = finalText.length() - 2;
         finalText.append(" ");
-        finalText.append(PressureSettings.getUnitName(getContext()));
+        finalText.append(PressureSettings.getPressureUnitLabel(getContext()));
         androidx.preference.PreferenceManager.getDefaultSharedPreferences(getContext());
         finalText.append(" (");
         finalText.append(formatDate(time));
@@ -778,7 +778,7 @@ public class WeatherFragment extends Fragment {
         RobotoBoldTypefaceSpan robotoTypefaceSpan = new RobotoBoldTypefaceSpan(getContext());
 
         // A value below -1000 marks the speed as missing. A centered " -" is shown instead.
-        if (model.getSpeed() < -1000) {
+        if (model.getWindSpeed() < -1000) {
 
             AlignmentSpan alignmentSpan = new AlignmentSpan() {
                 @Override
@@ -801,18 +801,18 @@ public class WeatherFragment extends Fragment {
             double speed;
 
             if (PreferenceManager.getDefaultSharedPreferences(getContext()).getInt("speed_units", 0) == 0) {
-                speed = model.getSpeed();
+                speed = model.getWindSpeed();
             } else {
                 // speed_units: 0 keeps km/h, 1 gives mph, 2 gives m/s, and any other value gives
                 // knots. For example, 36 km/h × 0.27778 = 10.0 m/s, and 36 km/h × 0.53996 = 19.4
                 // knots.
                 speed = (PreferenceManager.getDefaultSharedPreferences(getContext()).getInt("speed_units", 0) == 1) ?
-                        model.getSpeed() *  milesPerKilometer : PreferenceManager.getDefaultSharedPreferences(getContext()).getInt("speed_units", 0) == 2 ?
-                        model.getSpeed() * metersPerSecondPerKmh  : model.getSpeed() * knotsPerKmh;
+                        model.getWindSpeed() *  milesPerKilometer : PreferenceManager.getDefaultSharedPreferences(getContext()).getInt("speed_units", 0) == 2 ?
+                        model.getWindSpeed() * metersPerSecondPerKmh  : model.getWindSpeed() * knotsPerKmh;
             }
 
 
-            SpannableStringBuilder speedText1 = PressureFormatter.formatDecimal(speed , 1);
+            SpannableStringBuilder speedText1 = PressureFormatter.formatValue(speed , 1);
 
             SpannableStringBuilder speedText = new SpannableStringBuilder();
 
@@ -944,7 +944,7 @@ public class WeatherFragment extends Fragment {
         RobotoBoldTypefaceSpan robotoTypefaceSpan = new RobotoBoldTypefaceSpan(getContext());
 
         // A value below -1000 marks the distance as missing. A centered " -" is shown instead.
-        if (model.getDistance() < -1000) {
+        if (model.getVisibility() < -1000) {
 
             AlignmentSpan alignmentSpan = new AlignmentSpan() {
                 @Override
@@ -967,14 +967,14 @@ public class WeatherFragment extends Fragment {
             double distance;
 
             if (PreferenceManager.getDefaultSharedPreferences(getContext()).getInt("distance_units", 0) == 0) {
-                distance = model.getDistance();
+                distance = model.getVisibility();
             } else {
                 // Distance is taken as kilometres: 10 km × 1000 × 0.000621371192 = 6.21 miles. The
                 // cast to float drops precision before the one-decimal format.
-                distance = (float) (model.getDistance() * 1000 * milesPerMeter);
+                distance = (float) (model.getVisibility() * 1000 * milesPerMeter);
             }
 
-            SpannableStringBuilder distanceText1 = PressureFormatter.formatDecimal(distance, 1);
+            SpannableStringBuilder distanceText1 = PressureFormatter.formatValue(distance, 1);
 
             SpannableStringBuilder distanceText = new SpannableStringBuilder();
 

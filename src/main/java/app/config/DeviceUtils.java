@@ -16,6 +16,8 @@ import android.preference.PreferenceManager;
 
 import java.util.List;
 
+import applib.BaseApplication;
+
 /**
  * Device and app-state helpers shared by the screens: preferences and the purchase flags that
  * billing writes.
@@ -31,6 +33,14 @@ public class DeviceUtils {
      * The app's background sound, when it plays one.
      */
     private static MediaPlayer sound;
+
+    /**
+     * The address of a network service: the setting under key, or the service's own address.
+     */
+    public static String getServiceUrl(String key, String defaultUrl) {
+        Context context = BaseApplication.getInstance();
+        return context == null ? defaultUrl : getPreferences(context).getString(key, defaultUrl);
+    }
 
     /**
      * The default preferences file, which the settings screen writes too.

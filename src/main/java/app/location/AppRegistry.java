@@ -13,6 +13,8 @@ public class AppRegistry {
     private boolean locationReady = false;
     private boolean locationBlocked = false;
     private boolean fusedEnabled = true;
+    private boolean networkElevationEnabled = true;
+    private boolean elevationSuppressed = false;
     private boolean nmeaEnabled = true;
 
     public static AppRegistry get() {
@@ -43,6 +45,21 @@ public class AppRegistry {
 
     public boolean isNmeaEnabled() {
         return nmeaEnabled;
+    }
+
+    /**
+     * Elevation of the position is asked from the network elevation service.
+     */
+    public boolean isNetworkElevationEnabled() {
+        return networkElevationEnabled;
+    }
+
+    public boolean isElevationSuppressed() {
+        return elevationSuppressed;
+    }
+
+    public NetworkState getElevationState() {
+        return networkState;
     }
 
     /**

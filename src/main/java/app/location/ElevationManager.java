@@ -9,8 +9,6 @@ import android.os.Build;
 import android.util.Log;
 import android.webkit.WebSettings;
 
-import androidx.appcompat.app.E_2;
-
 import sources.ElevationSourceType;
 import listeners.AltitudeListener;
 import listeners.PressureListener;
@@ -19,7 +17,7 @@ import elevation.ElevationSourceRegistry;
 import tracking.ElevationModel;
 import app.weather.LocationCache;
 import location.AltitudeResult;
-import location.LocationData;
+import app.weather.LocationData;
 
 import java.lang.ref.WeakReference;
 import java.util.Locale;
@@ -53,6 +51,7 @@ public class ElevationManager {
     private static String userAgent = "";
 
     private LocationData weatherData = null;
+    private Location lastLocation = null;
     private Location weatherLocation = null;
     private LocationCache weatherFilter = null;
     /**
@@ -189,11 +188,7 @@ public class ElevationManager {
     }
 
     private void reportError(String message) {
-        if ((errorHandler != null) && (errorHandler.get() != null)) {
-
-            E_2.a(errorHandler.get());
-            throw null;
-        }
+        Log.w("ElevationManager", message);
     }
 
     private void notifyLocationListener(Location location) {
@@ -254,7 +249,7 @@ public class ElevationManager {
                 // The network flag is passed to the task as fromNetwork. The provider is tried
                 // even when offline, if it reports itself as available.
                 if (network ||
-                        (getElevationProvider().isAvailable())) {
+                        (getElevationProvider().hasUsableSource())) {
 
                     if (pendingCoordinates != null) {
                         Thread fetchThread = new Thread(new NetworkElevationTask(this,
@@ -317,9 +312,39 @@ public class ElevationManager {
      * Requests network elevation, weather and sea-level pressure for the location.
      */
     public void onNewLocation(Location location) {
+        lastLocation = location;
         requestNetworkElevation(location);
         requestWeather(location, false);
         requestSeaLevelPressure(location, ElevationSourceType.NETWORK_SEA_LEVEL);
+    }
+
+    /**
+     * True while network elevation is switched on.
+     */
+    public boolean isEnabled() {
+        return AppRegistry.getInstance().isNetworkElevationEnabled();
+    }
+
+    /**
+     * True when a network or an elevation source can answer.
+     */
+    public boolean isAvailable() {
+        return isNetworkAvailable() || getElevationProvider().hasUsableSource();
+    }
+
+    /**
+     * Asks again for the last position's weather and sea-level pressure, and for its elevation when
+     * elevation is available; force skips the weather throttle.
+     */
+    public void requestElevation(boolean available, boolean force) {
+        if (lastLocation == null) {
+            return;
+        }
+        if (available) {
+            requestNetworkElevation(lastLocation);
+        }
+        requestWeather(lastLocation, force);
+        requestSeaLevelPressure(lastLocation, ElevationSourceType.NETWORK_SEA_LEVEL);
     }
 
     /**
@@ -410,7 +435,7 @@ public class ElevationManager {
         } else if (!(AppRegistry.getInstance().getElevationState().isSuppressed())
                 && !(AppRegistry.getInstance().isElevationSuppressed())) {
             if ((location != null) &&
-                    (getElevationProvider().isAvailable())) {
+                    (getElevationProvider().hasUsableSource())) {
 
                 Thread fetchThread = new Thread(new NetworkElevationTask(this,
                         false,

@@ -4,6 +4,7 @@ public class NetworkState {
 
     private static NetworkState instance;
     private boolean enabled;
+    private boolean suppressed;
 
     public static NetworkState getInstance() {
         // Lazy and unsynchronized, like BarometerState.
@@ -11,6 +12,13 @@ public class NetworkState {
             instance = new NetworkState();
         }
         return instance;
+    }
+
+    /**
+     * True while elevation lookups over the network are held back.
+     */
+    public boolean isSuppressed() {
+        return suppressed;
     }
 
     public boolean isEnabled() {

@@ -85,6 +85,43 @@ public class JsonResultParser2 {
 	}
 	
 	/**
+	 * Reads an elevation service's answer by paths of keys and array indexes separated by "/":
+	 * the elevation, and the object holding the "lat" and "lng" of the point it belongs to. When
+	 * errorPath names a status other than "OK", that status is the result's error (code 3). The
+	 * resolution is not kept. A missing elevation or point throws JSONException.
+	 */
+	public AltitudeResult parse(String sJsonString, String elevationPath, String resolutionPath,
+			String latitudePath, String errorPath) throws JSONException {
+		Object json = new JSONObject(sJsonString);
+		if (errorPath != null) {
+			Object status = find(json, errorPath);
+			if (status != null && !"OK".equals(status.toString())) {
+				return new AltitudeResult(3, status.toString());
+			}
+		}
+		Object elevation = find(json, elevationPath);
+		Object point = find(json, latitudePath);
+		if (!(elevation instanceof Number) || !(point instanceof JSONObject)) {
+			throw new JSONException("No elevation at " + elevationPath);
+		}
+		return new AltitudeResult(((Number) elevation).doubleValue(),
+				((JSONObject) point).getDouble(latKey), ((JSONObject) point).getDouble(lngKey));
+	}
+
+	private static Object find(Object json, String path) {
+		for (String key : path.split("/")) {
+			if (json instanceof JSONObject) {
+				json = ((JSONObject) json).opt(key);
+			} else if (json instanceof JSONArray) {
+				json = ((JSONArray) json).opt(Integer.parseInt(key));
+			} else {
+				return null;
+			}
+		}
+		return json;
+	}
+
+	/**
 	 * Throws JSONException when "result" is missing or not convertible to int.
 	 */
 	public int parseResultCode(String sJsonString) throws JSONException

@@ -7,7 +7,7 @@ import org.xml.sax.SAXException;
 
 /**
  * Captures temperature, humidity, wind speed in mps and pressure attribute values as raw strings;
- * only pressure has a getter, and it is null until a pressure element is seen.
+ * each is null until its element is seen.
  */
 public class PressureXmlHandler extends BaseXmlHandler
 {
@@ -22,6 +22,21 @@ public class PressureXmlHandler extends BaseXmlHandler
 	public String getPressure()
 	{
 		return pressureValue;
+	}
+
+	public String getTemperature()
+	{
+		return temperatureValue;
+	}
+
+	public String getHumidity()
+	{
+		return humidityValue;
+	}
+
+	public String getWindSpeed()
+	{
+		return windSpeedValue;
 	}
 
 	@Override

@@ -1,13 +1,26 @@
 package com.dranotia.barometer;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dranotia.barometer.activities.MainActivity;
+import servers.ElevationServer;
+import servers.ForecastServer;
+import servers.MetarServer;
 
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
@@ -16,14 +29,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 
 /**
- * The app's start: runs MainActivity as the launcher starts it, lets the start-up run, prints the
- * visible texts and writes target/screen.png. Run with mvn test -Dtest=Launch.
+ * The app's start: starts the stand-in servers and points the settings at them, runs MainActivity
+ * as the launcher starts it with a pressure sensor and a location, lets the start-up run, and for
+ * each tab prints the visible texts and writes target/screen-N.png. Run with mvn test -Dtest=Launch.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,39 +48,53 @@ import org.robolectric.shadows.ShadowLooper;
 public class Launch {
     @Test
     public void start() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        android.hardware.SensorManager sensors = (android.hardware.SensorManager)
-                org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.content.Context.SENSOR_SERVICE);
-        org.robolectric.Shadows.shadowOf(sensors).addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_PRESSURE));
+        Context context = RuntimeEnvironment.getApplication();
+        WeatherTabTest.pointAt(context, new MetarServer(), new ForecastServer(), new ElevationServer());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_PRESSURE));
+
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-        android.app.Dialog splashAd = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Dialog splashAd = ShadowDialog.getLatestDialog();
         if (splashAd != null && splashAd.isShowing()) {
             System.out.println("SPLASH INTERSTITIAL shown, closed as a user would");
             splashAd.dismiss();
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         }
-        MainActivity activity = controller.get();
-        org.robolectric.Shadows.shadowOf(sensors).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder()
-                .setSensor(sensors.getDefaultSensor(android.hardware.Sensor.TYPE_PRESSURE)).setValues(new float[] {1013.2f})
+
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensors.getDefaultSensor(Sensor.TYPE_PRESSURE)).setValues(new float[] {1013.2f})
                 .setTimestamp(System.nanoTime()).build());
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        View root = activity.getWindow().getDecorView();
-        StringBuilder texts = new StringBuilder();
-        collect(root, texts);
-        System.out.println("SCREEN TEXTS:\n" + texts);
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        System.out.println("DIALOG: " + (dialog != null && dialog.isShowing() ? dialog.getClass().getName() : "none"));
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(46.5);
+        location.setLongitude(7.9);
+        location.setAltitude(1500);
+        location.setAccuracy(5);
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        for (int wait = 0; wait < 30; wait++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+
+        for (int tab = 0; tab < 3; tab++) {
+            activity.selectTab(tab);
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            View root = activity.getWindow().getDecorView();
+            StringBuilder texts = new StringBuilder();
+            collect(root, texts);
+            System.out.println("SCREEN " + tab + " TEXTS:\n" + texts);
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            try (FileOutputStream out = new FileOutputStream("target/screen-" + tab + ".png")) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
         }
     }
 
     private static void collect(View view, StringBuilder texts) {
-        if (!view.isShown()) {
+        if (!view.isShown() || view.getAlpha() < 0.1f || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

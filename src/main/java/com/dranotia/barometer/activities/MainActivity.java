@@ -24,13 +24,17 @@ import androidx.viewpager.widget.ViewPager;
 import ads.banner.ConsentBannerController;
 import app.altimeter.AltimeterFragment;
 import app.altimeter.PressureFragment;
+import app.altimeter.WeatherFragment;
 import app.base.BaseActivity;
 import app.config.DeviceUtils;
 import app.location.AppRegistry;
 import app.location.BarometerManager;
+import app.location.ElevationManager;
 import app.location.GpsTracker;
 import app.pressure.PressureAveragingFilter;
+import app.pressure.LocationUpdateFilter;
 import app.pressure.PressureCalculator;
+import app.weather.LocationData;
 import com.dranotia.barometer.R;
 import listener.AddressListener;
 import listener.GpsStatusListener;
@@ -39,6 +43,7 @@ import listener.SignalListener;
 import listener.TrackListener;
 import listeners.AltitudeListener;
 import listeners.PressureListener;
+import listeners.WeatherListener;
 import location.NmeaModel;
 import location.Sample;
 import provider.ErrorInfo;
@@ -49,13 +54,15 @@ import settings.TimeSettings;
 import sources.ElevationSourceType;
 import tracking.ElevationModel;
 
+import java.util.Date;
+
 /**
  * The launcher screen: the barometer, altimeter and weather tabs under BaseActivity's start-up,
  * ads, consent, side menu and billing. It runs the sensors and services and hands their readings
  * to the tabs.
  */
 public class MainActivity extends BaseActivity implements PressureListener, AltitudeListener, TrackListener,
-        SignalListener, GpsStatusListener, PointListener, AddressListener {
+        SignalListener, GpsStatusListener, PointListener, AddressListener, WeatherListener {
 
     /**
      * AdMob (1), billing (4), exit dialog (32), A4U download (64), recommendations (128), launcher
@@ -87,6 +94,10 @@ public class MainActivity extends BaseActivity implements PressureListener, Alti
     private PressureAveragingFilter trackCallback;
     private BarometerManager barometerManager;
     private GpsTracker gpsTracker;
+    private ElevationManager elevationManager;
+    private WeatherFragment weatherFragment;
+    private LocationData weather;
+    private Date lastUpdateDate;
     private ViewPager pager;
     private PressureFragment pressureFragment;
     private AltimeterFragment altimeterFragment;
@@ -139,6 +150,11 @@ public class MainActivity extends BaseActivity implements PressureListener, Alti
         gpsTracker = new GpsTracker(this, elevationModel, trackCallback, new TimeSettings(2), new SatelliteSettings(1),
                 new DistanceSettings(5), new IntervalSettings(60), this, this, this, this, this, this);
         gpsTracker.setSpeedEnabled(true);
+        elevationManager = new ElevationManager(this, barometerManager, elevationModel, trackCallback, this, this, this);
+        elevationManager.setElevationFilter(new LocationUpdateFilter(10 * 60 * 1000L, 500));
+        elevationManager.setNetworkFilter(new LocationUpdateFilter(10 * 60 * 1000L, 1000));
+        elevationManager.setSeaLevelFilter(new LocationUpdateFilter(30 * 60 * 1000L, 5000));
+        elevationManager.setWeatherFilter(new LocationUpdateFilter(30 * 60 * 1000L, 5000));
     }
 
     private void requestTrackingPermission() {
@@ -163,12 +179,26 @@ public class MainActivity extends BaseActivity implements PressureListener, Alti
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public int getCount() {
-                return 2;
+                return 3;
             }
 
             @NonNull
             @Override
             public Fragment getItem(int position) {
+                if (position == 2) {
+                    loadCalibration();
+                    Bundle arguments = new Bundle();
+                    arguments.putString("address", address);
+                    arguments.putDouble("altitude", altitude);
+                    arguments.putDouble("pressure", getShownPressure() > 0 ? getShownPressure() : -9999);
+                    arguments.putFloat("calibrated_pressure", calibratedPressure);
+                    arguments.putLong("calibrated_pressure_time", calibrationTime);
+                    arguments.putBoolean("is_online", isWeatherEnabled());
+                    arguments.putParcelable("weather_model", weather);
+                    WeatherFragment fragment = new WeatherFragment();
+                    fragment.setArguments(arguments);
+                    return fragment;
+                }
                 if (position == 1) {
                     Bundle arguments = new Bundle();
                     arguments.putDouble("altitude", altitude);
@@ -195,6 +225,8 @@ public class MainActivity extends BaseActivity implements PressureListener, Alti
                     pressureFragment = (PressureFragment) item;
                 } else if (item instanceof AltimeterFragment) {
                     altimeterFragment = (AltimeterFragment) item;
+                } else if (item instanceof WeatherFragment) {
+                    weatherFragment = (WeatherFragment) item;
                 }
                 return item;
             }
@@ -208,7 +240,7 @@ public class MainActivity extends BaseActivity implements PressureListener, Alti
 
     public void selectTab(int position) {
         if (position < pager.getAdapter().getCount()) {
-            pager.setCurrentItem(position);
+            pager.setCurrentItem(position, false);
         }
     }
 
@@ -222,6 +254,37 @@ public class MainActivity extends BaseActivity implements PressureListener, Alti
 
     public boolean hasBarometerSensor() {
         return barometerManager.isSensorAvailable();
+    }
+
+    public ElevationManager getElevationManager() {
+        return elevationManager;
+    }
+
+    public BarometerManager getPressureManager() {
+        return barometerManager;
+    }
+
+    public Date getLastUpdateDate() {
+        return lastUpdateDate;
+    }
+
+    public void setLastUpdateDate(Date lastUpdateDate) {
+        this.lastUpdateDate = lastUpdateDate;
+    }
+
+    /**
+     * Weather comes from network services.
+     */
+    public boolean isWeatherEnabled() {
+        return DeviceUtils.isNetworkAvailable(this);
+    }
+
+    public boolean isPressureEnabled() {
+        return isPressureAvailable();
+    }
+
+    public boolean isAltitudeEnabled() {
+        return isAltitudeAvailable();
     }
 
     public GpsTracker getAltitudeManager() {
@@ -302,9 +365,28 @@ public class MainActivity extends BaseActivity implements PressureListener, Alti
         } else {
             calculator.setSeaLevelPressure(pressure);
         }
-        if (pressureFragment != null && pressureFragment.isAdded()) {
-            pressureFragment.onPressureUpdate(getShownPressure());
-        }
+        runOnUiThread(() -> {
+            if (pressureFragment != null && pressureFragment.isAdded()) {
+                pressureFragment.onPressureUpdate(getShownPressure());
+            }
+            if (weatherFragment != null && weatherFragment.isAdded() && getShownPressure() > 0) {
+                loadCalibration();
+                weatherFragment.showPressure(getShownPressure(), calibratedPressure, calibrationTime);
+            }
+        });
+    }
+
+    @Override
+    public void onWeatherChanged(LocationData weather) {
+        runOnUiThread(() -> {
+            if (weather != null) {
+                this.weather = weather;
+                lastUpdateDate = new Date();
+            }
+            if (weatherFragment != null && weatherFragment.isAdded() && this.weather != null) {
+                weatherFragment.showWeather(this.weather);
+            }
+        });
     }
 
     /**
@@ -339,6 +421,9 @@ public class MainActivity extends BaseActivity implements PressureListener, Alti
             if (altimeterFragment != null && altimeterFragment.isAdded()) {
                 altimeterFragment.setAltitude(average, false, false);
             }
+            if (weatherFragment != null && weatherFragment.isAdded()) {
+                weatherFragment.showAltitude(average);
+            }
         });
     }
 
@@ -370,6 +455,7 @@ public class MainActivity extends BaseActivity implements PressureListener, Alti
             if (pressureFragment != null) {
                 pressureFragment.updateMoonLocation(location.getLatitude(), location.getLongitude());
             }
+            elevationManager.onNewLocation(location);
         });
     }
 
@@ -409,6 +495,9 @@ public class MainActivity extends BaseActivity implements PressureListener, Alti
             this.address = address;
             if (altimeterFragment != null && altimeterFragment.isAdded()) {
                 altimeterFragment.setAddress(address);
+            }
+            if (weatherFragment != null && weatherFragment.isAdded()) {
+                weatherFragment.showAddress(address);
             }
         });
     }

@@ -1,23 +1,48 @@
 package app.weather;
 
-import java.util.ArrayList;
+import android.os.Parcel;
+import android.os.Parcelable;
 
-import location.LocationData;
+import java.util.ArrayList;
 
 /**
  * Holder for one location's weather and elevation readings. Every numeric field starts at -9999,
- * the same no-value marker AltitudeFilter returns, so check for it before using a value.
+ * the same no-value marker AltitudeFilter returns, so check for it before using a value. Wind
+ * speed is in km/h, visibility in km, temperature and dew point in °C, pressure in hPa.
  */
-public class ElevationModel
+public class LocationData implements Parcelable
 {
+    public static final Creator<LocationData> CREATOR = new Creator<LocationData>() {
+        @Override
+        public LocationData createFromParcel(Parcel in) {
+            LocationData data = new LocationData();
+            data.temperature = in.readFloat();
+            data.humidity = in.readInt();
+            data.pressure = in.readFloat();
+            data.windSpeed = in.readFloat();
+            data.windDirection = in.readFloat();
+            data.visibility = in.readFloat();
+            data.dewPoint = in.readDouble();
+            data.altitude = in.readDouble();
+            data.timestamp = in.readLong();
+            data.stationName = in.readString();
+            return data;
+        }
+
+        @Override
+        public LocationData[] newArray(int size) {
+            return new LocationData[size];
+        }
+    };
+
 
     private boolean loaded ;
     private boolean stale ;
-    private LocationData location ;
+    private location.LocationData location ;
     private double minValue = -9999 ;
     private double maxValue = -9999 ;
     private float temperature = -9999;
-    private float humidity = -9999;
+    private int humidity = -9999;
     private float pressure = -9999;
     private float windSpeed = -9999;
     private float windDirection = -9999;
@@ -32,6 +57,11 @@ public class ElevationModel
      * Starts empty rather than null, so it can be concatenated or compared before a name is set.
      */
     private String stationName = "";
+
+    /**
+     * When the readings were fetched (ms).
+     */
+    private long timestamp = System.currentTimeMillis();
 
 
 	public String getStationName() {
@@ -59,7 +89,7 @@ public class ElevationModel
 	}
 
 
-	public float getHumidity() {
+	public int getHumidity() {
 		return humidity;
 	}
 
@@ -74,7 +104,15 @@ public class ElevationModel
 	}
 
 
-	public LocationData getLocation() {
+	public double getDewPoint() {
+		return dewPoint;
+	}
+
+	public long getTimestamp() {
+		return timestamp;
+	}
+
+	public location.LocationData getLocation() {
 		return location;
 	}
 
@@ -130,7 +168,7 @@ public class ElevationModel
 	}
 
 
-	public void setHumidity(float humidity) {
+	public void setHumidity(int humidity) {
 		this.humidity = humidity;
 	}
 
@@ -145,8 +183,31 @@ public class ElevationModel
 	}
 
 
-	public void setLocation(LocationData location) {
+	public void setLocation(location.LocationData location) {
 		this.location = location;
+	}
+
+	public void setDewPoint(double dewPoint) {
+		this.dewPoint = dewPoint;
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeFloat(temperature);
+		dest.writeInt(humidity);
+		dest.writeFloat(pressure);
+		dest.writeFloat(windSpeed);
+		dest.writeFloat(windDirection);
+		dest.writeFloat(visibility);
+		dest.writeDouble(dewPoint);
+		dest.writeDouble(altitude);
+		dest.writeLong(timestamp);
+		dest.writeString(stationName);
 	}
 
 }
