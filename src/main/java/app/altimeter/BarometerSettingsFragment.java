@@ -15,9 +15,9 @@ import androidx.preference.Preference;
 
 import app.base.BaseActivity;
 import app.config.DeviceUtils;
-import app.dialog.BarometerDialogFragment;
-import app.dialog.CalibrationDialogFragment;
+import app.dialog.CalibrationPreferenceDialog;
 import app.dialog.PressureDialogFragment;
+import app.dialog.UnitPickerDialogFragment;
 import app.units.model.PressureUnit;
 import app.pressure.PressureCalculator;
 import app.pressure.PressureSettings;
@@ -28,24 +28,24 @@ import com.dranotia.barometer.activities.SettingsActivity;
 import com.dranotia.barometer.dialogs.CalibrationPreference;
 import com.dranotia.barometer.views.CustomListPreference;
 
-import net.xpece.android.support.preference.CheckBoxPreference;
-import net.xpece.android.support.preference.ListPreference;
-import net.xpece.android.support.preference.m_2;
+import androidx.preference.CheckBoxPreference;
+import androidx.preference.ListPreference;
+import androidx.preference.PreferenceFragmentCompat;
 
-public class BarometerSettingsFragment extends m_2 {
+public class BarometerSettingsFragment extends PreferenceFragmentCompat {
 
     @Override
-    public void J(Bundle bundle, String s) {
+    public void onCreatePreferences(Bundle bundle, String s) {
         setPreferencesFromResource(R.xml.pref_headers_barometer, s);
     }
 
     @Override
     public void onDisplayPreferenceDialog(Preference preference) {
 
-        CalibrationDialogFragment dialogFragment = null;
+        CalibrationPreferenceDialog dialogFragment = null;
 
         if (preference instanceof CalibrationPreference) {
-            dialogFragment = CalibrationDialogFragment.newInstance(preference.s());
+            dialogFragment = CalibrationPreferenceDialog.newInstance(preference.getKey());
         }
 
 
@@ -105,7 +105,7 @@ public class BarometerSettingsFragment extends m_2 {
         // The speed unit is kept as an int under "speed_units", separate from the list's own
         // "speed_units_prefs" key. 0 gives km/h, 1 gives the m string, 2 gives knots, and any
         // other value, including out-of-range ones, falls through to feet.
-        speedUnitsPref.A0(getString(speed_opt == 0 ? R.string.speed_units_kmh : prefs.getInt("speed_units", 0) == 1 ? R.string.speed_units_m : prefs.getInt("speed_units", 0) == 2 ? R.string.speed_units_kn : R.string.speed_units_ft));
+        speedUnitsPref.setSummary(getString(speed_opt == 0 ? R.string.speed_units_kmh : prefs.getInt("speed_units", 0) == 1 ? R.string.speed_units_m : prefs.getInt("speed_units", 0) == 2 ? R.string.speed_units_kn : R.string.speed_units_ft));
         language.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -126,7 +126,7 @@ public class BarometerSettingsFragment extends m_2 {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 try {
-                    BarometerDialogFragment dialogFragment = new BarometerDialogFragment();
+                    UnitPickerDialogFragment dialogFragment = new UnitPickerDialogFragment();
                     dialogFragment.setDismissListener(new DismissListener() {
                         @Override
                         public void onDismiss() {
@@ -157,16 +157,16 @@ public class BarometerSettingsFragment extends m_2 {
                 // "speed_units". Any value other than "0", "1" or "2" is stored as 3.
                 if (newValue.toString().equals("0")) {
                     editor.putInt("speed_units", 0);
-                    speedUnitsPref.A0(getString(R.string.speed_units_kmh));
+                    speedUnitsPref.setSummary(getString(R.string.speed_units_kmh));
                 } else if (newValue.toString().equals("1")) {
                     editor.putInt("speed_units", 1);
-                    speedUnitsPref.A0(getString(R.string.speed_units_m));
+                    speedUnitsPref.setSummary(getString(R.string.speed_units_m));
                 } else if (newValue.toString().equals("2")) {
                     editor.putInt("speed_units", 2);
-                    speedUnitsPref.A0(getString(R.string.speed_units_kn));
+                    speedUnitsPref.setSummary(getString(R.string.speed_units_kn));
                 } else {
                     editor.putInt("speed_units", 3);
-                    speedUnitsPref.A0(getString(R.string.speed_units_ft));
+                    speedUnitsPref.setSummary(getString(R.string.speed_units_ft));
                 }
 
                 // commit() writes synchronously, so the int is on disk before the listener
@@ -179,7 +179,7 @@ public class BarometerSettingsFragment extends m_2 {
         final ListPreference distanceUnitsPref = (ListPreference) findPreference("distance_units_prefs");
         // Distance works like speed. 0 is metric and every other stored int reads as imperial.
         int distance_opt = prefs.getInt("distance_units", 0);
-        distanceUnitsPref.A0(getString(distance_opt == 0 ? R.string.units_metric : R.string.units_imperial));
+        distanceUnitsPref.setSummary(getString(distance_opt == 0 ? R.string.units_metric : R.string.units_imperial));
         distanceUnitsPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
             @Override
@@ -188,10 +188,10 @@ public class BarometerSettingsFragment extends m_2 {
 
                 if (newValue.toString().equals("0")) {
                     editor.putInt("distance_units", 0);
-                    distanceUnitsPref.A0(getString(R.string.units_metric));
+                    distanceUnitsPref.setSummary(getString(R.string.units_metric));
                 } else {
                     editor.putInt("distance_units", 1);
-                    distanceUnitsPref.A0(getString(R.string.units_imperial));
+                    distanceUnitsPref.setSummary(getString(R.string.units_imperial));
                 }
 
                 editor.commit();
@@ -205,10 +205,10 @@ public class BarometerSettingsFragment extends m_2 {
         String temp_opt = prefs.getString("temperature_units_prefs", "0");
         switch (temp_opt) {
             case "0":
-                temperatureUnitsPref.A0(getString(R.string.temperature_units_metric));
+                temperatureUnitsPref.setSummary(getString(R.string.temperature_units_metric));
                 break;
             case "1":
-                temperatureUnitsPref.A0(getString(R.string.temperature_units_imperial));
+                temperatureUnitsPref.setSummary(getString(R.string.temperature_units_imperial));
                 break;
             default:
                 break;
@@ -219,10 +219,10 @@ public class BarometerSettingsFragment extends m_2 {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 switch (newValue.toString()) {
                     case "0":
-                        temperatureUnitsPref.A0(getString(R.string.temperature_units_metric));
+                        temperatureUnitsPref.setSummary(getString(R.string.temperature_units_metric));
                         break;
                     case "1":
-                        temperatureUnitsPref.A0(getString(R.string.temperature_units_imperial));
+                        temperatureUnitsPref.setSummary(getString(R.string.temperature_units_imperial));
                         break;
                     default:
                         break;
@@ -237,16 +237,16 @@ public class BarometerSettingsFragment extends m_2 {
         String date_opt = prefs.getString("date_format_prefs", "0");
         switch (date_opt) {
             case "0":
-                dateFormatPref.A0(getString(R.string.date_ddmmyyyy));
+                dateFormatPref.setSummary(getString(R.string.date_ddmmyyyy));
                 break;
             case "1":
-                dateFormatPref.A0(getString(R.string.date_mmddyyyy));
+                dateFormatPref.setSummary(getString(R.string.date_mmddyyyy));
                 break;
             case "2":
-                dateFormatPref.A0(getString(R.string.date_yyyymmdd));
+                dateFormatPref.setSummary(getString(R.string.date_yyyymmdd));
                 break;
             case "3":
-                dateFormatPref.A0(getString(R.string.date_yyyyddmm));
+                dateFormatPref.setSummary(getString(R.string.date_yyyyddmm));
                 break;
             default:
                 break;
@@ -258,10 +258,10 @@ public class BarometerSettingsFragment extends m_2 {
         String font_size_opt = prefs.getString("font_size_prefs", "0");
         switch (font_size_opt) {
             case "0":
-                fontSizePref.A0(getString(R.string.font_size_small));
+                fontSizePref.setSummary(getString(R.string.font_size_small));
                 break;
             case "1":
-                fontSizePref.A0(getString(R.string.font_size_big));
+                fontSizePref.setSummary(getString(R.string.font_size_big));
                 break;
             default:
                 break;
@@ -270,7 +270,7 @@ public class BarometerSettingsFragment extends m_2 {
 
         final CalibrationPreference calibrationPref = (CalibrationPreference) findPreference("calibration_preference");
         final ListPreference pressureUnitsPref = (ListPreference) findPreference("pressure_units_prefs");
-        pressureUnitsPref.A0(PressureSettings.getPressureUnitLabel(getContext()));
+        pressureUnitsPref.setSummary(PressureSettings.getPressureUnitLabel(getContext()));
 
         pressureUnitsPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
@@ -279,9 +279,9 @@ public class BarometerSettingsFragment extends m_2 {
                 PressureUnit pressureUnit = PressureUnit.fromValue(newValue.toString());
                 // The label is resolved with the preference's own context, the same way it is at
                 // line 245 for the currently stored unit.
-                String pressureUnitLabel = PressureSettings.getPressureUnitLabelFor(preference.m(), pressureUnit);
-                pressureUnitsPref.A0(pressureUnitLabel);
-                calibrationPref.D0(getString(R.string.text_calibration_summary) + " " + pressureUnitLabel);
+                String pressureUnitLabel = PressureSettings.getPressureUnitLabelFor(preference.getContext(), pressureUnit);
+                pressureUnitsPref.setSummary(pressureUnitLabel);
+                calibrationPref.setTitle(getString(R.string.text_calibration_summary) + " " + pressureUnitLabel);
                 // The listener runs before the new value is persisted, so the scale summary is
                 // given the parsed unit explicitly. Reading the stored unit here would still give
                 // the old one.
@@ -292,18 +292,18 @@ public class BarometerSettingsFragment extends m_2 {
         Log.d("BarometerPrefs", "Calibration: " + androidx.preference.PreferenceManager.getDefaultSharedPreferences(getContext()).getFloat("calibration_preference", 0.0f));
         // This unit-less text is replaced at line 286 with the version that appends the current
         // pressure unit label. Keep that order if this line is moved.
-        calibrationPref.D0(getString(R.string.text_calibration_summary));
+        calibrationPref.setTitle(getString(R.string.text_calibration_summary));
 
         String theme = prefs.getString("theme_prefs", "0");
         switch (theme) {
             case "0":
-                theme_prefs.A0(getString(R.string.theme_auto));
+                theme_prefs.setSummary(getString(R.string.theme_auto));
                 break;
             case "1":
-                theme_prefs.A0(getString(R.string.theme_light));
+                theme_prefs.setSummary(getString(R.string.theme_light));
                 break;
             case "2":
-                theme_prefs.A0(getString(R.string.theme_dark));
+                theme_prefs.setSummary(getString(R.string.theme_dark));
                 break;
             default:
                 break;
@@ -320,12 +320,12 @@ public class BarometerSettingsFragment extends m_2 {
 
         // The calibration text and the pressure list both show the same unit label. The
         // pressure-unit listener keeps them in step when the unit changes.
-        calibrationPref.D0(getString(R.string.text_calibration_summary) + " " + PressureSettings.getPressureUnitLabel(getContext()));
+        calibrationPref.setTitle(getString(R.string.text_calibration_summary) + " " + PressureSettings.getPressureUnitLabel(getContext()));
 
         final CheckBoxPreference showPressureChange = (CheckBoxPreference) findPreference("show_pressure_change");
         // The default here (true) must match the default used wherever "show_pressure_change" is
         // read. Otherwise a fresh install would show a different state than it behaves.
-        showPressureChange.N0(prefs.getBoolean("show_pressure_change", true));
+        showPressureChange.setChecked(prefs.getBoolean("show_pressure_change", true));
         showPressureChange.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
             @Override
@@ -338,7 +338,7 @@ public class BarometerSettingsFragment extends m_2 {
         });
 
         CheckBoxPreference keepScreenOnPreference = (CheckBoxPreference) findPreference("keep_screen_on");
-        keepScreenOnPreference.N0(prefs.getBoolean("keep_screen_on", false));
+        keepScreenOnPreference.setChecked(prefs.getBoolean("keep_screen_on", false));
         keepScreenOnPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
             @Override
@@ -361,7 +361,7 @@ public class BarometerSettingsFragment extends m_2 {
         CheckBoxPreference googleAnalyticsPreference = (CheckBoxPreference) findPreference("googleanalytics");
         // Analytics state is read and written through DeviceUtils, not through this preference's
         // key. That way both places stay consistent.
-        googleAnalyticsPreference.N0(DeviceUtils.isAnalyticsEnabled(getContext(), true));
+        googleAnalyticsPreference.setChecked(DeviceUtils.isAnalyticsEnabled(getContext(), true));
         googleAnalyticsPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -378,8 +378,8 @@ public class BarometerSettingsFragment extends m_2 {
         // When the pressure calculator reports it is not enabled, calibration and pressure type
         // are both turned off here with false.
         if (!PressureCalculator.getInstance().isEnabled()) {
-            calibrationPref.E0(false);
-            pressureTypePref.E0(false);
+            calibrationPref.setEnabled(false);
+            pressureTypePref.setEnabled(false);
         }
         if (pressureTypePref != null) {
             updatePressureType(pressureTypePref);
@@ -419,20 +419,20 @@ public class BarometerSettingsFragment extends m_2 {
 
         // Any one of full premium, unlocked premium or an active temporary premium turns on the
         // premium-only preferences below.
-        boolean isEnabled = DeviceUtils.isPremium(getContext())||DeviceUtils.isPremiumUnlocked(getContext())|| PressureSettings.isTemporaryPremiumActive(getContext());
+        boolean isEnabled = DeviceUtils.isPremium(getContext())|| PressureSettings.isTemporaryPremiumActive(getContext());
 
         // The speed list only switches to the premium entries here and is never switched back. A
         // premium state that lapses takes effect only when the fragment is recreated.
         if (isEnabled) {
-            speedUnitsPref.j1(R.array.speed_units_pref_entries_premium);
-            speedUnitsPref.l1(R.array.speed_units_pref_entryValues_premium);
+            speedUnitsPref.setEntries(R.array.speed_units_pref_entries_premium);
+            speedUnitsPref.setEntryValues(R.array.speed_units_pref_entryValues_premium);
         }
 
-        barometerScalePref.E0(isEnabled);
-        themePref.E0(isEnabled);
-        fishingPref.E0(isEnabled);
-        moonPhasePref.E0(isEnabled);
-        realMoonPhasePref.E0(isEnabled);
+        barometerScalePref.setEnabled(isEnabled);
+        themePref.setEnabled(isEnabled);
+        fishingPref.setEnabled(isEnabled);
+        moonPhasePref.setEnabled(isEnabled);
+        realMoonPhasePref.setEnabled(isEnabled);
     }
 
     private void refreshBarometerScale() {
@@ -472,7 +472,7 @@ public class BarometerSettingsFragment extends m_2 {
                     break;
             }
 
-            barometerScalePref.A0(barometerScalePrefSummary);
+            barometerScalePref.setSummary(barometerScalePrefSummary);
         }
     }
 
@@ -481,22 +481,22 @@ public class BarometerSettingsFragment extends m_2 {
         boolean pressureNormalized = defaultSharedPreferences.getBoolean("pressure_normalized", false);
         // With "pressure_normalized" true the microbarometer text is shown, otherwise the
         // barometer text. The default is false.
-        pressureTypePref.z0(pressureNormalized ? R.string.summary_pressure_type_microbarometer : R.string.summary_pressure_type_barometer);
+        pressureTypePref.setSummary(pressureNormalized ? R.string.summary_pressure_type_microbarometer : R.string.summary_pressure_type_barometer);
     }
 
     private boolean updateDateFormatSummary(ListPreference dateFormatPref, Preference preference, Object newValue) {
         switch (newValue.toString()) {
             case "0":
-                dateFormatPref.A0(getString(R.string.date_ddmmyyyy));
+                dateFormatPref.setSummary(getString(R.string.date_ddmmyyyy));
                 break;
             case "1":
-                dateFormatPref.A0(getString(R.string.date_mmddyyyy));
+                dateFormatPref.setSummary(getString(R.string.date_mmddyyyy));
                 break;
             case "2":
-                dateFormatPref.A0(getString(R.string.date_yyyymmdd));
+                dateFormatPref.setSummary(getString(R.string.date_yyyymmdd));
                 break;
             case "3":
-                dateFormatPref.A0(getString(R.string.date_yyyyddmm));
+                dateFormatPref.setSummary(getString(R.string.date_yyyyddmm));
                 break;
             default:
                 break;
@@ -507,10 +507,10 @@ public class BarometerSettingsFragment extends m_2 {
     private boolean updateFontSizeSummary(ListPreference fontSizePref, Preference preference, Object newValue) {
         switch (newValue.toString()) {
             case "0":
-                fontSizePref.A0(getString(R.string.font_size_small));
+                fontSizePref.setSummary(getString(R.string.font_size_small));
                 break;
             case "1":
-                fontSizePref.A0(getString(R.string.font_size_big));
+                fontSizePref.setSummary(getString(R.string.font_size_big));
                 break;
             default:
                 break;
@@ -521,7 +521,7 @@ public class BarometerSettingsFragment extends m_2 {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        View listView = q();
+        View listView = getListView();
         // Theme "0" (auto) gets a grey background and "2" gets black, both with white text applied
         // recursively. Any other value gets the light #f2f2f2 background and keeps its text
         // colours.

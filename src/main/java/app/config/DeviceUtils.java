@@ -108,6 +108,14 @@ public class DeviceUtils {
         return getPreferences(context).getBoolean("googleanalytics", defaultValue);
     }
 
+    public static void setAnalyticsEnabled(Context context, boolean enabled) {
+        getPreferences(context).edit().putBoolean("googleanalytics", enabled).apply();
+    }
+
+    public static void setLanguage(Context context, String language) {
+        getPreferences(context).edit().putString("language", language).commit();
+    }
+
     /**
      * The language chosen in the settings, as a language tag; empty follows the system.
      */

@@ -23,14 +23,14 @@ import com.dranotia.barometer.dialogs.CalibrationPreference;
  * Edits a calibration offset with coarse and fine buttons whose step sizes follow the user's
  * pressure unit.
  */
-public class CalibrationPreferenceDialog extends androidx.preference.c_2 {
+public class CalibrationPreferenceDialog extends androidx.preference.PreferenceDialogFragmentCompat {
     private Button increaseCoarseButton;
     private Button increaseFineButton;
     private Button decreaseCoarseButton;
     private Button decreaseFineButton;
     private TextView resultView;
     /**
-     * The offset is kept in hPa and stays null until s loads it. It must be non-null before
+     * The offset is kept in hPa and stays null until onBindDialogView loads it. It must be non-null before
      * updateResultText runs, because unboxing a null Float throws.
      */
     private Float offset;
@@ -92,8 +92,8 @@ public class CalibrationPreferenceDialog extends androidx.preference.c_2 {
     }
 
     @Override
-    protected void s(View view) {
-        super.s(view);
+    protected void onBindDialogView(View view) {
+        super.onBindDialogView(view);
         this.unit = PressureSettings.getPressureUnit(view.getContext());
         this.increaseCoarseButton = (Button) view.findViewById(2131296540);
         this.increaseFineButton = (Button) view.findViewById(2131296539);
@@ -176,7 +176,7 @@ public class CalibrationPreferenceDialog extends androidx.preference.c_2 {
         // preference is not a CalibrationPreference, it stays null.
         if (this.increaseCoarseButton != null) {
             this.offset = null;
-            DialogPreference preference = this.q();
+            DialogPreference preference = this.getPreference();
             if (preference instanceof CalibrationPreference) {
                 this.offset = ((CalibrationPreference) preference).getCalibrationValue();
             }
@@ -188,14 +188,14 @@ public class CalibrationPreferenceDialog extends androidx.preference.c_2 {
     }
 
     @Override
-    public void u(boolean positiveResult) {
+    public void onDialogClosed(boolean positiveResult) {
         // A negative result discards every button change.
         if (positiveResult) {
-            DialogPreference preference = this.q();
+            DialogPreference preference = this.getPreference();
             if (preference instanceof CalibrationPreference) {
                 CalibrationPreference calibrationPreference = (CalibrationPreference) preference;
                 // The offset is stored only when f returns true for it.
-                if (calibrationPreference.f(this.offset)) {
+                if (calibrationPreference.callChangeListener(this.offset)) {
                     calibrationPreference.setCalibrationValue(this.offset);
                 }
             }

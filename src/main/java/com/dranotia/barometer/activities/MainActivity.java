@@ -11,6 +11,7 @@ import android.location.Location;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
+import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
@@ -34,6 +35,7 @@ import app.location.GpsTracker;
 import app.pressure.PressureAveragingFilter;
 import app.pressure.LocationUpdateFilter;
 import app.pressure.PressureCalculator;
+import app.pressure.ViewColorUtils;
 import app.weather.LocationData;
 import com.dranotia.barometer.R;
 import listener.AddressListener;
@@ -137,6 +139,7 @@ public class MainActivity extends BaseActivity implements PressureListener, Alti
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        setTheme(ViewColorUtils.getThemeResId(this));
         setupActivity(savedInstanceState, FLAGS, 0, DEFAULT_FEATURES);
         trackCallback = new PressureAveragingFilter(this);
         barometerManager = new BarometerManager(this, elevationModel, trackCallback, this, this, false);
@@ -553,11 +556,31 @@ public class MainActivity extends BaseActivity implements PressureListener, Alti
         });
     }
 
+    /**
+     * Home (1000) closes the menu, Settings (1400) opens the settings.
+     */
+    @Override
+    protected void onMenuItemSelected(int item) {
+        if (item == 1400) {
+            startActivity(new Intent(this, SettingsActivity.class));
+        }
+        super.onMenuItemSelected(item);
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
+        if (DeviceUtils.getPreferences(this).getBoolean("keep_screen_on", false)) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        } else {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
         barometerManager.registerListener();
         gpsTracker.startUpdates();
+        // settings may have changed the units while the screen was away
+        if (pressureFragment != null && pressureFragment.isAdded() && getShownPressure() > 0) {
+            pressureFragment.onPressureUpdate(getShownPressure());
+        }
     }
 
     @Override

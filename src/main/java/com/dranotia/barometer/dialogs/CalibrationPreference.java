@@ -20,11 +20,11 @@ public class CalibrationPreference extends DialogPreference {
     }
 
     public CalibrationPreference(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, androidx.preference.R.attr.dialogPreferenceStyle);
     }
 
     public CalibrationPreference(Context context, AttributeSet attrs, int defStyleAttr) {
-        this(context, attrs, defStyleAttr, defStyleAttr);
+        this(context, attrs, defStyleAttr, 0);
     }
 
     public CalibrationPreference(Context context, AttributeSet attrs, int defStyleAttr,

@@ -31,9 +31,9 @@ public class CustomListPreference extends ListPreference {
      * checked.
      */
     private int findSelectedIndex() {
-        String str = V0();
-        for (int i = 0; i < U0().length; i++) {
-            if (U0()[i].equals(str)) {
+        String str = getValue();
+        for (int i = 0; i < getEntryValues().length; i++) {
+            if (getEntryValues()[i].equals(str)) {
                 return i;
             }
         }
@@ -48,10 +48,10 @@ public class CustomListPreference extends ListPreference {
     }
 
     private void onItemSelected(DialogInterface dialog, int which) {
-        String s = U0()[which].toString();
+        String s = getEntryValues()[which].toString();
         // The new value is applied only if the change listener accepts it.
-        if (f(s)) {
-            Y0(which);
+        if (callChangeListener(s)) {
+            setValueIndex(which);
         }
     }
 
@@ -99,11 +99,11 @@ public class CustomListPreference extends ListPreference {
     @Override
     protected void onClick() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), ViewColorUtils.getThemeResId(getContext()));
-        builder.u(G());
+        builder.setTitle(getTitle());
         // The chosen item is applied at once, with no confirm button.
-        builder.setSingleChoiceItems(S0(), findSelectedIndex(), (dialog, which) -> onItemSelected(dialog, which));
-        builder.l(2131886278, new PreferenceClickListener(this));
-        builder.p(2131886248, (dialog, which) -> onCancelClick(dialog, which));
-        builder.w();
+        builder.setSingleChoiceItems(getEntries(), findSelectedIndex(), (dialog, which) -> onItemSelected(dialog, which));
+        builder.setNeutralButton(2131886278, new PreferenceClickListener(this));
+        builder.setPositiveButton(2131886248, (dialog, which) -> onCancelClick(dialog, which));
+        builder.show();
     }
 }
