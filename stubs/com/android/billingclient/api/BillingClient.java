@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,6 +90,9 @@ public class BillingClient {
      * The user leaves the purchase screen without paying.
      */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
+        Log.i("BillingClient", "purchase flow for " + params.productDetailsParams.get(0).productDetails.getProductId()
+                + " at " + params.productDetailsParams.get(0).productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice()
+                + ": cancelled by the user");
         main.post(() -> listener.onPurchasesUpdated(new BillingResult(1, "User canceled"), null));
         return ok();
     }

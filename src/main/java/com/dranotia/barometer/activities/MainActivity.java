@@ -88,6 +88,14 @@ public class MainActivity extends BaseActivity implements PressureListener, Alti
      */
     static final int REQUEST_TRACKING = 109;
 
+    /**
+     * The premium screen answers 17 for an hour of premium and 27 for premium bought.
+     */
+    static final int REQUEST_PREMIUM = 110;
+    static final int RESULT_TEMPORARY_PREMIUM = 17;
+    static final int RESULT_PREMIUM = 27;
+    static final int MENU_PREMIUM = 1500;
+
     static final String ACTION_REQUEST_GPS_PERMISSION = "com.dranotia.skitracker.REQUEST_GPS_PERMISSION";
     static final String ACTION_NO_GPS_DIALOG = "com.dranotia.skitracker.NO_GPS_DIALOG";
 
@@ -140,6 +148,9 @@ public class MainActivity extends BaseActivity implements PressureListener, Alti
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setTheme(ViewColorUtils.getThemeResId(this));
+        // the settings' defaults, such as the premium views being on, hold before the settings
+        // screen is first opened
+        androidx.preference.PreferenceManager.setDefaultValues(this, R.xml.pref_headers_barometer, false);
         setupActivity(savedInstanceState, FLAGS, 0, DEFAULT_FEATURES);
         trackCallback = new PressureAveragingFilter(this);
         barometerManager = new BarometerManager(this, elevationModel, trackCallback, this, this, false);
@@ -557,14 +568,50 @@ public class MainActivity extends BaseActivity implements PressureListener, Alti
     }
 
     /**
-     * Home (1000) closes the menu, Settings (1400) opens the settings.
+     * Home (1000) closes the menu, Settings (1400) opens the settings, Premium (1500) the premium
+     * screen.
      */
     @Override
     protected void onMenuItemSelected(int item) {
         if (item == 1400) {
             startActivity(new Intent(this, SettingsActivity.class));
+        } else if (item == MENU_PREMIUM) {
+            onBuyRequested();
         }
         super.onMenuItemSelected(item);
+    }
+
+    /**
+     * The side menu offers premium until it is bought.
+     */
+    @Override
+    protected android.util.SparseArray buildMenuItems() {
+        android.util.SparseArray items = super.buildMenuItems();
+        if (!isPremium()) {
+            items.put(MENU_PREMIUM, createMenuItemWithFlag(applib.Drawables.menuRemoveAds, R.string.menu_premium, true));
+        }
+        return items;
+    }
+
+    /**
+     * The premium prompts (menu, own premium banner) open the premium screen.
+     */
+    @Override
+    protected void onBuyRequested() {
+        startActivityForResult(new Intent(this, PremiumActivity.class), REQUEST_PREMIUM);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_PREMIUM && (resultCode == RESULT_TEMPORARY_PREMIUM || resultCode == RESULT_PREMIUM)) {
+            // the premium views show once the tabs resume; bought premium also drops the ads and
+            // the menu's offers
+            if (resultCode == RESULT_PREMIUM) {
+                initBanner();
+                initDrawer();
+            }
+        }
     }
 
     @Override

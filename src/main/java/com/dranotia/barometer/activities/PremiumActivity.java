@@ -38,7 +38,7 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 import dialog.RewardDialog;
-import listeners.ScrollListener;
+import ui.ScrollListener;
 
 public class PremiumActivity extends BaseActivity implements View.OnClickListener, ScrollListener {
 
@@ -138,7 +138,7 @@ public class PremiumActivity extends BaseActivity implements View.OnClickListene
         purchaseButton.setOnClickListener(this);
         // The purchase button, which starts the ad flow, is hidden while a reward is already
         // active.
-        if (PressureSettings.isRewardActive(this)) {
+        if (PressureSettings.isTemporaryPremiumActive(this)) {
             purchaseButton.setVisibility(View.GONE);
         }
 
@@ -228,7 +228,7 @@ public class PremiumActivity extends BaseActivity implements View.OnClickListene
      * ends here or repeats these three steps.
      */
     private void finishWithReward() {
-        PressureSettings.setRewardTime(this, System.currentTimeMillis());
+        PressureSettings.setTemporaryPremiumStartTime(this, System.currentTimeMillis());
         setResult(17);
         finish();
     }
@@ -356,7 +356,7 @@ public class PremiumActivity extends BaseActivity implements View.OnClickListene
                             @Override
                             public void onBackPressed() {
                                 super.onBackPressed();
-                                PressureSettings.setRewardTime(PremiumActivity.this, System.currentTimeMillis());
+                                PressureSettings.setTemporaryPremiumStartTime(PremiumActivity.this, System.currentTimeMillis());
                                 PremiumActivity.this.setResult(17);
                                 PremiumActivity.this.finish();
                             }
@@ -364,7 +364,7 @@ public class PremiumActivity extends BaseActivity implements View.OnClickListene
                             @Override
                             public void onDismissed() {
                                 super.onDismissed();
-                                PressureSettings.setRewardTime(PremiumActivity.this, System.currentTimeMillis());
+                                PressureSettings.setTemporaryPremiumStartTime(PremiumActivity.this, System.currentTimeMillis());
                                 PremiumActivity.this.setResult(17);
                                 PremiumActivity.this.finish();
                             }
