@@ -95,6 +95,13 @@ public class DeviceUtils {
                 >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
+    /**
+     * Tells the user that the action needs a connection.
+     */
+    public static void showNetworkError(Activity activity) {
+        android.widget.Toast.makeText(activity, applib.Strings.noConnection, android.widget.Toast.LENGTH_LONG).show();
+    }
+
     public static boolean isNetworkAvailable(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager != null ? manager.getActiveNetworkInfo() : null;

@@ -32,21 +32,21 @@ public class AboutDialog extends DialogFragment {
    final void showInfoDialog() {
       Context context = this.getContext();
       if (context != null) {
-         androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(context);
-         builder.d(false);
-         builder.h(context.getResources().getString(2131886249));
-         builder.q(context.getString(2131886566), (dialog, which) -> {
+         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+         builder.setCancelable(false);
+         builder.setMessage(context.getResources().getString(2131886249));
+         builder.setPositiveButton(context.getString(2131886566), (dialog, which) -> {
             dismissDialog(dialog, which);
          });
-         builder.a().show();
+         builder.create().show();
       }
    }
 
    @Override
    public Dialog onCreateDialog(Bundle savedInstanceState) {
       super.onCreateDialog(savedInstanceState);
-      androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(this.getActivity(), ViewColorUtils.getThemeResId(this.getActivity()));
-      builder.k(this.getString(2131886257), new DialogInterface.OnClickListener() {
+      androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this.getActivity(), ViewColorUtils.getThemeResId(this.getActivity()));
+      builder.setNegativeButton(this.getString(2131886257), new DialogInterface.OnClickListener() {
          @Override
          public void onClick(DialogInterface dialog, int which) {
             dialog.dismiss();
@@ -112,7 +112,7 @@ public class AboutDialog extends DialogFragment {
             int count = dialog.clickCount;
          }
       });
-      builder.v(view);
-      return builder.a();
+      builder.setView(view);
+      return builder.create();
    }
 }

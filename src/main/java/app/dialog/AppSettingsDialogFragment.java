@@ -61,8 +61,8 @@ public class AppSettingsDialogFragment extends DialogFragment {
         // Tekst z argumentów
         ((TextView) dialogCustom.findViewById(R.id.permission_info_TV)).setText(messageLbl);
 
-        builder.v(dialogCustom)
-                .p(R.string.graphicalWeather_Open, new DialogInterface.OnClickListener() {
+        builder.setView(dialogCustom)
+                .setPositiveButton(R.string.graphicalWeather_Open, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         // Starting Settings can fail, for example with no matching activity. The
@@ -90,7 +90,7 @@ public class AppSettingsDialogFragment extends DialogFragment {
                         dismiss();
                     }
                 })
-                .j(R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         try {
@@ -105,7 +105,7 @@ public class AppSettingsDialogFragment extends DialogFragment {
                         }
                     }
                 });
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {

@@ -28,6 +28,8 @@ import app.altimeter.PressureFragment;
 import app.altimeter.WeatherFragment;
 import app.base.BaseActivity;
 import app.config.DeviceUtils;
+import app.dialog.AboutDialog;
+import app.dialog.AppSettingsDialogFragment;
 import app.location.AppRegistry;
 import app.location.BarometerManager;
 import app.location.ElevationManager;
@@ -95,6 +97,7 @@ public class MainActivity extends BaseActivity implements PressureListener, Alti
     static final int RESULT_TEMPORARY_PREMIUM = 17;
     static final int RESULT_PREMIUM = 27;
     static final int MENU_PREMIUM = 1500;
+    static final int MENU_ABOUT = 1600;
 
     static final String ACTION_REQUEST_GPS_PERMISSION = "com.dranotia.skitracker.REQUEST_GPS_PERMISSION";
     static final String ACTION_NO_GPS_DIALOG = "com.dranotia.skitracker.NO_GPS_DIALOG";
@@ -577,6 +580,8 @@ public class MainActivity extends BaseActivity implements PressureListener, Alti
             startActivity(new Intent(this, SettingsActivity.class));
         } else if (item == MENU_PREMIUM) {
             onBuyRequested();
+        } else if (item == MENU_ABOUT) {
+            new AboutDialog().show(getSupportFragmentManager(), "AboutDialog");
         }
         super.onMenuItemSelected(item);
     }
@@ -590,6 +595,7 @@ public class MainActivity extends BaseActivity implements PressureListener, Alti
         if (!isPremium()) {
             items.put(MENU_PREMIUM, createMenuItemWithFlag(applib.Drawables.menuRemoveAds, R.string.menu_premium, true));
         }
+        items.put(MENU_ABOUT, createDefaultMenuItem(applib.Drawables.appIcon, R.string.menu_about));
         return items;
     }
 
@@ -650,10 +656,18 @@ public class MainActivity extends BaseActivity implements PressureListener, Alti
         if (requestCode == REQUEST_LOCATION && pressureFragment != null) {
             pressureFragment.dismissHelpDialog();
         }
-        if ((requestCode == REQUEST_LOCATION || requestCode == REQUEST_TRACKING)
-                && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            gpsTracker.startTracking();
-            refreshAltitudeState();
+        if (requestCode == REQUEST_LOCATION || requestCode == REQUEST_TRACKING) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                gpsTracker.startTracking();
+                refreshAltitudeState();
+            } else if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                // refused for good: only the app's settings can allow it now
+                Bundle arguments = new Bundle();
+                arguments.putString("message", getString(R.string.permission_refused));
+                AppSettingsDialogFragment dialog = new AppSettingsDialogFragment();
+                dialog.setArguments(arguments);
+                dialog.show(getSupportFragmentManager(), "AppSettingsDialog");
+            }
         }
     }
 
