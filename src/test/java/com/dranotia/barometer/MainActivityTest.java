@@ -107,7 +107,7 @@ public class MainActivityTest {
                 titles.add(((sidemenu.SideMenuItem) item).title);
             }
         }
-        assertEquals(List.of("Home", "Remove ads", "Rate us", "Feedback", "Settings", "Premium"), titles);
+        assertEquals(List.of("Home", "Remove ads", "Rate us", "Feedback", "Settings", "Premium", "About"), titles);
         assertTrue(drawer.isDrawerOpen(android.view.Gravity.START));
         // back closes the open drawer before anything else
         ShadowDialog.reset();
