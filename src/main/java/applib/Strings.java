@@ -13,7 +13,6 @@ public final class Strings {
     public static final int amazonStoreMissing = R.string.amazon_store_missing;
     public static final int storeLink = R.string.store_link;
     public static final int noAppToOpen = R.string.no_app_to_open;
-    public static final int noConnection = R.string.no_connection;
     public static final int pressBackAgain = R.string.press_back_again;
     public static final int websiteUrl = R.string.website_url;
     public static final int menuHeaderTitle = R.string.app_name;

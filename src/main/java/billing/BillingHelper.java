@@ -16,6 +16,11 @@ import android.util.Log;
 public abstract class BillingHelper {
     public static String billingTrigger = "billing_trigger";
 
+    /**
+     * The flag under which the user can turn the Google Play services prompt off.
+     */
+    public static String playServicesPromptKey = "play_services_prompt";
+
     protected final String tag;
     protected BillingListener listener;
 

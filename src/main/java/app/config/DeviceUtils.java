@@ -13,6 +13,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
+
+import com.rennenia.applib.activity.AlertActivity;
 
 import java.util.List;
 
@@ -28,6 +31,9 @@ public class DeviceUtils {
     private static final String PREMIUM_PROMO_PURCHASED = "premium_promo_purchased";
     private static final String ADBLOCK_PURCHASED = "adblock_purchased";
     private static final long SESSION_GAP = 30 * 60 * 1000L;
+    private static final int RATE_US_SESSION = 5;
+    private static final String RATE_US_CHOICE = "rate_us_choice";
+    private static byte lockState;
 
     /**
      * The app's background sound, when it plays one.
@@ -96,10 +102,53 @@ public class DeviceUtils {
     }
 
     /**
-     * Tells the user that the action needs a connection.
+     * Tells the user that the action needs a connection, with the way to the network settings.
      */
     public static void showNetworkError(Activity activity) {
-        android.widget.Toast.makeText(activity, applib.Strings.noConnection, android.widget.Toast.LENGTH_LONG).show();
+        activity.startActivity(new Intent(activity, AlertActivity.class).putExtra("TYPE", (byte) 8));
+    }
+
+    public static void openNetworkSettings(Activity activity) {
+        try {
+            activity.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
+        } catch (ActivityNotFoundException ignored) {
+        }
+    }
+
+    /**
+     * 127 after a helper screen has been dismissed: no further prompt is shown in this run.
+     */
+    public static void setLockState(byte state) {
+        lockState = state;
+    }
+
+    public static void saveFlag(Context context, String key, boolean value) {
+        getPreferences(context).edit().putBoolean(key, value).apply();
+    }
+
+    /**
+     * 1 when the user went to rate the app, 0 for "later".
+     */
+    public static void saveRateUsChoice(Context context, int choice) {
+        getPreferences(context).edit().putInt(RATE_US_CHOICE, choice).apply();
+    }
+
+    /**
+     * True when Google Play services can be used. When not, and asked to, the user is offered to
+     * install or update them, unless they said never or a helper screen was already dismissed.
+     */
+    public static boolean checkPlayServices(Context context, boolean prompt) {
+        int status = com.google.android.gms.common.GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(context);
+        if (status == com.google.android.gms.common.ConnectionResult.SUCCESS) {
+            return true;
+        }
+        if (prompt && lockState != 127 && getPreferences(context).getBoolean(billing.BillingHelper.playServicesPromptKey, true)) {
+            lockState = 127;
+            byte type = status == com.google.android.gms.common.ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED ? (byte) 5 : (byte) 4;
+            context.startActivity(new Intent(context, AlertActivity.class).putExtra("TYPE", type)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
+        return false;
     }
 
     public static boolean isNetworkAvailable(Context context) {
@@ -131,14 +180,21 @@ public class DeviceUtils {
     }
 
     /**
-     * Counts a new session when the app comes back after more than half an hour.
+     * Counts a new session when the app comes back after more than half an hour; at the fifth,
+     * a user who has not rated the app is asked to.
      */
     public static void logSession(Context context) {
         SharedPreferences preferences = getPreferences(context);
         long now = System.currentTimeMillis();
         SharedPreferences.Editor editor = preferences.edit().putLong("last_session_time", now);
         if (now - preferences.getLong("last_session_time", 0L) > SESSION_GAP) {
-            editor.putInt("session_count", preferences.getInt("session_count", 0) + 1);
+            int sessions = preferences.getInt("session_count", 0) + 1;
+            editor.putInt("session_count", sessions);
+            if (sessions == RATE_US_SESSION && !preferences.contains(RATE_US_CHOICE) && isNetworkAvailable(context)) {
+                context.startActivity(new Intent(context, AlertActivity.class).putExtra("TYPE", (byte) 0)
+                        .putExtra(AlertActivity.rateUsAppIconKey, applib.Drawables.appIcon)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
         }
         editor.apply();
     }
@@ -150,9 +206,40 @@ public class DeviceUtils {
     }
 
     /**
+     * Plays the app's background sound (raw resource applib_background_sound) where it has one.
+     */
+    public static void ensureSound(Context context) {
+        if (sound == null) {
+            int id = context.getResources().getIdentifier("applib_background_sound", "raw", context.getPackageName());
+            if (id == 0) {
+                return;
+            }
+            sound = MediaPlayer.create(context.getApplicationContext(), id);
+            sound.setLooping(true);
+        }
+        sound.start();
+    }
+
+    public static boolean isSoundActive(Context context) {
+        return sound != null && sound.isPlaying();
+    }
+
+    public static void releaseSound() {
+        if (sound != null) {
+            sound.release();
+            sound = null;
+        }
+    }
+
+    /**
      * The app's page in the store app, or on the store's web site when no store app is there.
+     * Offline, the no-connection screen instead.
      */
     public static void openStorePage(Activity activity) {
+        if (!isNetworkAvailable(activity)) {
+            showNetworkError(activity);
+            return;
+        }
         String packageName = activity.getPackageName();
         try {
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
@@ -175,13 +262,11 @@ public class DeviceUtils {
     }
 
     /**
-     * Opens the feedback form.
+     * The feedback screen, which leads to the feedback form; the app stays open afterwards.
      */
     public static void sendFeedback(Activity activity, String brand, String rateLink, String promoLink, String privacyLink, String moreAppsLink) {
-        try {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://feedback.example/form")));
-        } catch (ActivityNotFoundException ignored) {
-        }
+        activity.startActivity(new Intent(activity, AlertActivity.class).putExtra("TYPE", (byte) 9)
+                .putExtra(AlertActivity.finishAfterKey, false));
     }
 
     public static List<ApplicationInfo> getInstalledApplications(Context context, int flags) {

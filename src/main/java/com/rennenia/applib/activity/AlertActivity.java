@@ -5,7 +5,7 @@ import billing.BillingHelper;
 import app.config.AnalyticsTracker;
 import app.config.DeviceUtils;
 
-import ads.BannerAds;
+import banner.ConfigHelper;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -105,7 +105,7 @@ public class AlertActivity extends Activity {
     public AlertActivity() {
         super();
         // Ads are initialised in the constructor, before onCreate runs.
-        BannerAds.init(this);
+        ConfigHelper.attach(this);
     }
 
     private void showBuyAdBlockPrompt() {
@@ -129,7 +129,7 @@ public class AlertActivity extends Activity {
             public void onClick(View view) {
                 finishOnRelease = false;
                 // sprawdź połączenie z internetem
-                if (DeviceUtils.isOnline(AlertActivity.this)) {
+                if (DeviceUtils.isNetworkAvailable(AlertActivity.this)) {
                     // Lock state 127 is set before the buy broadcast, and onDestroy sets it again
                     // for this type.
                     DeviceUtils.setLockState((byte) 127);
@@ -346,7 +346,7 @@ public class AlertActivity extends Activity {
             @Override
             public void onClick(View view) {
                 // sprawdź połączenie z internetem
-                if (DeviceUtils.isOnline(AlertActivity.this)) {
+                if (DeviceUtils.isNetworkAvailable(AlertActivity.this)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri
                             .parse("market://details?id=com.google.android.gms"));
@@ -456,7 +456,7 @@ public class AlertActivity extends Activity {
         SharedPreferences sp = preferences;
 
         if (sp == null) {
-            sp = DeviceUtils.getPrefs(AlertActivity.this);
+            sp = DeviceUtils.getPreferences(AlertActivity.this);
             preferences = sp;
         }
 
@@ -572,7 +572,7 @@ public class AlertActivity extends Activity {
             @Override
             public void onClick(View view) {
                 // sprawdź połączenie z internetem
-                if (DeviceUtils.isOnline(AlertActivity.this)) {
+                if (DeviceUtils.isNetworkAvailable(AlertActivity.this)) {
                     otherAppClicked = true;
                     if (analyticsTracker != null) {
                         analyticsTracker.logEvent(analyticsCategory, clickOtherAction,
@@ -652,13 +652,14 @@ public class AlertActivity extends Activity {
     }
 
     private void showRateUsScreen() {
-        // Without an icon id the header icon is hidden. Without a link, the positive button would
-        // try to parse a null URI.
-        final int resId = getIntent().getExtras().getInt(rateUsAppIconKey, -1);
+        // Without an icon id the header icon is hidden. Without a link, the app's own store page
+        // is rated.
+        final int resId = getIntent().getIntExtra(rateUsAppIconKey, -1);
         // finish activity after user feedback - uzytkownik potwierdził ocene "rate us" i
         // dał feedback
         finishAfter = getIntent().getBooleanExtra(finishAfterKey, true);
-        final String link = getIntent().getExtras().getString(rateUsAppLinkKey);
+        final String link = getIntent().hasExtra(rateUsAppLinkKey) ? getIntent().getStringExtra(rateUsAppLinkKey)
+                : "market://details?id=" + getPackageName();
 
         if (resId != -1)
             ((ImageView) findViewById(Ids.headerIcon)).setImageResource(
@@ -677,7 +678,7 @@ public class AlertActivity extends Activity {
             @Override
             public void onClick(View view) {
                 // sprawdź połączenie z internetem
-                if (DeviceUtils.isOnline(AlertActivity.this)) {
+                if (DeviceUtils.isNetworkAvailable(AlertActivity.this)) {
                     // Choice 1 is saved only once the device is online; "later" always saves 0.
                     DeviceUtils.saveRateUsChoice(
                             AlertActivity.this, 1);
@@ -710,7 +711,7 @@ public class AlertActivity extends Activity {
             @Override
             public void onClick(View view) {
                 // sprawdź połączenie z internetem
-                if (DeviceUtils.isOnline(AlertActivity.this)) {
+                if (DeviceUtils.isNetworkAvailable(AlertActivity.this)) {
                     DeviceUtils.saveRateUsChoice(
                             AlertActivity.this, 1);
                     sendBroadcast(new Intent("RATE_US_CLICKED"));
@@ -815,7 +816,7 @@ public class AlertActivity extends Activity {
                             // Online, a click logs the event, opens the entry's link and passes
                             // the app id to the install verifier. Offline, it logs the offline
                             // click and opens network settings instead of the link.
-                            if (DeviceUtils.isOnline(AlertActivity.this)) {
+                            if (DeviceUtils.isNetworkAvailable(AlertActivity.this)) {
                                 if (analyticsTracker != null) {
                                     trackEvent(getAppsForYouMethod(), "CLICK_WHEN_ONLINE", ""
                                             + entryList.get(position).getAppId());
@@ -848,7 +849,7 @@ public class AlertActivity extends Activity {
                     convertView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            if (DeviceUtils.isOnline(AlertActivity.this)) {
+                            if (DeviceUtils.isNetworkAvailable(AlertActivity.this)) {
                                 if (analyticsTracker != null) {
                                     trackEvent(getAppsForYouMethod(), "CLICK_WHEN_ONLINE", ""
                                             + entryList.get(position).getAppId());
@@ -913,11 +914,11 @@ public class AlertActivity extends Activity {
                 return null;
 
             try {
-                ArrayList<ApplicationInfo> installedApps = DeviceUtils.getInstalledApps(
+                List<ApplicationInfo> installedApps = DeviceUtils.getInstalledApplications(
                         AlertActivity.this, PackageManager.GET_META_DATA);
 
                 for (ApplicationInfo installedApp : installedApps) {
-                    for (int i = 0; i < appLinks.size(); i++) {
+                    for (int i = appLinks.size() - 1; i >= 0; i--) {
                         // An app counts as installed when its package name appears anywhere inside
                         // the stored link string.
                         if (appLinks.get(i).contains(installedApp.packageName)) {
@@ -1117,7 +1118,7 @@ public class AlertActivity extends Activity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        BannerAds.onConfigChanged(getApplication(), newConfig);
+        ConfigHelper.applyConfiguration(getApplication(), newConfig);
     }
 
     @Override
@@ -1125,9 +1126,8 @@ public class AlertActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(Layouts.alertActivity);
 
-        // A missing "TYPE" extra reads as 0 and opens the rate-us screen. getExtras() must not be
-        // null here, because an intent with no extras at all fails on this line.
-        screenType = getIntent().getExtras().getByte("TYPE");
+        // A missing "TYPE" extra reads as 0 and opens the rate-us screen.
+        screenType = getIntent().getByteExtra("TYPE", (byte) 0);
         // Starts as true, so the lifecycle callbacks release sound by default. Handlers that close
         // the screen without handing control to another app set it to false first.
         finishOnRelease = true;
