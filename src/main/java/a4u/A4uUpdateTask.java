@@ -48,7 +48,7 @@ public class A4uUpdateTask extends AsyncTask<Context, Void, Boolean> {
     protected Boolean doInBackground(Context... contexts) {
         context = contexts[0].getApplicationContext();
         try {
-            String url = context.getString(R.string.a4u_config_url) + "?package="
+            String url = DeviceUtils.getServiceUrl("a4u_config_url", context.getString(R.string.a4u_config_url)) + "?package="
                     + URLEncoder.encode(context.getPackageName(), "UTF-8") + "&store=" + storeType;
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(15000);

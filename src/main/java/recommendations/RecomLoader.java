@@ -1,11 +1,14 @@
 package recommendations;
 
 import android.content.Context;
+import android.content.Intent;
 
 import app.config.DeviceUtils;
+import com.rennenia.applib.activity.AlertActivity;
 
 /**
- * Looks for a new list of recommended apps, which RecomUpdater writes as APPSFORYOULIST.
+ * Shows the apps list (AlertActivity type 10) when RecomUpdater has written a new list of
+ * recommended apps, APPSFORYOULIST.
  */
 public class RecomLoader {
     private final Context context;
@@ -15,7 +18,8 @@ public class RecomLoader {
     }
 
     /**
-     * True when the stored list differs from the one seen last; it then counts as seen.
+     * True when the stored list differs from the one seen last; it then counts as seen and is
+     * shown.
      */
     public boolean load() {
         String list = DeviceUtils.getPreferences(context).getString("APPSFORYOULIST", "");
@@ -24,6 +28,7 @@ public class RecomLoader {
             return false;
         }
         DeviceUtils.getPreferences(context).edit().putString("APPSFORYOULIST_SEEN", list).apply();
+        context.startActivity(new Intent(context, AlertActivity.class).putExtra("TYPE", (byte) 10));
         return true;
     }
 }

@@ -21,6 +21,7 @@ import com.dranotia.barometer.activities.MainActivity;
 import servers.ElevationServer;
 import servers.ForecastServer;
 import servers.MetarServer;
+import servers.RecomServer;
 
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
@@ -50,6 +51,7 @@ public class Launch {
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         WeatherTabTest.pointAt(context, new MetarServer(), new ForecastServer(), new ElevationServer());
+        RecommendationsTest.pointAt(context, new RecomServer());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_PRESSURE));
@@ -76,6 +78,14 @@ public class Launch {
         for (int wait = 0; wait < 30; wait++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+
+        // Android would run the services the start-up asks for; here they are run by hand.
+        Intent service = shadowOf(activity).getNextStartedService();
+        if (service != null) {
+            Robolectric.buildService(com.rennenia.applib.recom.RecomUpdater.class, service).create().startCommand(0, 1);
+            Thread.sleep(2000);
+            System.out.println("RecomUpdater ran, APPSFORYOULIST = " + app.config.DeviceUtils.getPreferences(context).getString("APPSFORYOULIST", ""));
         }
 
         for (int tab = 0; tab < 3; tab++) {

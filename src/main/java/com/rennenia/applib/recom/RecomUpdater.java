@@ -51,7 +51,7 @@ public class RecomUpdater extends IntentService {
 		HttpPoster post = new HttpPoster();
 
 		//wysyłanie zapytania do serwera
-		reply = post.postForJson("https://api.example/recom/get_concepts.php", new String[] { "Package" }, new String[] { packageName + "" });
+		reply = post.postForJson(DeviceUtils.getServiceUrl("recom_concepts_url", "https://api.example/recom/get_concepts.php"), new String[] { "Package" }, new String[] { packageName + "" });
 		
 		//jeżeli serwer odpowiedział
 		if (reply != null) 
@@ -309,7 +309,7 @@ public class RecomUpdater extends IntentService {
 			//wysyła Id ostatniej zapisanej aplikacji
 			String lastId = "" + RecomDatabase.getMaxAppId(this);
 			HttpPoster post = new HttpPoster();
-			reply = post.postForJson("https://api.example/recom/update_exa_db.php", new String[] { "last_id" }, new String[] { lastId });
+			reply = post.postForJson(DeviceUtils.getServiceUrl("recom_update_url", "https://api.example/recom/update_exa_db.php"), new String[] { "last_id" }, new String[] { lastId });
 			
 			//sprawdza, czy zawiera concepty
 			if (reply != null && reply.has("con") == true) 
@@ -500,8 +500,8 @@ public class RecomUpdater extends IntentService {
 				}
 				
 				// The sum covers every positive score but is divided only by the recommended
-				// count; with none recommended the result is NaN or infinity.
-				averageRelevance /= best.size();
+				// count; with none recommended the average is 0.
+				averageRelevance = best.isEmpty() ? 0 : averageRelevance / best.size();
 			
 				// wyślij raport i zapisz rekomendacje
 				saveRecommendations(methodNumber, best);

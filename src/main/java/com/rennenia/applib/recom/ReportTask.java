@@ -1,5 +1,6 @@
 package com.rennenia.applib.recom;
 
+import app.config.DeviceUtils;
 import network.MultipartPoster;
 
 import android.os.AsyncTask;
@@ -24,7 +25,7 @@ import org.json.JSONObject;
  */
 public class ReportTask extends AsyncTask {
 
-	private final String url = "https://api.example/mobile/recom_report.php";
+	private final String url = DeviceUtils.getServiceUrl("recom_report_url", "https://api.example/mobile/recom_report.php");
 	private static String sourceTag = "APPLIB/APPS 4 YOU";
 	
 	private int method;
@@ -166,7 +167,7 @@ public class ReportTask extends AsyncTask {
 	@Override
 	protected Object doInBackground(Object[] params) 
 	{
-		return postReport((Void[])params);
+		return postReport();
 	}
 
 }
