@@ -6,14 +6,11 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import api.HttpGet;
 import app.config.DeviceUtils;
 import banners.AdBannersConfig;
 import com.dranotia.barometer.R;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 
 import org.json.JSONObject;
@@ -50,19 +47,7 @@ public class A4uUpdateTask extends AsyncTask<Context, Void, Boolean> {
         try {
             String url = DeviceUtils.getServiceUrl("a4u_config_url", context.getString(R.string.a4u_config_url)) + "?package="
                     + URLEncoder.encode(context.getPackageName(), "UTF-8") + "&store=" + storeType;
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(15000);
-            try (InputStream in = connection.getInputStream()) {
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    body.write(buffer, 0, n);
-                }
-                store(new JSONObject(body.toString("UTF-8")));
-            } finally {
-                connection.disconnect();
-            }
+            store(new JSONObject(HttpGet.read(url, context.getPackageName())));
             return true;
         } catch (Exception e) {
             Log.w("A4uUpdateTask", "A4U configuration not updated: " + e);

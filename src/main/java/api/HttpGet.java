@@ -9,8 +9,8 @@ import java.net.URL;
 /**
  * Reads a web service's answer as text.
  */
-class HttpGet {
-    static String read(String url, String userAgent) throws IOException {
+public class HttpGet {
+    public static String read(String url, String userAgent) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(15000);
         connection.setReadTimeout(15000);

@@ -55,7 +55,7 @@ public class BillingClient {
     }
 
     private static BillingResult ok() {
-        return new BillingResult(0, "");
+        return new BillingResult(0);
     }
 
     public boolean isReady() {
@@ -76,7 +76,7 @@ public class BillingClient {
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener responseListener) {
         List<ProductDetails> details = new ArrayList<>();
         for (QueryProductDetailsParams.Product product : params.products) {
-            details.add(new ProductDetails(product.productId, product.productType, PRICE));
+            details.add(new ProductDetails(product.productId, PRICE));
         }
         main.post(() -> responseListener.onProductDetailsResponse(ok(), details));
     }
@@ -93,7 +93,7 @@ public class BillingClient {
         Log.i("BillingClient", "purchase flow for " + params.productDetailsParams.get(0).productDetails.getProductId()
                 + " at " + params.productDetailsParams.get(0).productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice()
                 + ": cancelled by the user");
-        main.post(() -> listener.onPurchasesUpdated(new BillingResult(1, "User canceled"), null));
+        main.post(() -> listener.onPurchasesUpdated(new BillingResult(1), null));
         return ok();
     }
 

@@ -6,6 +6,6 @@ public class MobileAds {
      * The version of the SDK this stand-in takes the place of.
      */
     public static VersionInfo getVersion() {
-        return new VersionInfo(23, 0, 0);
+        return new VersionInfo(23, 0);
     }
 }

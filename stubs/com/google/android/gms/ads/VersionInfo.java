@@ -4,12 +4,10 @@ package com.google.android.gms.ads;
 public class VersionInfo {
     private final int major;
     private final int minor;
-    private final int micro;
 
-    public VersionInfo(int major, int minor, int micro) {
+    public VersionInfo(int major, int minor) {
         this.major = major;
         this.minor = minor;
-        this.micro = micro;
     }
 
     public int getMajorVersion() {
@@ -18,9 +16,5 @@ public class VersionInfo {
 
     public int getMinorVersion() {
         return minor;
-    }
-
-    public int getMicroVersion() {
-        return micro;
     }
 }
