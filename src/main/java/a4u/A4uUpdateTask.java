@@ -52,6 +52,8 @@ public class A4uUpdateTask extends AsyncTask<Context, Void, Boolean> {
         } catch (Exception e) {
             Log.w("A4uUpdateTask", "A4U configuration not updated: " + e);
             return false;
+        } finally {
+            running = false;
         }
     }
 
@@ -74,7 +76,6 @@ public class A4uUpdateTask extends AsyncTask<Context, Void, Boolean> {
 
     @Override
     protected void onPostExecute(Boolean updated) {
-        running = false;
         if (updated) {
             context.sendBroadcast(new Intent(ACTION_UPDATED).setPackage(context.getPackageName()));
         }
