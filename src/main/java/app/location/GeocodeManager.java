@@ -19,6 +19,7 @@ import java.util.concurrent.RejectedExecutionException;
 
 import org.json.JSONException;
 
+import app.config.DeviceUtils;
 import listener.AddressListener;
 import app.weather.JsonResultParser;
 import app.weather.JsonResultParser2;
@@ -55,7 +56,7 @@ public class GeocodeManager {
      * @return url string
      */
     private static String buildReverseGeocodeUrl(Location location) {
-        String url = "https://maps.googleapis.com/maps/api/geocode/json?";
+        String url = DeviceUtils.getServiceUrl("geocode_url", "https://maps.googleapis.com/maps/api/geocode/json?");
         url += "latlng=" + location.getLatitude() + "," + location.getLongitude();
         return url;
     }

@@ -33,6 +33,13 @@ public class BillingClient {
         purchases.add(purchase);
     }
 
+    /**
+     * For tests only: the store then holds no purchase again.
+     */
+    public static void clearPurchases() {
+        purchases.clear();
+    }
+
     public static Builder newBuilder(Context context) {
         return new Builder();
     }

@@ -31,6 +31,12 @@ public final class UserMessagingPlatform {
         }
 
         @Override
+        public void reset() {
+            infoUpdated = false;
+            formClosed = false;
+        }
+
+        @Override
         public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params,
                 OnConsentInfoUpdateSuccessListener success, OnConsentInfoUpdateFailureListener failure) {
             MAIN.post(() -> {

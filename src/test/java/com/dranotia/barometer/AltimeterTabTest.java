@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +42,9 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AltimeterTabTest.TownGeocoder.class)
 public class AltimeterTabTest {
+    @Rule
+    public final StubServers servers = new StubServers();
+
     /**
      * Every Geocoder on the device knows the test's town.
      */
@@ -58,11 +61,6 @@ public class AltimeterTabTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-
-    @Before
-    public void freshCalculator() {
-        PressureCalculator.getInstance().setAltitude(-9999);
-    }
 
     private MainActivity start() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();

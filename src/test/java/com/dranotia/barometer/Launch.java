@@ -18,14 +18,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dranotia.barometer.activities.MainActivity;
-import servers.ElevationServer;
-import servers.ForecastServer;
-import servers.MetarServer;
-import servers.RecomServer;
 
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,11 +44,14 @@ import org.robolectric.shadows.ShadowSensor;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Launch {
+    @Rule
+    public final StubServers servers = new StubServers();
+
     @Test
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        WeatherTabTest.pointAt(context, new MetarServer(), new ForecastServer(), new ElevationServer());
-        RecommendationsTest.pointAt(context, new RecomServer());
+        // a first start: the A4U configuration has not been fetched yet
+        app.config.DeviceUtils.getPreferences(context).edit().remove("a4uUptime").commit();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_PRESSURE));
@@ -75,7 +75,8 @@ public class Launch {
         location.setAccuracy(5);
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        for (int wait = 0; wait < 30; wait++) {
+        // until the weather of this place has arrived
+        for (int wait = 0; wait < 100 && activity.getLastUpdateDate() == null; wait++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
@@ -83,8 +84,12 @@ public class Launch {
         // Android would run the services the start-up asks for; here they are run by hand.
         Intent service = shadowOf(activity).getNextStartedService();
         if (service != null) {
-            Robolectric.buildService(com.rennenia.applib.recom.RecomUpdater.class, service).create().startCommand(0, 1);
-            Thread.sleep(2000);
+            com.rennenia.applib.recom.RecomUpdater updater = Robolectric.buildService(com.rennenia.applib.recom.RecomUpdater.class, service)
+                    .create().startCommand(0, 1).get();
+            for (int wait = 0; wait < 100 && !shadowOf(updater).isStoppedBySelf(); wait++) {
+                Thread.sleep(100);
+                ShadowLooper.idleMainLooper();
+            }
             System.out.println("RecomUpdater ran, APPSFORYOULIST = " + app.config.DeviceUtils.getPreferences(context).getString("APPSFORYOULIST", ""));
         }
 

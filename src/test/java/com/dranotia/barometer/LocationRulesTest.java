@@ -13,6 +13,7 @@ import nmea.NmeaSentence;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,25 +22,31 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LocationRulesTest {
 
+    /** Waits on the real clock, which both rules read, until the condition holds. */
+    private static boolean await(BooleanSupplier condition) throws InterruptedException {
+        for (int wait = 0; wait < 100 && !condition.getAsBoolean(); wait++) {
+            Thread.sleep(50);
+        }
+        return condition.getAsBoolean();
+    }
+
     @Test
     public void altitudeFilterAveragesPositiveReadingsInsideItsWindow() throws Exception {
-        AltitudeFilter filter = new AltitudeFilter(300);
+        AltitudeFilter filter = new AltitudeFilter(1000);
         assertEquals(100, filter.filter(100), 0.001);
         assertEquals(150, filter.filter(200), 0.001);
         assertEquals(150, filter.filter(-5), 0.001);
-        Thread.sleep(350);
-        assertEquals(-9999, filter.filter(0), 0.001);
+        assertTrue("the readings expire with the window", await(() -> filter.filter(0) == -9999));
         assertEquals(400, filter.filter(400), 0.001);
     }
 
     @Test
     public void stationaryOnlyAfterEnoughCallsOlderThanTheCooldown() throws Exception {
-        StationaryDetector detector = new StationaryDetector(5000, 150, 3);
+        StationaryDetector detector = new StationaryDetector(5000, 1000, 3);
         assertFalse(detector.isStationary());
         assertFalse(detector.isStationary());
         assertFalse("three calls, but none older than the cooldown", detector.isStationary());
-        Thread.sleep(200);
-        assertTrue(detector.isStationary());
+        assertTrue(await(detector::isStationary));
     }
 
     static String nmea(String body) {

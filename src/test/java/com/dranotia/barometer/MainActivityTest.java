@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,12 +35,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    @Rule
+    public final StubServers servers = new StubServers();
 
     static MainActivity launch(boolean fromLauncher) {
         Intent intent = new Intent(Intent.ACTION_MAIN);
@@ -117,24 +119,13 @@ public class MainActivityTest {
     }
 
     @Test
-    public void backOffersTheExitDialogUnlessTheFeatureIsOffThenAsksToPressAgain() {
+    public void backOffersTheExitDialog() {
         MainActivity activity = launch(false);
         activity.onBackPressed();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof RewardDialog);
         dialog.findViewById(R.id.rewardExitButton).performClick();
         assertTrue(activity.isFinishing());
-
-        // Without feature 2 the exit dialog is off and shouldConfirmExit asks for a second press.
-        DeviceUtils.getPreferences(RuntimeEnvironment.getApplication()).edit().putInt("Feat", 1 | 4 | 8).commit();
-        MainActivity second = launch(false);
-        ShadowDialog.reset();
-        second.onBackPressed();
-        assertNull(ShadowDialog.getLatestDialog());
-        assertEquals("Press back again to exit", ShadowToast.getTextOfLatestToast());
-        assertFalse(second.isFinishing());
-        second.onBackPressed();
-        assertTrue(second.isFinishing());
     }
 
     @Test

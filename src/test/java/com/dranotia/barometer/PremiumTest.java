@@ -23,7 +23,7 @@ import dialog.RewardDialog;
 
 import java.util.concurrent.TimeUnit;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,13 +38,10 @@ import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
 public class PremiumTest {
-    private final Context context = RuntimeEnvironment.getApplication();
+    @Rule
+    public final StubServers servers = new StubServers();
 
-    @Before
-    public void fresh() {
-        PressureCalculator.getInstance().setSeaLevelPressure(-9999);
-        PressureCalculator.getInstance().setAltitude(-9999);
-    }
+    private final Context context = RuntimeEnvironment.getApplication();
 
     private static ActivityController<PremiumActivity> premium() {
         ActivityController<PremiumActivity> controller = Robolectric.buildActivity(PremiumActivity.class).setup();

@@ -28,7 +28,7 @@ import com.dranotia.barometer.database.BaroDB;
 
 import java.util.concurrent.TimeUnit;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,17 +41,12 @@ import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
 public class PressureTabTest {
+    @Rule
+    public final StubServers servers = new StubServers();
+
     private final Context context = RuntimeEnvironment.getApplication();
     private final SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
     private final SharedPreferences prefs = DeviceUtils.getPreferences(context);
-
-    @Before
-    public void freshCalculator() {
-        PressureCalculator calculator = PressureCalculator.getInstance();
-        calculator.setStationPressure(-9999);
-        calculator.setSeaLevelPressure(-9999);
-        calculator.setAltitude(-9999);
-    }
 
     static MainActivity start() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();

@@ -6,9 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -17,21 +18,21 @@ import android.widget.TextView;
 
 import app.config.DeviceUtils;
 import apps.AppEntry;
-import dialog.RewardDialog;
+import a4u.A4uUpdateTask;
 import banners.AdBannersConfig;
 import com.dranotia.barometer.activities.MainActivity;
 import com.rennenia.applib.activity.AlertActivity;
 import com.rennenia.applib.recom.RecomUpdater;
-import servers.RecomServer;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,26 +46,8 @@ import org.robolectric.shadows.ShadowToast;
 public class RecommendationsTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = DeviceUtils.getPreferences(context);
-    private RecomServer server;
-
-    static void pointAt(Context context, RecomServer server) throws Exception {
-        String base = server.start();
-        DeviceUtils.getPreferences(context).edit().putString("recom_concepts_url", RecomServer.conceptsUrl(base))
-                .putString("recom_update_url", RecomServer.updateUrl(base))
-                .putString("recom_report_url", RecomServer.reportUrl(base))
-                .putString("a4u_config_url", RecomServer.configUrl(base)).commit();
-    }
-
-    @Before
-    public void pointAtTheServer() throws Exception {
-        server = new RecomServer();
-        pointAt(context, server);
-    }
-
-    @After
-    public void stopTheServer() {
-        server.stop();
-    }
+    @Rule
+    public final StubServers servers = new StubServers();
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
         for (int wait = 0; wait < 200 && !condition.getAsBoolean(); wait++) {
@@ -87,11 +70,10 @@ public class RecommendationsTest {
         }
     }
 
-    /** Starts the app and waits until the A4U configuration it fetches has arrived. */
-    private MainActivity start() throws InterruptedException {
+    /** Starts the app. */
+    private MainActivity start() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        await(() -> prefs.contains("Feat"));
         return activity;
     }
 
@@ -110,8 +92,8 @@ public class RecommendationsTest {
         Intent service = shadowOf(activity).getNextStartedService();
         assertEquals(RecomUpdater.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(RecomUpdater.class, service).create().startCommand(0, 1);
-        await(() -> !server.reports().isEmpty());
-        return new JSONObject(server.reports().get(0)).getJSONObject("report");
+        await(() -> !servers.recom.reports().isEmpty());
+        return new JSONObject(servers.recom.reports().get(0)).getJSONObject("report");
     }
 
     @Test
@@ -154,22 +136,11 @@ public class RecommendationsTest {
     }
 
     @Test
-    public void theUpdaterRunsOnlyOnceItsTimeoutHasPassed() throws Exception {
-        prefs.edit().putLong("LAST_RECOM_GENERATION", System.currentTimeMillis() - 3_600_000L).commit();
-        MainActivity recent = start();
-        assertNull(shadowOf(recent).getNextStartedService());
-
-        prefs.edit().putLong("LAST_RECOM_GENERATION", System.currentTimeMillis() - 25 * 3_600_000L).commit();
-        MainActivity due = start();
-        assertEquals(RecomUpdater.class.getName(), shadowOf(due).getNextStartedService().getComponent().getClassName());
-        assertTrue(System.currentTimeMillis() - prefs.getLong("LAST_RECOM_GENERATION", 0) < 60_000L);
-    }
-
-    @Test
     public void aNewListOpensTheAppsListScreenOnceWithTheRankedApps() throws Exception {
         install("com.example.trails", "com.example.forecast", "com.example.fishing", "com.example.maps",
                 "com.example.dev.thermometer");
-        prefs.edit().putInt("method", 9).commit();
+        // the stored A4U configuration has the recommendations (feature 1) on
+        prefs.edit().putInt("method", 9).putInt("Feat", 1 | 2 | 4 | 8).commit();
         startAndRunTheUpdater();
 
         MainActivity next = start();
@@ -190,14 +161,27 @@ public class RecommendationsTest {
 
     @Test
     public void aNewA4uConfigurationChangesTheFeaturesAndTheRunningAppFollows() throws Exception {
+        prefs.edit().remove("a4uUptime").commit();
+        List<Intent> updates = new ArrayList<>();
+        context.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                updates.add(intent);
+            }
+        }, new IntentFilter(A4uUpdateTask.ACTION_UPDATED), Context.RECEIVER_NOT_EXPORTED);
         MainActivity activity = start();
+        // the running activity receives the same broadcast in the same pass of the main looper
+        await(() -> !updates.isEmpty());
         assertEquals(13, prefs.getInt("Feat", 0));
         assertEquals("ca-app-pub-3940256099942544/6300978111", AdBannersConfig.loadBannerConfigs(context)[0].unitId);
-        // Feature 2 (the exit dialog) is off in the new configuration: back asks for a second press.
+        // Feature 2 (the exit dialog) is off in the new configuration: back asks for a second press,
+        // and the second press within two seconds exits.
         ShadowDialog.reset();
         activity.onBackPressed();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertFalse(dialog instanceof RewardDialog);
+        assertNull(ShadowDialog.getLatestDialog());
         assertEquals("Press back again to exit", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 }

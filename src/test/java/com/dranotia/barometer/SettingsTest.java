@@ -31,6 +31,7 @@ import com.dranotia.barometer.views.CustomListPreference;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,14 +45,15 @@ import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
+    @Rule
+    public final StubServers servers = new StubServers();
+
     private final Context context = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = DeviceUtils.getPreferences(context);
     private final SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 
     @Before
     public void fresh() {
-        PressureCalculator.getInstance().setSeaLevelPressure(-9999);
-        PressureCalculator.getInstance().setAltitude(-9999);
         PressureCalculator.getInstance().setEnabled(true);
     }
 

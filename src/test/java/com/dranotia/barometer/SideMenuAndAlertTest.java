@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SideMenuAndAlertTest {
+    @Rule
+    public final StubServers servers = new StubServers();
+
     private final Context context = RuntimeEnvironment.getApplication();
 
     private static MainActivity start() {

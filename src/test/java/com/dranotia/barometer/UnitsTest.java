@@ -14,6 +14,7 @@ import app.pressure.UnitConverter;
 
 import java.util.Locale;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class UnitsTest {
     private final Context context = RuntimeEnvironment.getApplication();
+    private final Locale locale = Locale.getDefault();
+
+    @After
+    public void restoreTheLocale() {
+        Locale.setDefault(locale);
+    }
 
     private void unit(String value) {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("pressure_units_prefs", value).commit();

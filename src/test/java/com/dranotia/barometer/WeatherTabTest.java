@@ -16,22 +16,17 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
-import app.config.DeviceUtils;
 import app.location.SensorRegistry;
 import app.pressure.PressureCalculator;
 import com.dranotia.barometer.activities.MainActivity;
 import elevation.ElevationSourceRegistry;
 import location.AltitudeResult;
-import servers.ElevationServer;
-import servers.ForecastServer;
-import servers.MetarServer;
 
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,42 +39,8 @@ import org.robolectric.shadows.ShadowSensor;
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTabTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private final MetarServer metar;
-    private final ForecastServer forecast;
-    private final ElevationServer elevation;
-
-    public WeatherTabTest() throws Exception {
-        metar = new MetarServer();
-        forecast = new ForecastServer();
-        elevation = new ElevationServer();
-    }
-
-    /**
-     * Starts the services' stand-ins and points the app's settings at them.
-     */
-    static void pointAt(Context context, MetarServer metar, ForecastServer forecast, ElevationServer elevation) throws Exception {
-        String metarBase = metar.start();
-        DeviceUtils.getPreferences(context).edit()
-                .putString("metar_stations_url", MetarServer.stationsUrl(metarBase))
-                .putString("metar_url", MetarServer.metarsUrl(metarBase))
-                .putString("forecast_url", ForecastServer.forecastUrl(forecast.start()))
-                .putString("elevation_url", ElevationServer.elevationUrl(elevation.start()))
-                .commit();
-    }
-
-    @Before
-    public void servers() throws Exception {
-        pointAt(context, metar, forecast, elevation);
-        PressureCalculator.getInstance().setSeaLevelPressure(-9999);
-        PressureCalculator.getInstance().setAltitude(-9999);
-    }
-
-    @After
-    public void stopServers() {
-        metar.stop();
-        forecast.stop();
-        elevation.stop();
-    }
+    @Rule
+    public final StubServers servers = new StubServers();
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
         for (int wait = 0; wait < 100 && !condition.getAsBoolean(); wait++) {
