@@ -94,6 +94,10 @@ public class SettingsTest {
 
         main.pause().stop();
         SettingsActivity settings = settings();
+        // started without the launcher, the screen is drawn over the splash image, not under it
+        android.view.View splash = settings.findViewById(R.id.splashImage);
+        android.view.ViewGroup screen = (android.view.ViewGroup) splash.getParent();
+        assertTrue(screen.indexOfChild(splash) < screen.indexOfChild(settings.findViewById(R.id.content)));
         ((ListPreference) fragment(settings).findPreference("pressure_units_prefs")).setValue("2");
         main.restart().start().resume();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
