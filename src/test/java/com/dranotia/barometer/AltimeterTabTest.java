@@ -91,18 +91,22 @@ public class AltimeterTabTest {
         MainActivity activity = start();
         activity.selectTab(1);
         fix(1500);
-        for (int wait = 0; wait < 30 && !text(activity, R.id.address).equals("Town, CC"); wait++) {
+        // the altimeter shows the mean of the GPS altitude and the elevation service's 1850 m, both
+        // of weight 45
+        for (int wait = 0; wait < 50 && !(text(activity, R.id.address).equals("Town, CC")
+                && text(activity, R.id.altitude).equals("1 675")); wait++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }
-        assertEquals("1 500", text(activity, R.id.altitude));
+        assertEquals("1 675", text(activity, R.id.altitude));
         assertEquals("m", text(activity, R.id.unit));
         assertEquals("Town, CC", text(activity, R.id.address));
+        // sea-level pressure is reduced with the GPS altitude
         assertEquals(1500, PressureCalculator.getInstance().getAltitude(), 0.1);
 
         DeviceUtils.getPreferences(context).edit().putInt("distance_units", 1).commit();
         fix(1500);
-        assertEquals("4 921", text(activity, R.id.altitude));
+        assertEquals("5 495", text(activity, R.id.altitude));
         assertEquals("ft", text(activity, R.id.unit));
     }
 
