@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AltimeterTabTest.TownGeocoder.class)
 public class AltimeterTabTest {
     @Rule
     public final StubServers servers = new StubServers();
@@ -86,6 +85,7 @@ public class AltimeterTabTest {
     }
 
     @Test
+    @Config(shadows = TownGeocoder.class)
     public void gpsFixShowsAltitudeInTheChosenUnitAndThePlaceName() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MainActivity activity = start();
@@ -108,6 +108,20 @@ public class AltimeterTabTest {
         fix(1500);
         assertEquals("5 495", text(activity, R.id.altitude));
         assertEquals("ft", text(activity, R.id.unit));
+    }
+
+    @Test
+    public void withoutADeviceAddressThePlaceNameComesFromTheGeocodingService() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity activity = start();
+        activity.selectTab(1);
+        fix(1500);
+        // Robolectric's own Geocoder has no address, so the stand-in service's nearest place is shown
+        for (int wait = 0; wait < 50 && !text(activity, R.id.address).equals("Wengen, CH"); wait++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("Wengen, CH", text(activity, R.id.address));
     }
 
     @Test
