@@ -528,6 +528,8 @@ public class ConsentBannerController implements View.OnClickListener {
             formLoaded = true;
             // Logs as success, but this branch runs only when show() returns an error.
             Log.d(TAG, "onConsentFormLoadSuccess: " + error.getMessage());
+            consentDone = true;
+            loadingConsent = false;
             resultListener.onConsentResult(error);
         } else {
             if (listener != null && consentInformation.canRequestAds()) listener.onAdsAllowed();
@@ -538,6 +540,7 @@ public class ConsentBannerController implements View.OnClickListener {
             }
             consentDone = true;
             loadingConsent = false;
+            resultListener.onConsentResult(null);
         }
     }
 

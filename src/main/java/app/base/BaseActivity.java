@@ -925,6 +925,7 @@ public abstract class BaseActivity
         }
         else
         {
+          initConsentManager();
           consentManager.setConsentDone(true);
           onAdsReady();
         }

@@ -88,6 +88,11 @@ public class DialogsTest {
         assertTrue("the form was shown and closed", activity.getConsentController().consentInformation.canRequestAds());
         assertTrue(activity.getConsentController().isConsentDone());
         assertTrue(about.getDialog() == null || !about.getDialog().isShowing());
+
+        boolean[] answered = {false};
+        activity.getConsentController().showConsentDialogForce(error -> answered[0] = error == null);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue("the closed form's result comes back", answered[0]);
     }
 
     @Test

@@ -59,12 +59,12 @@ public class DalvavelSplashScreen  {
 
     private int forceShowTime = DEFAULT_TIME;
 
-    private boolean isRequestingAdNow = false;
+    private volatile boolean isRequestingAdNow = false;
 	/**
 	 * This guards against queuing more than one offline retry at a time.
 	 */
 	private boolean isRequestInQueueAfterError = false;
-    private boolean isLoaded = false;
+    private volatile boolean isLoaded = false;
 
     private InterstitialAd interstitialAd;
 
@@ -73,7 +73,7 @@ public class DalvavelSplashScreen  {
     protected WebView webView;
     protected ImageButton closeButton;
 
-    private DalvavelAd dalvavelAd;
+    private volatile DalvavelAd dalvavelAd;
     private DalvavelAdRequest dalvavelAdRequest;
 
     private Dialog dialog;
@@ -354,6 +354,7 @@ public class DalvavelSplashScreen  {
 						}
 						hg.setURI(new URI(dalvavelAd.getHit()));
 						hc.execute(hg);
+						hc.getConnectionManager().shutdown();
 						if (debugMode) {
 							Log.i("Dalvavel", "Hit fired up");
 						}
@@ -413,8 +414,10 @@ public class DalvavelSplashScreen  {
             handler.post(new Runnable() {
 				@Override
 				public void run() {
-					// dalvavelAd is dereferenced here before any null check, so loadAd() requires
-					// an ad to exist.
+					// Without an ad (its request has not finished yet) there is nothing to load.
+					if (dalvavelAd == null) {
+						return;
+					}
 					if (dalvavelAd.getAdType() == DalvavelAd.ADMOB_INTERSTITIAL_TYPE) {
 						if (dalvavelAd != null && dalvavelAd.isDebugMode())
 							Log.i("Admob interstitial", "Loading ad");
@@ -424,7 +427,7 @@ public class DalvavelSplashScreen  {
 
 						AdRequest.Builder adRequest = new AdRequest.Builder();
 						// Test devices are registered only when AdMob test mode was requested.
-						if (dalvavelAdRequest.isAdMobTestMode()) {
+						if (dalvavelAdRequest != null && dalvavelAdRequest.isAdMobTestMode()) {
 							adRequest.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
 							adRequest.addTestDevice("6E8C53F908608537F3A67E1A65B8C30E");
 							adRequest.addTestDevice("44F2F42743939F98822CCF12F6BA631B");
@@ -445,13 +448,13 @@ public class DalvavelSplashScreen  {
 							public void onAdLoaded() {
 								super.onAdLoaded();
 
-								// Load completion is reported only while this app's process is in
-								// the foreground. Otherwise isRequestingAdNow stays true.
+								// The request ends either way; load completion is reported only
+								// while this app's process is in the foreground.
+								isRequestingAdNow = false;
 								if (interstitialAd.isLoaded() && isAppOnForeground(context)) {
 									if (dalvavelAd != null && dalvavelAd.isDebugMode())
 										Log.i("Admob interstitial", "Ad lodded");
 									listener.onLoadRequestComplete(DalvavelSplashScreen.this);
-									isRequestingAdNow = false;
 								}
 							}
 						});
@@ -496,7 +499,7 @@ public class DalvavelSplashScreen  {
         if ( isDeviceOnline() ) {
 			if (debugMode) Log.i("Admob interstitial", "Device online");
             // Only one request may be in flight. The flag is reset when the page finishes or
-            // fails, and on retry scheduling for the splash-screen type.
+            // fails, and when the ad's data is wrong.
             if ( !isRequestingAdNow ) {
 				if (debugMode) Log.i("Admob interstitial", "Start requesting ad");
 				// A successful online attempt re-arms the offline error path, so a later loss of
@@ -512,12 +515,14 @@ public class DalvavelSplashScreen  {
                             Pinkamena.DianePie();
                         } else if ( (dalvavelAd != null) && dalvavelAd.isJsonEqualsNullOrEmpty ) {
                             isLoaded = false;
+                            isRequestingAdNow = false;
                             listener.onLoadRequestError(DalvavelSplashScreen.this, DalvavelError.SERVER_ANSWER_IS_INCORRECT);
 							if ( (dalvavelAd != null) && dalvavelAd.isDebugMode() ) {
 								Log.e(TAG, "Error: " + DalvavelError.SERVER_ANSWER_IS_INCORRECT + ". Scheduling re-download after " + (inCaseErrorNextLoadTime / 1000) + " seconds.");
 							}
                         } else {
                             isLoaded = false;
+                            isRequestingAdNow = false;
                             listener.onLoadRequestError(DalvavelSplashScreen.this, DalvavelError.RECEIVED_DATA_IS_INCORRECT);
 							if ( (dalvavelAd != null) && dalvavelAd.isDebugMode() ) {
 								Log.e(TAG, "Error: "+ DalvavelError.RECEIVED_DATA_IS_INCORRECT + ". Scheduling re-download after " + (inCaseErrorNextLoadTime / 1000) + " seconds.");
@@ -615,6 +620,9 @@ public class DalvavelSplashScreen  {
     public final void show() {
 		if ( (dalvavelAd != null) && dalvavelAd.isDebugMode() ) {
 			Log.i("SplashTest","Show started");
+		}
+		if (dalvavelAd == null) {
+			return;
 		}
 		if (dalvavelAd.getAdType() == DalvavelAd.ADMOB_INTERSTITIAL_TYPE )  {
 			// An interstitial with a non-Activity context is skipped without sending a hit.

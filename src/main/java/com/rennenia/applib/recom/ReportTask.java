@@ -152,6 +152,14 @@ public class ReportTask extends AsyncTask {
 		{
 			e.printStackTrace();
 		}
+		finally
+		{
+			// The reply stream is closed also when reading it failed.
+			if (is != null)
+			{
+				try { is.close(); } catch (IOException e) { e.printStackTrace(); }
+			}
+		}
 		
 		return null;
 	}
