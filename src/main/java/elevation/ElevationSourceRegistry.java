@@ -121,11 +121,11 @@ public class ElevationSourceRegistry {
     }
 
     /**
-     * Both coordinates are checked against 180, latitude included. Out of range returns null after
+     * Latitude is checked against 90 and longitude against 180. Out of range returns null after
      * logging code 2.
      */
     public AltitudeResult getElevation(double latitud, double longitud, boolean aceptarUndefined) {
-        if(Math.abs(latitud) > 180.0D || Math.abs(longitud) > 180.0D) {
+        if(Math.abs(latitud) > 90.0D || Math.abs(longitud) > 180.0D) {
             this.notifyListener(anySource, new AltitudeResult(2, "WrongCoordinates"), latitud, longitud);
             return null;
         }

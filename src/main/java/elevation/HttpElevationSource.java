@@ -22,12 +22,12 @@ public abstract class HttpElevationSource extends CachedElevationSource {
 
     private static String readStream(InputStream flujo) throws IOException {
         // Lines are joined with no separator, so line breaks in the response are dropped.
-        BufferedReader readStream = new BufferedReader(new InputStreamReader(flujo));
         StringBuilder respuesta = new StringBuilder();
-
-        String linea;
-        while((linea = readStream.readLine()) != null) {
-            respuesta.append(linea);
+        try (BufferedReader readStream = new BufferedReader(new InputStreamReader(flujo))) {
+            String linea;
+            while((linea = readStream.readLine()) != null) {
+                respuesta.append(linea);
+            }
         }
 
         return respuesta.toString();
@@ -102,6 +102,7 @@ public abstract class HttpElevationSource extends CachedElevationSource {
             }
             result = new AltitudeResult(responseCode, message);
         }
+        conexion.disconnect();
         return result;
     }
 

@@ -38,7 +38,7 @@ public class LocationData implements Parcelable {
 
     /**
      * Reads fields in exactly the order writeToParcel writes them; reordering either side shifts
-     * every later value. Fields not read here keep their -9999 defaults.
+     * every later value.
      */
     private LocationData(Parcel in) {
         this.accuracy = in.readFloat();
@@ -49,6 +49,7 @@ public class LocationData implements Parcelable {
         this.time = in.readLong();
         // The flag travels as an int, 1 for true and 0 for false, matching writeToParcel.
         this.mock = in.readInt() > 0;
+        this.altitude = in.readFloat();
     }
 
     public float getAltitude() {
@@ -125,5 +126,6 @@ public class LocationData implements Parcelable {
         dest.writeFloat(vdop);
         dest.writeLong(time);
         dest.writeInt(mock ? 1 : 0);
+        dest.writeFloat(altitude);
     }
 }

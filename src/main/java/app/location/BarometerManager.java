@@ -174,9 +174,10 @@ public class BarometerManager implements SensorEventListener {
 
             elevationModel.setPressure(lastPressure);
 
-            if (pressureListener.get() != null) {
+            PressureListener listener = pressureListener.get();
+            if (listener != null) {
 
-                pressureListener.get().onPressureChanged(
+                listener.onPressureChanged(
                         lastPressure, ElevationSourceType.BAROMETER_LOCAL);
             }
         }

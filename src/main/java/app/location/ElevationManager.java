@@ -75,7 +75,7 @@ public class ElevationManager {
      * newest pair is kept, and handleNetworkElevation consumes it.
      */
     private double[] pendingCoordinates = null;
-    private boolean fetchingElevation = false;
+    private volatile boolean fetchingElevation = false;
     private double[] queuedCoordinates = null;
     /**
      * Set by ElevationFetchTask.onPreExecute and cleared in its result handler. While it is true,
@@ -252,6 +252,7 @@ public class ElevationManager {
                         (getElevationProvider().hasUsableSource())) {
 
                     if (pendingCoordinates != null) {
+                        fetchingElevation = true;
                         Thread fetchThread = new Thread(new NetworkElevationTask(this,
                                 network, pendingCoordinates[0], pendingCoordinates[1]));
 
@@ -303,6 +304,7 @@ public class ElevationManager {
                     queuedCoordinates = null;
 
                 } catch (RejectedExecutionException ignored) {
+                    coordinatesQueued = false;
                 }
             }
         }
@@ -399,6 +401,7 @@ public class ElevationManager {
                     if (fetchingElevation) {
                         pendingCoordinates = new double[]{location.getLatitude(), location.getLongitude()};
                     } else {
+                        fetchingElevation = true;
                         Thread task = new Thread(new NetworkElevationTask(this,
                                 false,
                                 location.getLatitude(),
@@ -477,6 +480,7 @@ public class ElevationManager {
                     } catch (RejectedExecutionException ex) {
                         // When the thread pool rejects the task, the coordinates are stored so
                         // handleSeaLevelPressure can retry them later.
+                        coordinatesQueued = false;
                         queuedCoordinates = new double[]{location.getLatitude(), location.getLongitude()};
                     }
                 }
@@ -510,6 +514,7 @@ public class ElevationManager {
                             AsyncTask.THREAD_POOL_EXECUTOR, new Location[]{location});
 
                 } catch (RejectedExecutionException ignored) {
+                    weatherInProgress = false;
                 }
             } else if (weatherListener.get() != null) {
                 
@@ -591,6 +596,7 @@ public class ElevationManager {
         if (userAgent.isEmpty()) {
             ExecutorService executor = Executors.newSingleThreadExecutor();
             executor.execute(new ContextTask(context));
+            executor.shutdown();
         }
     }
 
@@ -701,10 +707,12 @@ public class ElevationManager {
                 return;
             }
 
-            // Set on the worker thread and read on other threads. The flag is not volatile.
+            // Set by the starter and here; volatile, as it is read on other threads.
             ownerActivity.fetchingElevation = true;
 
             AltitudeResult elevationData = ownerActivity.getElevationProvider().getElevation(latitude, longitude, fromNetwork);
+            // The fetch is over: the handlers below may start the pending coordinates.
+            ownerActivity.fetchingElevation = false;
 
             Location out = new Location("ExaLocation.NetworkManager");
 
@@ -723,9 +731,6 @@ public class ElevationManager {
                 ownerActivity.notifyLocationListener(out);
             }
 
-            // This line is not reached if getElevation or the handlers throw, and in that case the
-            // flag stays true.
-            ownerActivity.fetchingElevation = false;
         }
     }
 
@@ -806,8 +811,8 @@ public class ElevationManager {
                         (weather.getTemperature() > -100) && (weather.getDewPoint() > -100)) {
                     double td = weather.getDewPoint();
                     double t = weather.getTemperature();
-                    double humidity = Math.exp((17.625 * t) / (t + 243.04))
-                            / Math.exp((17.625 * td) / (td + 243.04)) * 100.0;
+                    double humidity = Math.exp((17.625 * td) / (td + 243.04))
+                            / Math.exp((17.625 * t) / (t + 243.04)) * 100.0;
                     
                     // Results outside 0..100 are dropped and truncated to an int. The secondary
                     // temperature is still copied, overwriting the primary one.

@@ -293,8 +293,11 @@ public class GeocodeManager {
                 connection.connect();
                 if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     JsonResultParser2 reader = new JsonResultParser2();
-                    return reader.readStream(connection.getInputStream());
+                    String response = reader.readStream(connection.getInputStream());
+                    connection.disconnect();
+                    return response;
                 }
+                connection.disconnect();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -97,7 +97,7 @@ public class GpsTracker implements ProviderCallback, LocationListener,
     private boolean networkRequested;
     private boolean speedEnabled;
 
-    private boolean fallbackFired;
+    private volatile boolean fallbackFired;
     private boolean fusedSmoothing = true;           // forward fused fixes as nmea fixes
     private boolean fusedSmoothingEnabled;
 
@@ -482,6 +482,9 @@ public class GpsTracker implements ProviderCallback, LocationListener,
      * Disable provider callbacks, unregister nmea updates and reset the tracker state.
      */
     public void stopTracking() {
+        // Platform GPS and network updates and a pending fallback end with the tracking.
+        stopUpdates();
+        cancelFallbackTimer();
 
         if (locationProvider != null) {
             locationProvider.disconnect();

@@ -167,8 +167,7 @@ public class NmeaManager {
      * Converts a location into an NMEA model.
      */
     public NmeaModel toNmeaFix(Location loc) {
-        // Altitude is passed in the accuracy position, satellites are 0, and the altitude argument
-        // is 0.0.
+        // The location's altitude is kept; HDOP and satellites are 0, as a location has neither.
         NmeaModel m = new NmeaModel(loc.getProvider(),
             loc.getLatitude(), loc.getLongitude(), 0.0, 0, (float)loc.getAltitude());
 

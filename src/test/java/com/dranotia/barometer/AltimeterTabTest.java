@@ -19,12 +19,17 @@ import android.widget.TextView;
 
 import app.config.DeviceUtils;
 import app.dialog.InfoDialogFragment;
+import app.location.ElevationManager;
 import app.pressure.PressureCalculator;
 import com.dranotia.barometer.activities.MainActivity;
+import elevation.ElevationSourceRegistry;
+import location.AltitudeResult;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
@@ -137,6 +142,45 @@ public class AltimeterTabTest {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertFalse(shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+
+        activity.getAltitudeManager().stopTracking();
+        assertTrue("no GPS updates once tracking stops", shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+    }
+
+    private static Location at(double latitude, double longitude) {
+        Location location = new Location(LocationManager.NETWORK_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        return location;
+    }
+
+    @Test
+    public void coordinatesThatArriveDuringAnElevationFetchAreFetchedAfterIt() throws Exception {
+        ElevationManager manager = start().getElevationManager();
+        List<Double> asked = Collections.synchronizedList(new ArrayList<>());
+        CountDownLatch secondQueued = new CountDownLatch(1);
+        manager.setElevationProvider(new ElevationSourceRegistry() {
+            @Override
+            public AltitudeResult getElevation(double latitude, double longitude, boolean any) {
+                asked.add(latitude);
+                try {
+                    secondQueued.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return ElevationSourceRegistry.getInstance(context).getElevation(latitude, longitude, any);
+            }
+        });
+        manager.requestNetworkElevation(at(46.5, 7.9));
+        for (int wait = 0; wait < 50 && asked.isEmpty(); wait++) {
+            Thread.sleep(100);
+        }
+        manager.requestNetworkElevation(at(46.95, 7.45));
+        secondQueued.countDown();
+        for (int wait = 0; wait < 50 && asked.size() < 2; wait++) {
+            Thread.sleep(100);
+        }
+        assertEquals(List.of(46.5, 46.95), asked);
     }
 
     private static String gga(int second, double hdop, double altitude) {

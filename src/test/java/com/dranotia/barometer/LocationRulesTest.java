@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
+
 import app.location.SpeedSampler;
 import app.weather.AltitudeFilter;
 import app.weather.StationaryDetector;
+import location.LocationData;
 import location.Sample;
 import nmea.NmeaParser;
 import nmea.NmeaSentence;
@@ -78,6 +81,20 @@ public class LocationRulesTest {
         assertEquals("a wrong checksum is ignored", 512.3, fix.getAltitude(), 1e-9);
         parser.parse(nmea("GPGGA,081838.00,,,,,0,00,,,M,,M,,"));
         assertEquals("no fix clears the fix time", 0, fix.getFixTimestamp());
+    }
+
+    @Test
+    public void locationDataKeepsItsReadingsThroughAParcel() {
+        LocationData data = new LocationData();
+        data.setAltitude(1234.5f);
+        data.setHdop(1.2f);
+        Parcel parcel = Parcel.obtain();
+        data.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        LocationData copy = LocationData.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals(1234.5f, copy.getAltitude(), 0);
+        assertEquals(1.2f, copy.getHdop(), 0);
     }
 
     @Test

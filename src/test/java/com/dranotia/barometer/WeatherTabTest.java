@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
+import app.config.DeviceUtils;
 import app.location.SensorRegistry;
 import app.pressure.PressureCalculator;
 import com.dranotia.barometer.activities.MainActivity;
@@ -102,6 +103,16 @@ public class WeatherTabTest {
         weather(activity).findViewById(R.id.refresh_button).performClick();
         await(() -> activity.getLastUpdateDate().after(first));
         assertTrue(activity.getLastUpdateDate().after(first));
+    }
+
+    @Test
+    public void withoutTheForecastTheHumidityComesFromTheStationsDewPoint() throws Exception {
+        // nothing listens on port 1 of this machine
+        DeviceUtils.getPreferences(context).edit().putString("forecast_url", "http://127.0.0.1:1/?lat=%s;lon=%s").commit();
+        MainActivity activity = startAt(1500);
+        // LSMM reports 3 °C with a dew point of -2 °C
+        await(() -> text(activity, R.id.humidity).startsWith("69"));
+        assertEquals("69 %", text(activity, R.id.humidity));
     }
 
     @Test
