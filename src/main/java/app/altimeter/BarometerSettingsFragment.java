@@ -56,7 +56,7 @@ public class BarometerSettingsFragment extends PreferenceFragmentCompat {
             // This tag is the one the preference library uses for its own dialogs, so it finds the
             // shown dialog again by the same tag.
             dialogFragment.show(getFragmentManager(),
-                    "android.support.v7.preference.PreferenceFragment.DIALOG");
+                    "androidx.preference.PreferenceFragment.DIALOG");
         } else {
             super.onDisplayPreferenceDialog(preference);
         }
@@ -379,7 +379,9 @@ public class BarometerSettingsFragment extends PreferenceFragmentCompat {
         // are both turned off here with false.
         if (!PressureCalculator.getInstance().isEnabled()) {
             calibrationPref.setEnabled(false);
-            pressureTypePref.setEnabled(false);
+            if (pressureTypePref != null) {
+                pressureTypePref.setEnabled(false);
+            }
         }
         if (pressureTypePref != null) {
             updatePressureType(pressureTypePref);
@@ -460,7 +462,7 @@ public class BarometerSettingsFragment extends PreferenceFragmentCompat {
                     barometerScalePrefSummary = (biggerScale ? "76 - 108 " : "92 - 108 ") + pressureUnitLabel;
                     break;
                 case mmHg:
-                    barometerScalePrefSummary = (biggerScale ? "690 \u2013 810 " : "570 \u2013 810 ") + pressureUnitLabel;
+                    barometerScalePrefSummary = (biggerScale ? "570 \u2013 810 " : "690 \u2013 810 ") + pressureUnitLabel;
                     break;
                 case inHg:
                     barometerScalePrefSummary = (biggerScale ? "22 - 32 " : "27 - 32 ") + pressureUnitLabel;

@@ -3,6 +3,7 @@ package app.altimeter;
 import app.units.model.PressureUnit;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -69,7 +70,7 @@ import java.util.concurrent.Executors;
 
 public class PressureFragment extends Fragment {
     private static final long UPDATE_DELAY = 5 * 60 * 1000;
-    private static long lastUpdateTime = 0;
+    private long lastUpdateTime = 0;
     private final float _zeroThreshold = 0.05f;
     private final float _minValidPressure = 1.0f;
     private ViewGroup rootLayout;
@@ -551,6 +552,7 @@ public class PressureFragment extends Fragment {
                                 changeValueText.setText(buildPressureText(UnitConverter.hpaToUserUnit(getContext(), difference), oldPressureTime));
                             } else {
                                 changeTextContainer.setVisibility(View.INVISIBLE);
+                                changeView.setVisibility(View.GONE);
                             }
                         }
                     }
@@ -799,7 +801,8 @@ public class PressureFragment extends Fragment {
                 break;
             case mmHg:
                 dialIcon.setImageResource(biggerScale ? R.drawable.dial_mmhg_1 : R.drawable.dial_mmhg_0);
-                unitText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.body_text_size_medium));
+                unitText.setTextSize(TypedValue.COMPLEX_UNIT_PX, Locale.getDefault().getLanguage().equalsIgnoreCase("ru") ?
+                        getResources().getDimension(R.dimen.body_text_size_small) : getResources().getDimension(R.dimen.body_text_size_medium));
                 break;
             case mbar:
             case hPa:
@@ -1079,8 +1082,8 @@ public class PressureFragment extends Fragment {
     }
 
     /**
-     * Throttled to at most one location update every five minutes. lastUpdateTime is static, so
-     * the limit applies across all instances of this fragment, not per instance.
+     * Throttled to at most one location update every five minutes, per instance of this fragment,
+     * so a new one takes the first location it gets.
      */
     public void updateMoonLocation(double latitude, double longitude) {
         if (moonView != null && isAdded() && getContext() != null
@@ -1130,12 +1133,14 @@ public class PressureFragment extends Fragment {
         }, 7000);
         // The database insert runs on a background thread. The confirmation is then posted back to
         // the UI thread, and only if the fragment is still attached.
+        // The application context is taken now: the fragment may be detached when the task runs.
+        final Context appContext = getContext().getApplicationContext();
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         executorService.execute(new Runnable() {
             @Override
             public void run() {
-                float calibrationPref = androidx.preference.PreferenceManager.getDefaultSharedPreferences(getContext()).getFloat("calibration_preference", 0);
-                BaroDB.getInstance(getContext()).pressureDao().insert(new PressureReading(rawPressure + calibrationPref, seaPressure + calibrationPref, System.currentTimeMillis())).longValue();
+                float calibrationPref = androidx.preference.PreferenceManager.getDefaultSharedPreferences(appContext).getFloat("calibration_preference", 0);
+                BaroDB.getInstance(appContext).pressureDao().insert(new PressureReading(rawPressure + calibrationPref, seaPressure + calibrationPref, System.currentTimeMillis())).longValue();
 
                 if (!isAdded()) return;
                 getActivity().runOnUiThread(new Runnable() {
@@ -1147,6 +1152,7 @@ public class PressureFragment extends Fragment {
                 });
             }
         });
+        executorService.shutdown();
     }
 
     /**
@@ -1156,7 +1162,8 @@ public class PressureFragment extends Fragment {
     public void updateBarometerView() {
         float pressure = (float) PressureCalculator.getInstance().getStationPressure();
         float pressure_SL = (float) PressureCalculator.getInstance().getSeaLevelPressure();
-        if (PressureSettings.isFishingBarometerEnabled(getContext()) && isAdded() && fishingBarometer != null) {
+        if (PressureSettings.isFishingBarometerEnabled(getContext()) && isAdded() && fishingBarometer != null
+                && (DeviceUtils.isPremium(getContext()) || PressureSettings.isTemporaryPremiumActive(getContext()))) {
             boolean showChart = PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("pressure_normalized", false) ||
                     (getActivity() == null || !((MainActivity)getActivity()).hasBarometerSensor());
             // This flag holds the "bigger_scale" preference and is passed through as is.

@@ -833,7 +833,7 @@ public class WeatherFragment extends Fragment {
                 unitString = getStringOrEmpty(R.string.units_kmh);
             } else if (PreferenceManager.getDefaultSharedPreferences(getContext()).getInt("speed_units", 0) == 1) {
                 speedText.append(speedText1 + " " + getString(R.string.units_mph));
-                unitString = getString(R.string.units_kmh);
+                unitString = getString(R.string.units_mph);
             } else if (PreferenceManager.getDefaultSharedPreferences(getContext()).getInt("speed_units", 0) == 2) {
                 speedText.append(speedText1 + " " + getString(R.string.units_ms));
                 unitString = getString(R.string.units_ms);

@@ -193,22 +193,26 @@ public class AppConfig {
 
     /**
      * Not synchronized: two threads arriving together can each build an instance, and the last one
-     * written wins. The first caller's Context is kept for the whole process.
+     * written wins. The first caller's application Context is kept for the whole process.
      */
     public static AppConfig getInstance(Context context) {
         AppConfig instanceTemp = instance;
         if (instanceTemp == null)
-            instanceTemp = instance = new AppConfig(context);
+            instanceTemp = instance = new AppConfig(context.getApplicationContext());
         return instanceTemp;
     }
 
     /**
-     * getIdentifier returns 0 for an unknown name rather than throwing, so 0 is the usual result
-     * for a missing drawable as well.
+     * getIdentifier returns 0 for an unknown name rather than throwing; that 0 is reported as a
+     * missing drawable too.
      */
     private int getDrawableId(String drawableName, String description) {
         try {
-            return context.getResources().getIdentifier(drawableName, "drawable", context.getPackageName());
+            int id = context.getResources().getIdentifier(drawableName, "drawable", context.getPackageName());
+            if (id == 0) {
+                reportDrawableNotFound(drawableName, description);
+            }
+            return id;
         } catch (Resources.NotFoundException e) {
             reportDrawableNotFound(drawableName, description);
             return 0;

@@ -8,12 +8,7 @@ public class RoundedCornerTreatment extends CornerTreatment {
       // Interpolation 0 collapses the corner to a point, and 1 gives the full radius.
       float radius = radiusOverride * interpolation;
       shapePath.reset(0.0F, radius, 180.0F, 180.0F - angle);
-      double sin = Math.sin(Math.toRadians(angle));
-      double distance = (double)radius;
-      float toX = (float)(sin * distance);
-      // sin(90° − angle) equals cos(angle).
-      double cos = Math.sin(Math.toRadians(90.0F - angle));
-      float toY = (float)(cos * distance);
-      shapePath.lineTo(toX, toY);
+      // The corner is a quarter of the circle of that radius, swept from the left side.
+      shapePath.addArc(0.0F, 0.0F, 2.0F * radius, 2.0F * radius, 180.0F, angle);
    }
 }

@@ -113,7 +113,7 @@ public class SettingsTest {
         fragment(settings).onDisplayPreferenceDialog(fragment(settings).findPreference("calibration_preference"));
         ShadowLooper.idleMainLooper();
         DialogFragment calibration = (DialogFragment) settings.getSupportFragmentManager()
-                .findFragmentByTag("android.support.v7.preference.PreferenceFragment.DIALOG");
+                .findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG");
         AlertDialog dialog = (AlertDialog) calibration.getDialog();
         dialog.findViewById(R.id.calibration_plus).performClick();
         dialog.findViewById(R.id.calibration_plus).performClick();

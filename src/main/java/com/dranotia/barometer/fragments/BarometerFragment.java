@@ -310,7 +310,7 @@ public class BarometerFragment extends Fragment {
                         pressureChangeLayout.setVisibility(View.GONE);
                     }
 
-                    if (calibrated && !pressureTv.getText().toString().equals("-")) {
+                    if (calibrated && pressureVisible && !pressureTv.getText().toString().equals("-")) {
                         pressureChangeLayout.setVisibility(View.VISIBLE);
                         long time = ((MainActivity) getActivity()).getBarometerCalibratedTime();
                         float preferencePressure = ((MainActivity) getActivity()).getBarometerCalibratedPressure();
@@ -473,10 +473,10 @@ public class BarometerFragment extends Fragment {
         calibrated = true;
 
         // A "-" in the pressure text means there is no value yet, so no difference is shown.
-        if (!pressureTv.getText().toString().equals("-")) {
+        if (currentPressure > 0 && !pressureTv.getText().toString().equals("-")) {
             pressureChangeLayout.setVisibility(View.VISIBLE);
             float preferencePressure = ((MainActivity) getActivity()).getBarometerCalibratedPressure();
-            float pressureDifference = Converter.getPressure(getContext(), currentPressure) - Converter.getPressure(getContext(), preferencePressure);
+            float pressureDifference = Converter.getPressure(getContext(), currentPressure) - Converter.getPressure(getContext(), (int) (preferencePressure * 10) / 10f);
             long calibratedTime = ((MainActivity) getActivity()).getBarometerCalibratedTime();
             updateArrowImage(pressureDifference);
             if (Math.abs(pressureDifference) < 500) {
@@ -489,8 +489,8 @@ public class BarometerFragment extends Fragment {
 
     /**
      * With calibrate false, value is used as the new reference. With true, the last displayed
-     * currentPressure is used and value is ignored. A reference of 0 means there is no reading, so
-     * no dialog is shown. Nothing is stored until the user confirms.
+     * currentPressure is used and value is ignored. A reference of 0 or below (no reading, or the
+     * -9999 and -9998 markers) means there is no reading, so no dialog is shown. Nothing is stored until the user confirms.
      */
     public void calibrate(final float value, boolean calibrate) {
         if (isAdded()) {
@@ -500,7 +500,7 @@ public class BarometerFragment extends Fragment {
             else
                 calibratedPressure = currentPressure;
             Log.d("Barometer", "CALIBRATE 2: " + calibratedPressure);
-            if (calibratedPressure != 0.0f) {
+            if (calibratedPressure > 0.0f) {
                 final float pressure = calibratedPressure;
                 AlertDialog.Builder alertDialog;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)

@@ -299,9 +299,9 @@ public class DataFragment extends Fragment {
 
     private void updateAltitudeAvailability() {
         if (((MainActivity) getActivity()).areAltitudeProvidersAvailable()) {
-            // Only a positive altitude counts as known, so a stored 0 or a negative altitude shows
-            // the loader instead of the value.
-            if (lastAltitudeInMeters > 0) {
+            // Any altitude but the -9999 "none yet" marker counts as known, sea level and below
+            // included; without one the loader shows.
+            if (lastAltitudeInMeters != -9999) {
                 updateAltitude(lastAltitudeInMeters);
             } else {
                 weatherAltitudeLoader.setVisibility(View.VISIBLE);

@@ -51,22 +51,22 @@ public class MoonView extends View {
 
         float[] result = new float[3];
 
-        int x12 = x1 - x2;
-        int x13 = x1 - x3;
-        int y12 = y1 - y2;
-        int y13 = y1 - y3;
+        long x12 = x1 - x2;
+        long x13 = x1 - x3;
+        long y12 = y1 - y2;
+        long y13 = y1 - y3;
 
-        // Math.pow on ints returns double, cast back; large coordinates can overflow int.
-        int sx13 = (int) (Math.pow(x1, 2) - Math.pow(x3, 2));
-        int sy13 = (int) (Math.pow(y1, 2) - Math.pow(y3, 2));
-        int sx21 = (int) (Math.pow(x2, 2) - Math.pow(x1, 2));
-        int sy21 = (int) (Math.pow(y2, 2) - Math.pow(y1, 2));
+        // Math.pow on ints returns double, cast back; the products below need long.
+        long sx13 = (long) (Math.pow(x1, 2) - Math.pow(x3, 2));
+        long sy13 = (long) (Math.pow(y1, 2) - Math.pow(y3, 2));
+        long sx21 = (long) (Math.pow(x2, 2) - Math.pow(x1, 2));
+        long sy21 = (long) (Math.pow(y2, 2) - Math.pow(y1, 2));
 
-        int f = (sx13 * x12 + sy13 * x12 + sx21 * x13 + sy21 * x13) / (2 * ((y3 - y1) * x12 - (y2 - y1) * x13));
+        long f = (sx13 * x12 + sy13 * x12 + sx21 * x13 + sy21 * x13) / (2 * ((y3 - y1) * x12 - (y2 - y1) * x13));
 
-        int g = (sx13 * y12 + sy13 * y12 + sx21 * y13 + sy21 * y13) / (2 * ((x3 - x1) * y12 - (x2 - x1) * y13));
+        long g = (sx13 * y12 + sy13 * y12 + sx21 * y13 + sy21 * y13) / (2 * ((x3 - x1) * y12 - (x2 - x1) * y13));
 
-        int c = -(int) Math.pow(x1, 2) - (int) Math.pow(y1, 2) - 2 * g * x1 - 2 * f * y1;
+        long c = -(long) Math.pow(x1, 2) - (long) Math.pow(y1, 2) - 2 * g * x1 - 2 * f * y1;
 
         result[0] = -g;
         result[1] = -f;
@@ -152,12 +152,17 @@ public class MoonView extends View {
             clip.addArc(outerBounds, 90, 180);
         } else if (this.phase < -1) {
             float circleEnds = centerX - radius * (1 - x);
-            float[] points = computeCircle((int) centerX, (int) (centerY - radius), (int) circleEnds, (int) (centerY), (int) centerX, (int) (centerY + radius));
+            try {
+                float[] points = computeCircle((int) centerX, (int) (centerY - radius), (int) circleEnds, (int) (centerY), (int) centerX, (int) (centerY + radius));
 
-            RectF arcOval = new RectF(points[0] - points[2], points[1] - points[2], points[0] + points[2], points[1] + points[2]);
-            clip.arcTo(outerBounds, 90, 180);
-            clip.arcTo(arcOval, 270, -180);
-            clip.close();
+                RectF arcOval = new RectF(points[0] - points[2], points[1] - points[2], points[0] + points[2], points[1] + points[2]);
+                clip.arcTo(outerBounds, 90, 180);
+                clip.arcTo(arcOval, 270, -180);
+                clip.close();
+            } catch (ArithmeticException e) {
+                // the terminator is on the centre line: the left half is shaded, as just below -89
+                clip.addArc(outerBounds, 90, 180);
+            }
         } else if (this.phase < 1) {
             // the clip stays empty, nothing is shaded
         } else if (this.phase < 89) {
@@ -181,10 +186,15 @@ public class MoonView extends View {
             canvas.drawArc(outerBounds, 270, 180, false, paintt);
         } else {
             float circleEnds = centerX - radius * x;
-            float[] points = computeCircle((int) centerX, (int) (centerY - radius), (int) circleEnds, (int) (centerY), (int) centerX, (int) (centerY + radius));
-            RectF arcOval = new RectF(points[0] - points[2], points[1] - points[2], points[0] + points[2], points[1] + points[2]);
-            clip.addArc(arcOval, 0, 360);
-            clip.close();
+            try {
+                float[] points = computeCircle((int) centerX, (int) (centerY - radius), (int) circleEnds, (int) (centerY), (int) centerX, (int) (centerY + radius));
+                RectF arcOval = new RectF(points[0] - points[2], points[1] - points[2], points[0] + points[2], points[1] + points[2]);
+                clip.addArc(arcOval, 0, 360);
+                clip.close();
+            } catch (ArithmeticException e) {
+                // the terminator is on the centre line: the right half is shaded, as just below 91
+                canvas.drawArc(outerBounds, 270, 180, false, paintt);
+            }
         }
 
         Path shadowPath = new Path();
