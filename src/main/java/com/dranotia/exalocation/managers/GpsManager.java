@@ -99,6 +99,10 @@ public class GpsManager implements GoogleApiClient.ConnectionCallbacks, GoogleAp
      * Either fine or coarse location permission is enough. If neither is granted, a request
      * broadcast is sent and the caller skips all location calls.
      */
+    private boolean hasFinePermission() {
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+    }
+
     private boolean checkGPSPermission() {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -213,8 +217,9 @@ public class GpsManager implements GoogleApiClient.ConnectionCallbacks, GoogleAp
         if (checkGPSPermission()) {
             locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             // Providers are requested only if the device has them. Both feed the same
-            // onLocationChanged.
-            if (locationManager.getAllProviders().contains(LocationManager.GPS_PROVIDER)) {
+            // onLocationChanged. GPS and NMEA need the fine permission; coarse allows network only.
+            boolean fine = hasFinePermission();
+            if (fine && locationManager.getAllProviders().contains(LocationManager.GPS_PROVIDER)) {
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 0, this);
             }
 
@@ -222,7 +227,8 @@ public class GpsManager implements GoogleApiClient.ConnectionCallbacks, GoogleAp
                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 2000, 0, this);
             }
 
-            locationManager.addNmeaListener(this);
+            if (fine)
+                locationManager.addNmeaListener(this);
             gpsMockProvider = new MockLocationProvider(locationManager);
             nmeaParser = new NmeaParser(5.1f);
             nmeaParser.setGpsMockProvider(gpsMockProvider);
@@ -433,7 +439,8 @@ public class GpsManager implements GoogleApiClient.ConnectionCallbacks, GoogleAp
                 LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
 
             locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-            if (locationManager.getAllProviders().contains(LocationManager.GPS_PROVIDER)) {
+            boolean fine = hasFinePermission();
+            if (fine && locationManager.getAllProviders().contains(LocationManager.GPS_PROVIDER)) {
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 0, this);
             }
 
@@ -441,7 +448,8 @@ public class GpsManager implements GoogleApiClient.ConnectionCallbacks, GoogleAp
                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 2000, 0, this);
             }
 
-            locationManager.addNmeaListener(this);
+            if (fine)
+                locationManager.addNmeaListener(this);
             gpsMockProvider = new MockLocationProvider(locationManager);
             nmeaParser = new NmeaParser(5.1f);
             nmeaParser.setGpsMockProvider(gpsMockProvider);
@@ -459,7 +467,8 @@ public class GpsManager implements GoogleApiClient.ConnectionCallbacks, GoogleAp
         if (checkGPSPermission() && isNetworkGpsEnabled()) {
             gpsRunning = true;
             locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-            if (locationManager.getAllProviders().contains(LocationManager.GPS_PROVIDER)) {
+            boolean fine = hasFinePermission();
+            if (fine && locationManager.getAllProviders().contains(LocationManager.GPS_PROVIDER)) {
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 0, this);
             }
 
@@ -467,7 +476,8 @@ public class GpsManager implements GoogleApiClient.ConnectionCallbacks, GoogleAp
                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 2000, 0, this);
             }
 
-            locationManager.addNmeaListener(this);
+            if (fine)
+                locationManager.addNmeaListener(this);
             gpsMockProvider = new MockLocationProvider(locationManager);
             nmeaParser = new NmeaParser(5.1f);
             nmeaParser.setGpsMockProvider(gpsMockProvider);
@@ -487,12 +497,16 @@ public class GpsManager implements GoogleApiClient.ConnectionCallbacks, GoogleAp
     }
 
     /**
-     * Removes fused updates and the NMEA listener and clears both flags. Platform location updates
-     * are removed only by stopGpsUpdates.
+     * Removes fused updates and the NMEA listener, cancels the weak-signal timer and clears both
+     * flags. Platform location updates are removed only by stopGpsUpdates.
      */
     public void stopLocationUpdates() {
         if (googleApiClient != null && googleApiClient.isConnected())
             LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+        if (gpsCheckerTimer != null) {
+            gpsCheckerTimer.cancel();
+            gpsCheckerTimer = null;
+        }
 
         if (locationManager != null && checkGPSPermission())
             locationManager.removeNmeaListener(this);

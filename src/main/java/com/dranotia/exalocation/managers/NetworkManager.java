@@ -102,6 +102,7 @@ public class NetworkManager {
                 else stationIds = null;
             }
             else stationIds = null;
+            urlConnection.disconnect();
 
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -134,6 +135,7 @@ public class NetworkManager {
             elevationAPIResponse = new JsonParser(context).parseElevationAPIResponse(response);
         }
         else elevationAPIResponse = null;
+        urlConnection.disconnect();
         return elevationAPIResponse;
     }
 
@@ -157,6 +159,7 @@ public class NetworkManager {
                 String response = readInputStream(urlConnection.getInputStream());
                 if(response.contains("altim_in_hg")) seaLevelPressure = readSeaLevelPressure(response);
             }
+            urlConnection.disconnect();
 
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -198,18 +201,20 @@ public class NetworkManager {
         Node x = items.item(0);
 
 
-        NamedNodeMap conditions = x.getAttributes();
+        // An answer without these elements (no results for the place) leaves them null, and only
+        // the forecast below is tried.
+        NamedNodeMap conditions = x != null ? x.getAttributes() : null;
         NodeList windItems = rootElement.getElementsByTagName("yweather:wind");
         NodeList atmosphere = rootElement.getElementsByTagName("yweather:atmosphere");
 
 
         // also gets the wind direction
-        NamedNodeMap windDirection = windItems.item(0).getAttributes();
-        NamedNodeMap humidityMap = atmosphere.item(0).getAttributes();
+        NamedNodeMap windDirection = windItems.item(0) != null ? windItems.item(0).getAttributes() : null;
+        NamedNodeMap humidityMap = atmosphere.item(0) != null ? atmosphere.item(0).getAttributes() : null;
 
         WeatherConditionsModel weatherConditions = null;
 
-        if (humidityMap != null) {
+        if (humidityMap != null && conditions != null && windDirection != null) {
             String temp = conditions.getNamedItem("temp").getNodeValue();
             String hum = humidityMap.getNamedItem("humidity").getNodeValue();
             String visi = humidityMap.getNamedItem("visibility").getNodeValue();
@@ -235,7 +240,9 @@ public class NetworkManager {
             SAXParser parser = factory.newSAXParser();
             XMLReader xr = parser.getXMLReader();
             xr.setContentHandler(xmlParser);
-            xr.parse(new InputSource(conn.getInputStream()));
+            try (InputStream in = conn.getInputStream()) {
+                xr.parse(new InputSource(in));
+            }
 
 
 
@@ -266,14 +273,14 @@ public class NetworkManager {
     }
 
     private String readInputStream(InputStream inputStream) throws IOException {
-        BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
-
         StringBuilder sb = new StringBuilder();
 
-        String line = null;
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(inputStream))) {
+            String line = null;
 
-        while((line = br.readLine()) != null){
-            sb.append(line);
+            while((line = br.readLine()) != null){
+                sb.append(line);
+            }
         }
 
         return sb.toString();
@@ -345,7 +352,8 @@ public class NetworkManager {
                 nodeString = xpp.getName();
 
             } else if(eventType == XmlPullParser.END_TAG) {
-
+                // text after an element's end (indentation) belongs to no station id
+                nodeString = "";
             } else if(eventType == XmlPullParser.TEXT) {
                 if(nodeString.equalsIgnoreCase("station_id")) stationIds.add(xpp.getText());
             }
@@ -391,7 +399,9 @@ public class NetworkManager {
             SAXParser parser = factory.newSAXParser();
             XMLReader xr = parser.getXMLReader();
             xr.setContentHandler(xmlParser);
-            xr.parse(new InputSource(conn.getInputStream()));
+            try (InputStream in = conn.getInputStream()) {
+                xr.parse(new InputSource(in));
+            }
 
 
 
