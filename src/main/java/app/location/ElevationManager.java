@@ -711,7 +711,8 @@ public class ElevationManager {
             ownerActivity.fetchingElevation = true;
 
             AltitudeResult elevationData = ownerActivity.getElevationProvider().getElevation(latitude, longitude, fromNetwork);
-            // The fetch is over: the handlers below may start the pending coordinates.
+            // The fetch is over: the handlers below may start the pending coordinates. If
+            // getElevation throws, this line is not reached and the flag stays true.
             ownerActivity.fetchingElevation = false;
 
             Location out = new Location("ExaLocation.NetworkManager");

@@ -95,14 +95,14 @@ public class GpsManager implements GoogleApiClient.ConnectionCallbacks, GoogleAp
         maxSpeedArrayCounter = 0;
     }
 
-    /**
-     * Either fine or coarse location permission is enough. If neither is granted, a request
-     * broadcast is sent and the caller skips all location calls.
-     */
     private boolean hasFinePermission() {
         return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
+    /**
+     * Either fine or coarse location permission is enough. If neither is granted, a request
+     * broadcast is sent and the caller skips all location calls.
+     */
     private boolean checkGPSPermission() {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
