@@ -1,6 +1,7 @@
 package ads.banner;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -46,7 +47,7 @@ class BannerRotationTask extends ConsentBannerController.RotationTask {
         if (controller.bannerView == null) {
             controller.bannerView = new ImageView(controller.activity);
             controller.bannerView.setLayoutParams(new LinearLayout.LayoutParams(
-                    -1, -2));
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             root.addView(controller.bannerView);
             controller.bannerView.setVisibility(View.VISIBLE);
         }
@@ -61,7 +62,6 @@ class BannerRotationTask extends ConsentBannerController.RotationTask {
             } else {
                 long now = System.currentTimeMillis();
                 long elapsed = now - controller.rotationStartTime + controller.elapsedBeforePause;
-                // Avanza al siguiente banner si ya pasó casi todo el intervalo de rotación
                 if (elapsed >= 27000L) {
                     ConsentBannerController.currentBannerIndex++;
                     controller.rotationStartTime = System.currentTimeMillis();
@@ -73,11 +73,11 @@ class BannerRotationTask extends ConsentBannerController.RotationTask {
             // An empty list makes this throw; the exception is caught, so no banner image is set.
             // The click handler keeps this index even if the list is rebuilt later.
             int index = ConsentBannerController.currentBannerIndex % controller.items.size();
-            controller.bannerView.setImageResource(((ConsentBannerController.BannerItem) controller.items.get(index)).imageResId);
+            controller.bannerView.setImageResource(controller.items.get(index).imageResId);
             controller.bannerView.setOnClickListener(v -> {
-                ((ConsentBannerController.BannerItem) controller.items.get(index)).action.run();
+                controller.items.get(index).action.run();
                 if (controller.analytics != null) {
-                    controller.analytics.logEvent("NimbusAds", "BannerClick", ((ConsentBannerController.BannerItem) controller.items.get(index)).trackingLabel, 1);
+                    controller.analytics.logEvent("NimbusAds", "BannerClick", controller.items.get(index).trackingLabel, 1);
                 }
             });
         } catch (Exception e) {

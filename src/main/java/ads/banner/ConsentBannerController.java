@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.BackgroundColorSpan;
 import android.text.style.ClickableSpan;
@@ -78,7 +79,7 @@ public class ConsentBannerController implements View.OnClickListener {
     private boolean showBikeBanner;
     private boolean showPremiumBanner;
     private boolean showDeveloperBanner;
-    ArrayList items;
+    ArrayList<BannerItem> items;
     /**
      * Static, so the rotation position survives new controller instances; -1 means no banner has
      * been shown yet, and the first tick raises it to 0.
@@ -118,9 +119,8 @@ public class ConsentBannerController implements View.OnClickListener {
         this.acceptButton.setOnClickListener(this);
         this.declineButton.setOnClickListener(this);
         this.messageText.setMovementMethod(LinkMovementMethod.getInstance());
-        // The image gets whatever resource id getPrimaryColor returns, so it must resolve to a
-        // drawable or color resource.
-        this.bannerImage.setImageResource(activity.getPrimaryColor());
+        // The image gets the resource id that getAppIconId returns, so it must be a drawable.
+        this.bannerImage.setImageResource(activity.getAppIconId());
         // Built before consentInformation is assigned; the items' callbacks read listener and
         // analytics, so those must already be set.
         buildBannerItems();
@@ -128,7 +128,7 @@ public class ConsentBannerController implements View.OnClickListener {
     }
 
     /**
-     * Cancela el temporizador de rotación de banners y libera sus recursos.
+     * Cancels the banner rotation timer and releases it.
      */
     private void cancelTimers() {
         if (timerTask != null) {
@@ -143,7 +143,7 @@ public class ConsentBannerController implements View.OnClickListener {
     }
 
     /**
-     * Oculta el banner de consentimiento con una transición animada.
+     * Hides the consent banner with an animated transition.
      */
     private void hideBannerWithTransition() {
         androidx.transition.Transition transition = new androidx.transition.AutoTransition();
@@ -197,7 +197,7 @@ public class ConsentBannerController implements View.OnClickListener {
 
 
     /**
-     * Configura y arranca la rotación periódica de banners.
+     * Sets up and starts the periodic banner rotation.
      */
     private void scheduleRotation(long delay) {
         cancelTimers();
@@ -211,11 +211,11 @@ public class ConsentBannerController implements View.OnClickListener {
     }
 
     /**
-     * Verifica si un bit específico en una cadena de consentimiento está activado ('1').
+     * Whether one bit of a consent string is set ('1').
      */
 
-    private boolean isConsentBitSet(String cadena, int index) {
-        return cadena.length() >= 1 && index < cadena.length() && cadena.charAt(index) == '1';
+    private boolean isConsentBitSet(String bits, int index) {
+        return bits.length() >= 1 && index < bits.length() && bits.charAt(index) == '1';
     }
 
     public boolean canShowAds() {
@@ -263,7 +263,7 @@ public class ConsentBannerController implements View.OnClickListener {
         return consentDone;
     }
 
-    public boolean isPrivacyOptionsRequired2() {
+    public boolean isPrivacyOptionsRequired() {
         return consentInformation.getPrivacyOptionsRequirementStatus() == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED;
     }
 
@@ -293,13 +293,13 @@ public class ConsentBannerController implements View.OnClickListener {
     }
 
     /**
-     * Solicita actualización de la información de consentimiento sin cargar el formulario.
+     * Requests a consent information update without loading the form.
      *
-     * @param activity Contexto necesario para obtener la instancia de ConsentInformation.
-     * @param success  Callback de éxito de la solicitud.
-     * @param failure  Callback de fallo de la solicitud.
+     * @param activity needed to get the ConsentInformation instance.
+     * @param success  called when the request succeeds.
+     * @param failure  called when the request fails.
      */
-    public void requestConsentInfoUpdate2(Activity activity, ConsentInformation.OnConsentInfoUpdateSuccessListener success, ConsentInformation.OnConsentInfoUpdateFailureListener failure) {
+    public void requestConsentInfoUpdate(Activity activity, ConsentInformation.OnConsentInfoUpdateSuccessListener success, ConsentInformation.OnConsentInfoUpdateFailureListener failure) {
         ConsentRequestParameters.Builder builder = new ConsentRequestParameters.Builder();
         if (params != null) {
             builder.setConsentDebugSettings(params);
@@ -370,21 +370,19 @@ public class ConsentBannerController implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.bannerButton1) {
-            short currentState = this.state;
-            if (currentState == 0) {
+            if (state == 0) {
                 showConsentPrompt();
                 return;
             }
-            if (currentState != 1) {
+            if (state != 1) {
                 return;
             }
 
             onConsentAcceptClicked();
         } else if (view.getId() == R.id.bannerButton2) {
 
-            short currentState = this.state;
-            if (currentState != 0) {
-                if (currentState == 1) {
+            if (state != 0) {
+                if (state == 1) {
                     onConsentDeclined();
                 }
                 return;
@@ -405,10 +403,10 @@ public class ConsentBannerController implements View.OnClickListener {
     }
 
     /**
-     * Muestra un banner específico sobre la actividad.
+     * Shows one kind of banner over the activity.
      *
-     * @param activity        Activity donde se mostrará el banner.
-     * @param bannerTypeToShow Tipo de banner a mostrar.
+     * @param activity         the activity that shows the banner.
+     * @param bannerTypeToShow the kind of banner to show.
      */
     public void showBannerOnActivity(Activity activity, BannerType bannerTypeToShow) {
         // The rotating banner is driven by the timer thread, which posts to the UI itself; fixed
@@ -422,7 +420,7 @@ public class ConsentBannerController implements View.OnClickListener {
     }
 
     /**
-     * Carga el formulario de consentimiento y lo muestra.
+     * Loads the consent form and shows it.
      */
     public void loadConsentForm() {
         if (listener != null) {
@@ -442,7 +440,7 @@ public class ConsentBannerController implements View.OnClickListener {
     }
 
     /**
-     * Comprueba si se debe mostrar el diálogo de consentimiento y actúa en consecuencia.
+     * Checks whether the consent dialog must be shown and acts on it.
      */
     public void checkAndShowConsent() {
         if (consentInformation == null) {
@@ -576,7 +574,7 @@ public class ConsentBannerController implements View.OnClickListener {
     private void checkConsentNeeded() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
         Log.d(TAG, "showConsentDialogs: consentInformation.canRequestAds() = " + consentInformation.canRequestAds());
-        Log.d(TAG, "showConsentDialogs: isPrivacyOptionsRequired() = " + isPrivacyOptionsRequired2());
+        Log.d(TAG, "showConsentDialogs: isPrivacyOptionsRequired() = " + isPrivacyOptionsRequired());
         Log.d(TAG, "showConsentDialogs: refusedConsentForAds() = " + isConsentRefused());
         Log.d(TAG, "showConsentDialogs: IABTCF_gdprApplies = " + prefs.getInt("IABTCF_gdprApplies", -1));
         Log.d(TAG, "showConsentDialogs: getPrivacyOptionsRequirementStatus = " + consentInformation.getPrivacyOptionsRequirementStatus());
@@ -625,13 +623,12 @@ public class ConsentBannerController implements View.OnClickListener {
 
     private void onConsentDeclined() {
         hideBannerWithTransition();
-        final Activity activityLocal = activity;
-        if (activityLocal == null) { return; }
-        activityLocal.runOnUiThread(this::onConsentFormClosed);
+        if (activity == null) { return; }
+        activity.runOnUiThread(this::onConsentFormClosed);
     }
 
     /**
-     * Primer aviso de consentimiento, mostrado antes de que el usuario haya respondido nunca.
+     * The first consent prompt, shown before the user has ever answered.
      */
     private void showFirstConsentPrompt() {
         state = 0;
@@ -653,11 +650,11 @@ public class ConsentBannerController implements View.OnClickListener {
                     pendingShowAfterLoad = true;
                 }
             };
-            // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge of the link is not
-            // included in it.
-            span.setSpan(clickableSpan, indexOpen, indexClose - 1, 33);
-            span.setSpan(new BackgroundColorSpan(ContextCompat.getColor(context, R.color.colorFirstPromptHighlight)), indexOpen, indexClose - 1, 33);
-            span.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorForegroundSalmon)), indexOpen, indexClose - 1, 33);
+            // Exclusive at both ends, so text typed at either edge of the link is not included in
+            // it.
+            span.setSpan(clickableSpan, indexOpen, indexClose - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            span.setSpan(new BackgroundColorSpan(ContextCompat.getColor(context, R.color.colorFirstPromptHighlight)), indexOpen, indexClose - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            span.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorForegroundSalmon)), indexOpen, indexClose - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             messageText.setText(span);
         } else {
             messageText.setText(str);
@@ -701,9 +698,9 @@ public class ConsentBannerController implements View.OnClickListener {
                     loadConsentForm();
                 }
             };
-            span.setSpan(clickableSpan, indexOpen, indexClose - 1, 33);
-            span.setSpan(new BackgroundColorSpan(ContextCompat.getColor(context, R.color.colorSalmon)), indexOpen, indexClose - 1, 33);
-            span.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorForegroundSalmon)), indexOpen, indexClose - 1, 33);
+            span.setSpan(clickableSpan, indexOpen, indexClose - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            span.setSpan(new BackgroundColorSpan(ContextCompat.getColor(context, R.color.colorSalmon)), indexOpen, indexClose - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            span.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorForegroundSalmon)), indexOpen, indexClose - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             if (isFirstTime) {
                 messageText.setText(span);
             } else {
@@ -782,7 +779,7 @@ public class ConsentBannerController implements View.OnClickListener {
         loadingConsent = false;
     }
     /**
-     * Vuelve a mostrar el banner explicativo si el usuario sigue sin dar su consentimiento.
+     * Shows the explanation banner again while the user still gives no consent.
      */
     private void showConsentBannerAgain() {
         showConsentPromptView(false, false);
@@ -848,7 +845,7 @@ public class ConsentBannerController implements View.OnClickListener {
         bannerView = new ImageView(activity);
         // Fills the root container in both directions, unlike the rotating banner, which wraps its
         // height.
-        bannerView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        bannerView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         bannerView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         root.addView(bannerView);
         bannerView.setVisibility(View.VISIBLE);

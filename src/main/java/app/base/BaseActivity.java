@@ -52,9 +52,9 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
@@ -63,9 +63,9 @@ import android.util.SparseArray;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
-import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -75,6 +75,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.gms.ads.AdListener;
@@ -160,8 +161,8 @@ public abstract class BaseActivity
       if (DeviceUtils.isTablet(this)) {
         return 0;
       }
-      DisplayMetrics localDisplayMetrics = getResources().getDisplayMetrics();
-      return Math.round(TypedValue.applyDimension(1, getBannerHeightDp(), localDisplayMetrics));
+      DisplayMetrics metrics = getResources().getDisplayMetrics();
+      return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, getBannerHeightDp(), metrics));
     }
     return 0;
   }
@@ -171,17 +172,17 @@ public abstract class BaseActivity
     return 90;
   }
   
-  public static void onInAppUpdate(BaseActivity paramBaseActivity, FormError paramUpdateResult)
+  public static void onConsentInfoUpdateFailure(BaseActivity activity, FormError error)
   {
-    paramBaseActivity.onAppUpdateResult(paramUpdateResult);
+    activity.onConsentUpdateFailed(error);
   }
   
-  private void onAppUpdateResult(FormError paramUpdateResult)
+  private void onConsentUpdateFailed(FormError error)
   {
     onSplashDone();
   }
   
-  private void releasePurchase()
+  private void purchaseAdblock()
   {
     if (purchaseManager != null)
     {
@@ -190,14 +191,14 @@ public abstract class BaseActivity
     }
   }
   
-  private void bindSideMenuHeader(SideMenuHeaderConfig paramHeaderConfig)
+  private void bindSideMenuHeader(SideMenuHeaderConfig headerConfig)
   {
-    sideMenuHeader.background.setBackgroundColor(paramHeaderConfig.getBackgroundColor());
-    sideMenuHeader.title.setText(paramHeaderConfig.getTitle());
-    sideMenuHeader.title.setTextColor(paramHeaderConfig.getTitleColor());
-    sideMenuHeader.icon.setImageDrawable(paramHeaderConfig.getIcon());
-    if (paramHeaderConfig.getTitleSize() != -1) {
-      sideMenuHeader.title.setTextSize(0, paramHeaderConfig.getTitleSize());
+    sideMenuHeader.background.setBackgroundColor(headerConfig.getBackgroundColor());
+    sideMenuHeader.title.setText(headerConfig.getTitle());
+    sideMenuHeader.title.setTextColor(headerConfig.getTitleColor());
+    sideMenuHeader.icon.setImageDrawable(headerConfig.getIcon());
+    if (headerConfig.getTitleSize() != -1) {
+      sideMenuHeader.title.setTextSize(TypedValue.COMPLEX_UNIT_PX, headerConfig.getTitleSize());
     }
     Log.d("AppLib230", "Set side menu header contentt");
     sideMenuHeader.background.invalidate();
@@ -215,14 +216,14 @@ public abstract class BaseActivity
     }
     else if (DeviceUtils.isPremium(getApplicationContext()))
     {
-      AlertDialog localAlertDialog = new AlertDialog.Builder(this).create();
-      localAlertDialog.setTitle(Strings.alreadyPremiumTitle);
-      localAlertDialog.setMessage(getResources().getString(Strings.alreadyPremiumMessage));
-      localAlertDialog.show();
+      AlertDialog dialog = new AlertDialog.Builder(this).create();
+      dialog.setTitle(Strings.alreadyPremiumTitle);
+      dialog.setMessage(getResources().getString(Strings.alreadyPremiumMessage));
+      dialog.show();
     }
-    else if (getConsentStatus() == 0)
+    else if (getStoreType() == 0)
     {
-      releasePurchase();
+      purchaseAdblock();
     }
   }
   
@@ -231,7 +232,7 @@ public abstract class BaseActivity
     purchaseManager = new BillingHelper.Builder(this, getProductIds()).setListener(new BillingHelper.BillingListener()
     {
       @Override
-      public void onBillingReady(final boolean paramAnonymousBoolean)
+      public void onBillingReady(final boolean ready)
       {
         BaseActivity.this.runOnUiThread(new Runnable()
         {
@@ -241,7 +242,7 @@ public abstract class BaseActivity
             if (progressDialog != null) {
               progressDialog.dismiss();
             }
-            if (!paramAnonymousBoolean) {
+            if (!ready) {
               new AlertDialog.Builder(BaseActivity.this).setMessage(Strings.billingError).setPositiveButton("OK", null).create().show();
             }
           }
@@ -249,7 +250,7 @@ public abstract class BaseActivity
       }
       
       @Override
-      public void onPurchaseUpdated(final String paramAnonymousString, final boolean paramAnonymousBoolean)
+      public void onPurchaseUpdated(final String productId, final boolean purchased)
       {
         BaseActivity.this.runOnUiThread(new Runnable()
         {
@@ -258,19 +259,19 @@ public abstract class BaseActivity
           {
             // Each SKU stores its own purchase state before the banner is rebuilt, so initBanner
             // already sees the new premium status.
-            if (paramAnonymousString.equals(getProductIds().getAdblockId()))
+            if (productId.equals(getProductIds().getAdblockId()))
             {
-              DeviceUtils.setAdblockPurchased(getApplicationContext(), paramAnonymousBoolean);
+              DeviceUtils.setAdblockPurchased(getApplicationContext(), purchased);
               initBanner();
-              if (paramAnonymousBoolean) {
+              if (purchased) {
                 refreshAdsAfterPurchase();
               }
             }
-            else if (paramAnonymousString.equals(getProductIds().getPremiumId()))
+            else if (productId.equals(getProductIds().getPremiumId()))
             {
-              DeviceUtils.setPremiumPurchased(getApplicationContext(), paramAnonymousBoolean);
+              DeviceUtils.setPremiumPurchased(getApplicationContext(), purchased);
               initBanner();
-              if (paramAnonymousBoolean)
+              if (purchased)
               {
                 showAdsIfNeeded();
                 if (hasFlag(2048)) {
@@ -278,11 +279,11 @@ public abstract class BaseActivity
                 }
               }
             }
-            else if (paramAnonymousString.equals(getProductIds().getPremiumPromoId()))
+            else if (productId.equals(getProductIds().getPremiumPromoId()))
             {
-              DeviceUtils.setPremiumPromoPurchased(getApplicationContext(), paramAnonymousBoolean);
+              DeviceUtils.setPremiumPromoPurchased(getApplicationContext(), purchased);
               initBanner();
-              if (paramAnonymousBoolean)
+              if (purchased)
               {
                 showAdsAfterPurchase();
                 if (hasFlag(2048)) {
@@ -323,19 +324,19 @@ public abstract class BaseActivity
       }
       
       @Override
-      public void onProductDetails(final ActionResult paramAnonymousActionResult)
+      public void onProductDetails(final ActionResult details)
       {
         BaseActivity.this.runOnUiThread(new Runnable()
         {
           @Override
           public void run()
           {
-            if (paramAnonymousActionResult.getProductId().equals(getProductIds().getAdblockId())) {
-              onPremiumPurchased(paramAnonymousActionResult);
-            } else if (paramAnonymousActionResult.getProductId().equals(getProductIds().getPremiumId())) {
-              onPaidPurchased(paramAnonymousActionResult);
-            } else if (paramAnonymousActionResult.getProductId().equals(getProductIds().getPremiumPromoId())) {
-              onPromoPurchased(paramAnonymousActionResult);
+            if (details.getProductId().equals(getProductIds().getAdblockId())) {
+              onAdblockDetails(details);
+            } else if (details.getProductId().equals(getProductIds().getPremiumId())) {
+              onPremiumDetails(details);
+            } else if (details.getProductId().equals(getProductIds().getPremiumPromoId())) {
+              onPromoDetails(details);
             }
           }
         });
@@ -371,25 +372,25 @@ public abstract class BaseActivity
   }
   
   /**
-   * This registers the broadcast receiver as not exported (flag 4) and builds the drawer. Each
+   * This registers the broadcast receiver as not exported and builds the drawer. Each
    * call registers a fresh receiver and replaces the reference, so only the last one is
    * unregistered in onDestroy.
    */
-  private void isRewardDialogFeatureOn()
+  private void initReceiverAndDrawer()
   {
     soundOn = true;
     if (hasFlag(4)) {
       initPurchaseIfNeeded();
     }
-    IntentFilter localIntentFilter = new IntentFilter();
-    localIntentFilter.addAction("com.rennenia.applib.activity.AlertActivity.FINISH_REQUEST");
-    localIntentFilter.addAction("com.rennenia.applib.activity.AlertActivity.BUY_ADBLOCK");
-    localIntentFilter.addAction("com.rennenia.applib.activity.AlertActivity.A4UCLOSING");
-    localIntentFilter.addAction("SHARE_SELECTED");
-    localIntentFilter.addAction("RATE_US_CLICKED");
-    localIntentFilter.addAction("a4u_config_updated");
+    IntentFilter filter = new IntentFilter();
+    filter.addAction("com.rennenia.applib.activity.AlertActivity.FINISH_REQUEST");
+    filter.addAction("com.rennenia.applib.activity.AlertActivity.BUY_ADBLOCK");
+    filter.addAction("com.rennenia.applib.activity.AlertActivity.A4UCLOSING");
+    filter.addAction("SHARE_SELECTED");
+    filter.addAction("RATE_US_CLICKED");
+    filter.addAction("a4u_config_updated");
     actionReceiver = new BaseActivity.ActionReceiver();
-    ContextCompat.registerReceiver(this, actionReceiver, localIntentFilter, 4);
+    ContextCompat.registerReceiver(this, actionReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     initDrawer();
   }
   
@@ -414,13 +415,13 @@ public abstract class BaseActivity
       interstitial.setOnDismissListener(new DialogInterface.OnDismissListener()
       {
         @Override
-        public void onDismiss(DialogInterface paramAnonymousDialogInterface)
+        public void onDismiss(DialogInterface dialog)
         {
-          View localView = findViewById(Ids.splashImage);
-          if (localView != null)
+          View splashImage = findViewById(Ids.splashImage);
+          if (splashImage != null)
           {
-            localView.clearAnimation();
-            localView.setVisibility(8);
+            splashImage.clearAnimation();
+            splashImage.setVisibility(View.GONE);
             scheduleAds();
           }
         }
@@ -432,23 +433,23 @@ public abstract class BaseActivity
         interstitial.show();
         interstitial = null;
       }
-      View localView = findViewById(Ids.splashImage);
-      if (localView != null)
+      View splashImage = findViewById(Ids.splashImage);
+      if (splashImage != null)
       {
-        localView.clearAnimation();
-        ((ImageView)localView).setImageDrawable(null);
+        splashImage.clearAnimation();
+        ((ImageView)splashImage).setImageDrawable(null);
       }
     }
     else
     {
       // The fallback path, taken when no interstitial arrived or the user is premium, reveals the
       // content and removes the splash at once.
-      contentContainer.setVisibility(0);
-      View localView = findViewById(Ids.splashImage);
-      if (localView != null)
+      contentContainer.setVisibility(View.VISIBLE);
+      View splashImage = findViewById(Ids.splashImage);
+      if (splashImage != null)
       {
-        localView.clearAnimation();
-        localView.setVisibility(8);
+        splashImage.clearAnimation();
+        splashImage.setVisibility(View.GONE);
       }
       scheduleAds();
     }
@@ -458,12 +459,12 @@ public abstract class BaseActivity
    * The listener forwards every callback to the optional adListener. It also switches between the
    * placeholder image, the AdMob container and the consent controller's own banner.
    */
-  private void loadBannerAd(RelativeLayout paramRelativeLayout, String paramString)
+  private void loadBannerAd(RelativeLayout container, String unitId)
   {
-    AdView localAdView = new AdView(this);
-    localAdView.setAdUnitId(paramString);
-    localAdView.setAdSize(getAdSize());
-    localAdView.setAdListener(new AdListener()
+    AdView adView = new AdView(this);
+    adView.setAdUnitId(unitId);
+    adView.setAdSize(getAdSize());
+    adView.setAdListener(new AdListener()
     {
       @Override
       public void onAdClicked()
@@ -484,27 +485,27 @@ public abstract class BaseActivity
       }
       
       @Override
-      public void onAdFailedToLoad(LoadAdError paramAnonymousLoadAdError)
+      public void onAdFailedToLoad(LoadAdError error)
       {
         // On failure the placeholder returns unless the subclass hides banners. The container is
         // collapsed here, but the own-banner branch may reveal it again below.
         adLoaded = false;
-        BaseActivity.logWarning("FAILED TO LOAD ADS: " + paramAnonymousLoadAdError.getCode());
+        BaseActivity.logWarning("FAILED TO LOAD ADS: " + error.getCode());
         if ((bannerImage != null) && (!shouldHideBanner())) {
-          bannerImage.setVisibility(0);
+          bannerImage.setVisibility(View.VISIBLE);
         }
-        super.onAdFailedToLoad(paramAnonymousLoadAdError);
+        super.onAdFailedToLoad(error);
         if (adListener != null) {
-          adListener.onAdFailedToLoad(paramAnonymousLoadAdError);
+          adListener.onAdFailedToLoad(error);
         }
-        RelativeLayout localRelativeLayout = (RelativeLayout)findViewById(Ids.adContainer);
-        if (localRelativeLayout != null) {
-          localRelativeLayout.setVisibility(8);
+        RelativeLayout adContainer = findViewById(Ids.adContainer);
+        if (adContainer != null) {
+          adContainer.setVisibility(View.GONE);
         }
         if ((hasFlag(4096)) || (hasFlag(8192)))
         {
           // the own banner replaces AdMob only when no ad was available (code 3)
-          if ((paramAnonymousLoadAdError.getCode() != 3) || (!consentManager.isConsentRefused()))
+          if ((error.getCode() != AdRequest.ERROR_CODE_NO_FILL) || (!consentManager.isConsentRefused()))
           {
             consentManager.hideBanner(getAdPlacement());
             exaAdsShown = false;
@@ -515,12 +516,12 @@ public abstract class BaseActivity
           exaAdsShown = true;
           // This branch needs the container to exist. If Ids.adContainer is missing from the
           // layout, the call fails with a null reference.
-          if (localRelativeLayout.getChildCount() > 0) {
-            localRelativeLayout.removeAllViewsInLayout();
+          if (adContainer.getChildCount() > 0) {
+            adContainer.removeAllViewsInLayout();
           }
-          localRelativeLayout.setVisibility(0);
+          adContainer.setVisibility(View.VISIBLE);
           if (!consentManager.isConsentDone()) {
-            consentManager.setBannerVisibility(8);
+            consentManager.setBannerVisibility(View.GONE);
           }
         }
         else
@@ -530,8 +531,8 @@ public abstract class BaseActivity
           if (!hasFlag(16384)) {
             return;
           }
-          if (localRelativeLayout != null) {
-            localRelativeLayout.setVisibility(8);
+          if (adContainer != null) {
+            adContainer.setVisibility(View.GONE);
           }
           consentManager.showBannerOnActivity(BaseActivity.this, getAdPlacement());
           exaAdsShown = true;
@@ -553,15 +554,15 @@ public abstract class BaseActivity
       {
         adLoaded = true;
         if (bannerImage != null) {
-          bannerImage.setVisibility(8);
+          bannerImage.setVisibility(View.GONE);
         }
         super.onAdLoaded();
         if (adListener != null) {
           adListener.onAdLoaded();
         }
-        View localView = (RelativeLayout)findViewById(Ids.adContainer);
-        if (localView != null) {
-          localView.setVisibility(0);
+        View adContainer = findViewById(Ids.adContainer);
+        if (adContainer != null) {
+          adContainer.setVisibility(View.VISIBLE);
         }
         // A loaded AdMob ad always takes over from the own rotating banner.
         if ((hasFlag(4096)) || (hasFlag(8192)) || (hasFlag(16384))) {
@@ -581,20 +582,20 @@ public abstract class BaseActivity
     // Only earlier AdView children are removed, which keeps other views in the container. Removing
     // a child shifts later indexes down, so an AdView right after a removed one can be skipped.
     int i = 0;
-    while (i < paramRelativeLayout.getChildCount())
+    while (i < container.getChildCount())
     {
-      if ((paramRelativeLayout.getChildAt(i) instanceof AdView)) {
-        paramRelativeLayout.removeView((AdView)paramRelativeLayout.getChildAt(i));
+      if ((container.getChildAt(i) instanceof AdView)) {
+        container.removeView(container.getChildAt(i));
       }
       i += 1;
     }
-    paramRelativeLayout.addView(localAdView);
+    container.addView(adView);
     // Load errors are swallowed, so a failed request leaves the banner silently empty.
     try
     {
-      localAdView.loadAd(getAdRequest());
+      adView.loadAd(getAdRequest());
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
   }
   
   private void showUpdatePrompt()
@@ -605,7 +606,7 @@ public abstract class BaseActivity
       public void onStarted() {}
       
       @Override
-      public void onError(String paramAnonymousString) {}
+      public void onError(String message) {}
     });
   }
   
@@ -634,19 +635,19 @@ public abstract class BaseActivity
       @Override
       public void run()
       {
-        // Only status values below 2 fetch A4U. A missing config gives status 0.
-        if ((hasFlag(64)) && (getConsentStatus() < 2))
+        // Only store types below 2 fetch A4U. A missing config gives type 0.
+        if ((hasFlag(64)) && (getStoreType() < 2))
         {
-          long l = DeviceUtils.getPreferences(BaseActivity.this).getLong("a4uUptime", 0L);
+          long lastUpdate = DeviceUtils.getPreferences(BaseActivity.this).getLong("a4uUptime", 0L);
           // A4U is downloaded at most once per "UpdateDelay" interval, 8,640,000 ms (2.4 h) by
           // default. The timestamp is saved only after an attempt, so being offline does not push
           // the next try back.
-          if ((System.currentTimeMillis() - l > getPrefs().getLong("UpdateDelay", 8640000L)) && (isOnline()))
+          if ((System.currentTimeMillis() - lastUpdate > getPrefs().getLong("UpdateDelay", 8640000L)) && (isOnline()))
           {
             downloadA4U();
-            SharedPreferences.Editor localEditor = DeviceUtils.getPreferences(BaseActivity.this).edit();
-            localEditor.putLong("a4uUptime", System.currentTimeMillis());
-            localEditor.apply();
+            SharedPreferences.Editor editor = DeviceUtils.getPreferences(BaseActivity.this).edit();
+            editor.putLong("a4uUptime", System.currentTimeMillis());
+            editor.apply();
           }
         }
         if ((isRecomEnabled()) && (isOnline()) && (isRecomDue())) {
@@ -660,22 +661,21 @@ public abstract class BaseActivity
    * If the device is offline or the user is premium, no loader runs and any interstitial already
    * held is dropped.
    */
-  private void loadInterstitial(boolean paramBoolean)
+  private void loadInterstitial(boolean showWhenLoaded)
   {
     if ((isOnline()) && (!isPremium()))
     {
-      AsyncTask localAsyncTask = new InterstitialLoader(this, paramBoolean)
+      new InterstitialLoader(this, showWhenLoaded)
       {
         @Override
-        public void onLoaded(InterstitialDialog paramAnonymousDialog, boolean paramAnonymousBoolean)
+        public void onLoaded(InterstitialDialog dialog, boolean showNow)
         {
-          BaseActivity.this.interstitial = paramAnonymousDialog;
-          if (paramAnonymousBoolean) {
+          BaseActivity.this.interstitial = dialog;
+          if (showNow) {
             BaseActivity.this.showInterstitialAd();
           }
         }
-      };
-      localAsyncTask.execute(new Void[0]);
+      }.execute();
     }
     else
     {
@@ -686,15 +686,15 @@ public abstract class BaseActivity
   /**
    * Bits are only ever added here. No method in this class clears a flag once it is set.
    */
-  protected void addFlags2(int paramInt)
+  protected void addFlags(int flags)
   {
-    activeFlags |= paramInt;
+    activeFlags |= flags;
   }
   
-  protected void addSideMenuItem(int paramInt, SideMenuItem paramSideMenuItem)
+  protected void addSideMenuItem(int id, SideMenuItem item)
   {
     if (sideMenuAdapter != null) {
-      sideMenuAdapter.addItem(paramInt, paramSideMenuItem);
+      sideMenuAdapter.addItem(id, item);
     }
   }
   
@@ -708,25 +708,25 @@ public abstract class BaseActivity
     return new SideMenuAdapter(this, buildMenuItems())
     {
       @Override
-      public void onItemClicked(int paramAnonymousInt)
+      public void onItemClicked(int id)
       {
-        super.onItemClicked(paramAnonymousInt);
-        BaseActivity.this.onMenuItemSelected(paramAnonymousInt);
+        super.onItemClicked(id);
+        BaseActivity.this.onMenuItemSelected(id);
       }
     };
   }
   
-  protected void removeSideMenuItem(int paramInt)
+  protected void removeSideMenuItem(int id)
   {
     if (sideMenuAdapter != null) {
-      sideMenuAdapter.removeItem(paramInt);
+      sideMenuAdapter.removeItem(id);
     }
   }
   
   protected void closeDrawer()
   {
     if (drawerLayout != null) {
-      drawerLayout.closeDrawer(8388611);
+      drawerLayout.closeDrawer(GravityCompat.START);
     }
   }
   
@@ -743,15 +743,15 @@ public abstract class BaseActivity
    */
   public String getAppName()
   {
-    ApplicationInfo localApplicationInfo = getApplicationInfo();
-    int i = localApplicationInfo.labelRes;
-    if (i == 0) {
-      return localApplicationInfo.nonLocalizedLabel.toString();
+    ApplicationInfo info = getApplicationInfo();
+    int labelRes = info.labelRes;
+    if (labelRes == 0) {
+      return info.nonLocalizedLabel.toString();
     }
-    return getString(i);
+    return getString(labelRes);
   }
   
-  public int getPrimaryColor()
+  public int getAppIconId()
   {
     if (config == null) {
       return Drawables.appIcon;
@@ -767,7 +767,7 @@ public abstract class BaseActivity
     return config.getPlaceholderImageId();
   }
   
-  protected byte getConsentStatus()
+  protected byte getStoreType()
   {
     if (config == null) {
       return 0;
@@ -775,7 +775,7 @@ public abstract class BaseActivity
     return config.getStoreType();
   }
   
-  protected ConsentBannerController getConsentManager2()
+  protected ConsentBannerController getConsentManager()
   {
     return consentManager;
   }
@@ -800,10 +800,10 @@ public abstract class BaseActivity
   
   protected AdSize getAdSize()
   {
-    DisplayMetrics localDisplayMetrics = getResources().getDisplayMetrics();
+    DisplayMetrics metrics = getResources().getDisplayMetrics();
     // The width in dp is the screen width in pixels divided by density, for example 1080 / 2.75 =
     // 392 dp. The maximum height is the same dp value used for the container height.
-    return AdSize.getInlineAdaptiveBannerAdSize((int)(localDisplayMetrics.widthPixels / localDisplayMetrics.density), getBannerHeightDp());
+    return AdSize.getInlineAdaptiveBannerAdSize((int)(metrics.widthPixels / metrics.density), getBannerHeightDp());
   }
   
   protected String getPrivacyLink()
@@ -827,7 +827,7 @@ public abstract class BaseActivity
     return new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramAnonymousView)
+      public void onClick(View view)
       {
         // With no ad loaded and a network available, a tap opens the store URL. With an ad loaded
         // and a network available, the tap does nothing. In every other case the store page helper
@@ -836,9 +836,9 @@ public abstract class BaseActivity
         {
           if (DeviceUtils.isNetworkAvailable(getApplicationContext()))
           {
-            Intent localIntent = new Intent("android.intent.action.VIEW");
-            localIntent.setData(Uri.parse(getStoreUrl()));
-            startActivity(localIntent);
+            Intent intent = new Intent("android.intent.action.VIEW");
+            intent.setData(Uri.parse(getStoreUrl()));
+            startActivity(intent);
             return;
           }
         }
@@ -868,20 +868,20 @@ public abstract class BaseActivity
   {
     // The keys are the menu item ids handled in onMenuItemSelected. 1100 (remove ads) appears only
     // for non-premium users when flag 4 is set.
-    SparseArray localSparseArray = new SparseArray<>();
-    localSparseArray.put(1000, createMenuItemWithFlag(Drawables.menuHome, Strings.menuHome, true));
+    SparseArray items = new SparseArray<>();
+    items.put(1000, createMenuItemWithFlag(Drawables.menuHome, Strings.menuHome, true));
     if ((hasFlag(4)) && (!DeviceUtils.isPremium(this))) {
-      localSparseArray.put(1100, createDefaultMenuItem(Drawables.menuRemoveAds, Strings.menuRemoveAds));
+      items.put(1100, createDefaultMenuItem(Drawables.menuRemoveAds, Strings.menuRemoveAds));
     }
-    localSparseArray.put(1200, createDefaultMenuItem(Drawables.menuRate, Strings.menuRate));
-    localSparseArray.put(1300, createDefaultMenuItem(Drawables.menuFeedback, Strings.menuFeedback));
-    localSparseArray.put(1400, createDefaultMenuItem(Drawables.menuExtra, Strings.menuExtra));
+    items.put(1200, createDefaultMenuItem(Drawables.menuRate, Strings.menuRate));
+    items.put(1300, createDefaultMenuItem(Drawables.menuFeedback, Strings.menuFeedback));
+    items.put(1400, createDefaultMenuItem(Drawables.menuExtra, Strings.menuExtra));
     // The update entry (900) needs flag 32768 together with an update reported by
     // InAppUpdateManager.
     if ((hasFlag(32768)) && (isInterstitialAvailable()) && (InAppUpdateManager.getInstance().isUpdateAvailable())) {
-      localSparseArray.put(900, createMenuItemWithFlag(Drawables.menuUpdate, Strings.menuUpdate, true));
+      items.put(900, createMenuItemWithFlag(Drawables.menuUpdate, Strings.menuUpdate, true));
     }
-    return localSparseArray;
+    return items;
   }
   
   protected ConsentDebugSettings getExtraAdParams()
@@ -941,15 +941,15 @@ public abstract class BaseActivity
       // When offline, the listener receives a synthetic load failure with code 2 so subclasses
       // react the same way as to a real failure.
       if ((!isOnline()) && (adListener != null)) {
-        adListener.onAdFailedToLoad(new LoadAdError(2, "App is Offline", "com.rennenia.applib", null, null));
+        adListener.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_NETWORK_ERROR, "App is Offline", "com.rennenia.applib", null, null));
       }
-      bannerImage = (ImageView)findViewById(Ids.bannerPlaceholder);
+      bannerImage = findViewById(Ids.bannerPlaceholder);
       if (bannerImage == null) {
         return;
       }
       bannerImage.setImageResource(getPlaceholderImage());
       if ((isPremium()) || (shouldHideBanner())) {
-        bannerImage.setVisibility(8);
+        bannerImage.setVisibility(View.GONE);
       }
       bannerImage.setOnClickListener(createBannerClickListener());
     }
@@ -1016,14 +1016,14 @@ public abstract class BaseActivity
     return config.getMoreAppsLink();
   }
   
-  public void contactSupport(String paramString)
+  public void contactSupport(String message)
   {
-    DeviceUtils.sendSupportEmail(this, getAppName(), getAppLink(), getRateLink(), getSupportEmail(), paramString);
+    DeviceUtils.sendSupportEmail(this, getAppName(), getAppLink(), getRateLink(), getSupportEmail(), message);
   }
   
-  protected void setStartupMode(int paramInt)
+  protected void setStartupMode(int mode)
   {
-    startupMode = paramInt;
+    startupMode = mode;
   }
   
   protected void openWebsite()
@@ -1035,9 +1035,9 @@ public abstract class BaseActivity
         startActivity(new Intent("android.intent.action.VIEW", Uri.parse(getString(Strings.websiteUrl))));
         onLinkOpened();
       }
-      catch (ActivityNotFoundException localActivityNotFoundException)
+      catch (ActivityNotFoundException e)
       {
-        Toast.makeText(this, Strings.noAppToOpen, 1).show();
+        Toast.makeText(this, Strings.noAppToOpen, Toast.LENGTH_LONG).show();
       }
     }
     else
@@ -1056,9 +1056,9 @@ public abstract class BaseActivity
    * Every bit in the mask must be set, so a mask of 4096|8192 is true only when both bits are
    * present.
    */
-  protected boolean hasFlag(int paramInt)
+  protected boolean hasFlag(int mask)
   {
-    return (activeFlags & paramInt) == paramInt;
+    return (activeFlags & mask) == mask;
   }
   
   protected void hideLoader()
@@ -1070,7 +1070,7 @@ public abstract class BaseActivity
         {
           loaderDialog.dismiss();
         }
-        catch (Exception localException) {}
+        catch (Exception ignored) {}
       }
       loaderDialog = null;
     }
@@ -1091,21 +1091,21 @@ public abstract class BaseActivity
     if (!hasFlag(1)) {
       return;
     }
-    RelativeLayout localRelativeLayout = (RelativeLayout)findViewById(Ids.adContainer);
-    bannerImage = ((ImageView)findViewById(Ids.bannerPlaceholder));
+    RelativeLayout adContainer = findViewById(Ids.adContainer);
+    bannerImage = findViewById(Ids.bannerPlaceholder);
     if (bannerImage != null) {
       bannerImage.setImageResource(getPlaceholderImage());
     }
-    if (localRelativeLayout != null) {
-      localRelativeLayout.getLayoutParams().height = getBannerHeight();
+    if (adContainer != null) {
+      adContainer.getLayoutParams().height = getBannerHeight();
     }
     if ((!isPremium()) && (!adsBlocked))
     {
-      AdConfig localAdConfig = getAdConfig();
+      AdConfig adConfig = getAdConfig();
       // Only the "AM" network loads a banner here. Without a config, the default ad config names
       // "AM".
-      if ((localRelativeLayout != null) && (localAdConfig.network.equals("AM"))) {
-        loadBannerAd(localRelativeLayout, localAdConfig.unitId);
+      if ((adContainer != null) && (adConfig.network.equals("AM"))) {
+        loadBannerAd(adContainer, adConfig.unitId);
       }
       if (bannerImage != null) {
         bannerImage.setOnClickListener(createBannerClickListener());
@@ -1113,15 +1113,15 @@ public abstract class BaseActivity
     }
     else
     {
-      if ((localRelativeLayout != null) && (localRelativeLayout.getChildCount() > 0)) {
-        localRelativeLayout.removeAllViews();
+      if ((adContainer != null) && (adContainer.getChildCount() > 0)) {
+        adContainer.removeAllViews();
       }
       if (bannerImage != null) {
-        bannerImage.setVisibility(8);
+        bannerImage.setVisibility(View.GONE);
       }
     }
     if ((shouldHideBanner()) && (bannerImage != null)) {
-      bannerImage.setVisibility(8);
+      bannerImage.setVisibility(View.GONE);
     }
   }
   
@@ -1136,7 +1136,7 @@ public abstract class BaseActivity
       consentListener = new ConsentCallback(this);
       consentManager = new ConsentBannerController(this, analytics, consentListener, getExtraConsentParams(), getExtraAdParams());
     }
-    consentManager.requestConsentInfoUpdate2(this, new ConsentSuccessListener(this), new ConsentFailureListener(this));
+    consentManager.requestConsentInfoUpdate(this, new ConsentSuccessListener(this), new ConsentFailureListener(this));
   }
   
   /**
@@ -1145,11 +1145,11 @@ public abstract class BaseActivity
    */
   protected void initDrawer()
   {
-    drawerLayout = ((DrawerLayout)findViewById(Ids.drawerLayout));
+    drawerLayout = findViewById(Ids.drawerLayout);
     if (hasFlag(1024))
     {
-      drawerLayout.setDrawerLockMode(0);
-      drawerImage = ((ImageView)findViewById(Ids.drawerImage));
+      drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+      drawerImage = findViewById(Ids.drawerImage);
       if (hasFlag(1))
       {
         // An earlier listener is removed before a new one is added, so repeated calls do not stack
@@ -1161,53 +1161,53 @@ public abstract class BaseActivity
         drawerListener = new DrawerLayout.SimpleDrawerListener()
         {
           @Override
-          public void onDrawerOpened(View paramAnonymousView)
+          public void onDrawerOpened(View view)
           {
             // When the drawer opens, the ad view is set to INVISIBLE rather than GONE so the
             // layout does not shift. It is shown again when the drawer closes.
             if ((!DeviceUtils.isTablet(getApplicationContext())) && (!DeviceUtils.isPremium(getApplicationContext())))
             {
-              View localView = (RelativeLayout)findViewById(Ids.adContainer);
-              if (localView == null)
+              View adContainer = findViewById(Ids.adContainer);
+              if (adContainer == null)
               {
                 if (getAdContainerView() == null) {
                   return;
                 }
-                localView = getAdContainerView();
+                adContainer = getAdContainerView();
               }
-              localView.setVisibility(4);
+              adContainer.setVisibility(View.INVISIBLE);
             }
           }
           
           @Override
-          public void onDrawerClosed(View paramAnonymousView)
+          public void onDrawerClosed(View view)
           {
             if ((!DeviceUtils.isTablet(getApplicationContext())) && (!DeviceUtils.isPremium(getApplicationContext())))
             {
-              View localView = (RelativeLayout)findViewById(Ids.adContainer);
-              if (localView == null)
+              View adContainer = findViewById(Ids.adContainer);
+              if (adContainer == null)
               {
                 if (getAdContainerView() == null) {
                   return;
                 }
-                localView = getAdContainerView();
+                adContainer = getAdContainerView();
               }
-              localView.setVisibility(0);
+              adContainer.setVisibility(View.VISIBLE);
             }
           }
         };
         drawerLayout.addDrawerListener(drawerListener);
       }
-      ListView localListView = (ListView)findViewById(Ids.sideMenuList);
+      ListView menuList = findViewById(Ids.sideMenuList);
       if (hasFooter())
       {
         footerView = findViewById(Ids.sideMenuFooter);
         // A footer is inflated only when the layout lacks one and the list has none yet, so
         // rebuilding does not add a second footer.
-        if ((footerView == null) && (localListView.getFooterViewsCount() == 0))
+        if ((footerView == null) && (menuList.getFooterViewsCount() == 0))
         {
-          footerView = getLayoutInflater().inflate(Layouts.sideMenuFooter, localListView, false);
-          localListView.addFooterView(footerView);
+          footerView = getLayoutInflater().inflate(Layouts.sideMenuFooter, menuList, false);
+          menuList.addFooterView(footerView);
         }
         else if (footerView == null)
         {
@@ -1215,62 +1215,62 @@ public abstract class BaseActivity
         }
         if (footerView != null)
         {
-          View localLink = findViewById(Ids.footerLink);
-          if (localLink != null) {
-            localLink.setOnClickListener(new View.OnClickListener()
+          View footerLink = findViewById(Ids.footerLink);
+          if (footerLink != null) {
+            footerLink.setOnClickListener(new View.OnClickListener()
             {
               @Override
-              public void onClick(View paramAnonymousView)
+              public void onClick(View view)
               {
                 BaseActivity.this.openWebsite();
               }
             });
           }
         }
-        View localDivider = findViewById(Ids.footerDivider);
-        if (localDivider != null) {
-          localDivider.setVisibility(0);
+        View footerDivider = findViewById(Ids.footerDivider);
+        if (footerDivider != null) {
+          footerDivider.setVisibility(View.VISIBLE);
         }
       }
       else
       {
-        View localDivider = findViewById(Ids.footerDivider);
-        if (localDivider != null) {
-          localDivider.setVisibility(8);
+        View footerDivider = findViewById(Ids.footerDivider);
+        if (footerDivider != null) {
+          footerDivider.setVisibility(View.GONE);
         }
         footerView = findViewById(Ids.sideMenuFooter);
         if (footerView != null) {
-          footerView.setVisibility(8);
+          footerView.setVisibility(View.GONE);
         }
       }
       // The header is inflated once, but it is rebound from the current config every time.
       if (sideMenuHeader == null)
       {
-        View localHeaderView = getLayoutInflater().inflate(Layouts.sideMenuHeader, localListView, false);
-        if (localHeaderView != null)
+        View headerView = getLayoutInflater().inflate(Layouts.sideMenuHeader, menuList, false);
+        if (headerView != null)
         {
           sideMenuHeader = new SideMenuHeader();
-          sideMenuHeader.background = localHeaderView.findViewById(Ids.headerBackground);
-          sideMenuHeader.title = ((TextView)localHeaderView.findViewById(Ids.headerTitle));
-          sideMenuHeader.icon = ((ImageView)localHeaderView.findViewById(Ids.headerIcon));
+          sideMenuHeader.background = headerView.findViewById(Ids.headerBackground);
+          sideMenuHeader.title = headerView.findViewById(Ids.headerTitle);
+          sideMenuHeader.icon = headerView.findViewById(Ids.headerIcon);
         }
         // The header view is added only to a list that has no header yet.
-        if (localListView.getHeaderViewsCount() == 0) {
-          localListView.addHeaderView(localHeaderView);
+        if (menuList.getHeaderViewsCount() == 0) {
+          menuList.addHeaderView(headerView);
         }
       }
-      SideMenuHeaderConfig localHeaderConfig = getSideMenuHeaderConfig();
-      if (localHeaderConfig != null) {
-        bindSideMenuHeader(localHeaderConfig);
+      SideMenuHeaderConfig headerConfig = getSideMenuHeaderConfig();
+      if (headerConfig != null) {
+        bindSideMenuHeader(headerConfig);
       }
       // A fresh adapter is always built, so buildMenuItems runs again and picks up changes to
       // premium and update status.
       sideMenuAdapter = createSideMenuAdapter();
-      localListView.setAdapter(sideMenuAdapter);
+      menuList.setAdapter(sideMenuAdapter);
     }
     else
     {
-      drawerLayout.setDrawerLockMode(1);
+      drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }
   }
   
@@ -1279,7 +1279,7 @@ public abstract class BaseActivity
    */
   protected void initPurchaseIfNeeded()
   {
-    if (getConsentStatus() == 0) {
+    if (getStoreType() == 0) {
       initPurchases();
     }
   }
@@ -1309,26 +1309,26 @@ public abstract class BaseActivity
     return (hasFlag(128)) && ((0x1 & features) == 1);
   }
   
-  protected void logDebug(String paramString)
+  protected void logDebug(String message)
   {
     if (debugEnabled) {
-      Log.d("Applib BaseActivity ", paramString);
+      Log.d("Applib BaseActivity ", message);
     }
   }
   
-  protected static void logWarning(String paramString)
+  protected static void logWarning(String message)
   {
-    Log.w("Applib BaseActivity ", "AppLib Warning: " + paramString);
+    Log.w("Applib BaseActivity ", "AppLib Warning: " + message);
   }
   
-  protected SideMenuItem createDefaultMenuItem(int paramInt1, int paramInt2)
+  protected SideMenuItem createDefaultMenuItem(int iconRes, int titleRes)
   {
-    return createMenuItemWithFlag(paramInt1, paramInt2, false);
+    return createMenuItemWithFlag(iconRes, titleRes, false);
   }
   
-  protected SideMenuItem createMenuItemWithFlag(int paramInt1, int paramInt2, boolean paramBoolean)
+  protected SideMenuItem createMenuItemWithFlag(int iconRes, int titleRes, boolean highlighted)
   {
-    return new SideMenuItem.Builder(this, paramInt1, paramInt2).setHighlighted(paramBoolean).build();
+    return new SideMenuItem.Builder(this, iconRes, titleRes).setHighlighted(highlighted).build();
   }
   
   protected AdRequest getAdRequest()
@@ -1354,18 +1354,18 @@ public abstract class BaseActivity
    * once from its own onCreate and never call super.onCreate too. The flags argument replaces the
    * default flag set of 1 entirely rather than adding to it.
    */
-  protected void setupActivity(Bundle paramBundle, int paramFlags, int paramStartupMode, int paramDefaultFeatures)
+  protected void setupActivity(Bundle savedInstanceState, int flags, int startupMode, int initialFeatures)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     introDone = false;
-    activeFlags = paramFlags;
-    defaultFeatures = paramDefaultFeatures;
+    activeFlags = flags;
+    defaultFeatures = initialFeatures;
     handler = new Handler();
     // Feature bits come from the stored "Feat" value, falling back to the caller's defaults. They
     // are read again in onStart and when "a4u_config_updated" arrives, so a change to that value
     // takes effect without recreating the activity.
     features = getPrefs().getInt("Feat", defaultFeatures);
-    setStartupMode(paramStartupMode);
+    setStartupMode(startupMode);
     config = AppConfig.getInstance(getApplicationContext());
     // initAds hands the tracker to the consent controller, before onStart runs.
     if (DeviceUtils.isAnalyticsEnabled(this, true)) {
@@ -1383,10 +1383,10 @@ public abstract class BaseActivity
       {
         if (isSplashEnabled())
         {
-          Animation localAnimation = new AlphaAnimation(0.0F, 1.0F);
-          localAnimation.setDuration(300L);
-          localAnimation.setFillAfter(true);
-          findViewById(Ids.splashImage).startAnimation(localAnimation);
+          Animation splashAnimation = new AlphaAnimation(0.0F, 1.0F);
+          splashAnimation.setDuration(300L);
+          splashAnimation.setFillAfter(true);
+          findViewById(Ids.splashImage).startAnimation(splashAnimation);
           // The timers are ordered: at 600 ms the interstitial starts loading without showing, at
           // 3000 ms it is shown if it has arrived, and at 3700 ms the content is revealed and back
           // presses are accepted again.
@@ -1396,7 +1396,7 @@ public abstract class BaseActivity
             public void run()
             {
               loadInterstitial(false);
-              isRewardDialogFeatureOn();
+              initReceiverAndDrawer();
               startPurchaseIfReady();
             }
           }, 600L);
@@ -1411,28 +1411,28 @@ public abstract class BaseActivity
         }
         else
         {
-          Animation localAnimation = (AnimationSet)AnimationUtils.loadAnimation(getApplicationContext(), Anims.splash);
-          localAnimation.setAnimationListener(new Animation.AnimationListener()
+          Animation splashAnimation = AnimationUtils.loadAnimation(getApplicationContext(), Anims.splash);
+          splashAnimation.setAnimationListener(new Animation.AnimationListener()
           {
             @Override
-            public void onAnimationEnd(Animation paramAnonymousAnimation)
+            public void onAnimationEnd(Animation animation)
             {
               scheduleAds();
             }
             
             @Override
-            public void onAnimationRepeat(Animation paramAnonymousAnimation) {}
+            public void onAnimationRepeat(Animation animation) {}
             
             @Override
-            public void onAnimationStart(Animation paramAnonymousAnimation) {}
+            public void onAnimationStart(Animation animation) {}
           });
-          findViewById(Ids.splashImage).startAnimation(localAnimation);
+          findViewById(Ids.splashImage).startAnimation(splashAnimation);
           handler.postDelayed(new Runnable()
           {
             @Override
             public void run()
             {
-              isRewardDialogFeatureOn();
+              initReceiverAndDrawer();
               startPurchaseIfReady();
             }
           }, 300L);
@@ -1444,7 +1444,7 @@ public abstract class BaseActivity
           @Override
           public void run()
           {
-            contentContainer.setVisibility(0);
+            contentContainer.setVisibility(View.VISIBLE);
             introDone = true;
           }
         }, 3700L);
@@ -1458,15 +1458,15 @@ public abstract class BaseActivity
         } else {
           pendingAdLoad = true;
         }
-        contentContainer.setVisibility(0);
-        isRewardDialogFeatureOn();
+        contentContainer.setVisibility(View.VISIBLE);
+        initReceiverAndDrawer();
         introDone = true;
       }
     }
     else
     {
-      contentContainer.setVisibility(0);
-      isRewardDialogFeatureOn();
+      contentContainer.setVisibility(View.VISIBLE);
+      initReceiverAndDrawer();
       introDone = true;
       pendingAdLoad = true;
     }
@@ -1479,7 +1479,7 @@ public abstract class BaseActivity
       InAppUpdateManager.getInstance().checkForUpdate(this, new InAppUpdateManager.CheckListener()
       {
         @Override
-        public void onResult(boolean paramAnonymousBoolean, int paramAnonymousInt)
+        public void onResult(boolean updateAvailable, int availableVersionCode)
         {
           initDrawer();
         }
@@ -1489,9 +1489,9 @@ public abstract class BaseActivity
   
   protected void onLinkOpened() {}
   
-  protected void onMenuItemSelected(int paramInt)
+  protected void onMenuItemSelected(int id)
   {
-    switch (paramInt)
+    switch (id)
     {
     case 900: 
       showUpdatePrompt();
@@ -1511,29 +1511,29 @@ public abstract class BaseActivity
     closeDrawer();
   }
   
-  protected void onPaidPurchased(ActionResult paramActionResult) {}
+  protected void onPremiumDetails(ActionResult details) {}
   
   protected void onPauseAds()
   {
     try
     {
-      RelativeLayout localRelativeLayout = (RelativeLayout)findViewById(Ids.adContainer);
-      if ((localRelativeLayout.getChildCount() > 0) && ((localRelativeLayout.getChildAt(0) instanceof AdView))) {
-        ((AdView)localRelativeLayout.getChildAt(0)).pause();
+      RelativeLayout adContainer = findViewById(Ids.adContainer);
+      if ((adContainer.getChildCount() > 0) && ((adContainer.getChildAt(0) instanceof AdView))) {
+        ((AdView)adContainer.getChildAt(0)).pause();
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     if (((hasFlag(4096)) || (hasFlag(8192)) || (hasFlag(16384))) && (consentManager != null)) {
       consentManager.pauseRotation(getAdPlacement());
     }
   }
   
-  protected void onPremiumPurchased(ActionResult paramActionResult) {}
+  protected void onAdblockDetails(ActionResult details) {}
   
-  protected void onPromoPurchased(ActionResult paramActionResult) {}
+  protected void onPromoDetails(ActionResult details) {}
   
   protected void onPurchaseClicked()
   {
@@ -1557,14 +1557,14 @@ public abstract class BaseActivity
   {
     try
     {
-      RelativeLayout localRelativeLayout = (RelativeLayout)findViewById(Ids.adContainer);
-      if ((localRelativeLayout.getChildCount() > 0) && ((localRelativeLayout.getChildAt(0) instanceof AdView))) {
-        ((AdView)localRelativeLayout.getChildAt(0)).resume();
+      RelativeLayout adContainer = findViewById(Ids.adContainer);
+      if ((adContainer.getChildCount() > 0) && ((adContainer.getChildAt(0) instanceof AdView))) {
+        ((AdView)adContainer.getChildAt(0)).resume();
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     // Rotation resumes only for non-premium users. Pausing, by contrast, happens in every case.
     if ((!DeviceUtils.isPremium(this)) && ((hasFlag(4096)) || (hasFlag(8192)) || (hasFlag(16384))) && (consentManager != null)) {
@@ -1596,30 +1596,30 @@ public abstract class BaseActivity
   {
     if (DeviceUtils.isNetworkAvailable(getApplicationContext()))
     {
-      Intent localIntent = new Intent("android.intent.action.VIEW");
-      localIntent.setData(Uri.parse(getStoreUrl()));
+      Intent intent = new Intent("android.intent.action.VIEW");
+      intent.setData(Uri.parse(getStoreUrl()));
       try
       {
-        startActivity(localIntent);
+        startActivity(intent);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
         // The message is concatenated with "" so that a null message becomes "null" and the
         // contains checks cannot throw.
-        String str1 = "" + localException.getMessage();
-        AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
-        localBuilder.setMessage(getString(str1.contains("samsungapps") ? Strings.samsungStoreMissing : str1.contains("amzn://") ? Strings.amazonStoreMissing : Strings.storeMissing));
-        localBuilder.setTitle(Strings.storeErrorTitle);
-        localBuilder.setNeutralButton("OK", new DialogInterface.OnClickListener()
+        String message = "" + e.getMessage();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(getString(message.contains("samsungapps") ? Strings.samsungStoreMissing : message.contains("amzn://") ? Strings.amazonStoreMissing : Strings.storeMissing));
+        builder.setTitle(Strings.storeErrorTitle);
+        builder.setNeutralButton("OK", new DialogInterface.OnClickListener()
         {
           @Override
-          public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+          public void onClick(DialogInterface dialog, int which)
           {
-            paramAnonymousDialogInterface.dismiss();
+            dialog.dismiss();
           }
         });
-        localBuilder.setCancelable(false);
-        localBuilder.show();
+        builder.setCancelable(false);
+        builder.show();
       }
     }
     else
@@ -1656,7 +1656,7 @@ public abstract class BaseActivity
     initConsentManager();
     if (consentManager != null)
     {
-      if (!getConsentManager2().formLoaded)
+      if (!getConsentManager().formLoaded)
       {
         consentManager.checkAndShowConsent();
       }
@@ -1665,7 +1665,7 @@ public abstract class BaseActivity
         consentManager.setConsentDone(true);
         onAdsReady();
         consentFinished = true;
-        Log.d("Applib 268", "showConsentForm: getConsentManager().dialogShowed = " + getConsentManager2().formLoaded);
+        Log.d("Applib 268", "showConsentForm: getConsentManager().dialogShowed = " + getConsentManager().formLoaded);
       }
     }
   }
@@ -1675,7 +1675,7 @@ public abstract class BaseActivity
     initConsentManager();
     if (consentManager != null)
     {
-      if (!getConsentManager2().formLoaded)
+      if (!getConsentManager().formLoaded)
       {
         consentManager.showExaConsentForm();
       }
@@ -1684,7 +1684,7 @@ public abstract class BaseActivity
         consentManager.setConsentDone(true);
         onAdsReady();
         consentFinished = true;
-        Log.d("Applib 274", "showConsentForm: getConsentManager().dialogShowed = " + getConsentManager2().formLoaded);
+        Log.d("Applib 274", "showConsentForm: getConsentManager().dialogShowed = " + getConsentManager().formLoaded);
       }
     }
   }
@@ -1699,21 +1699,21 @@ public abstract class BaseActivity
     }
     Log.d("Applib 268", "showLoader pdialog");
     loaderDialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-    loaderDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-    loaderDialog.requestWindowFeature(1);
+    loaderDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+    loaderDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     loaderDialog.setCancelable(false);
     loaderDialog.setContentView(Layouts.loader);
     loaderDialog.show();
   }
   
   @Override
-  protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    super.onActivityResult(paramInt1, paramInt2, paramIntent);
+    super.onActivityResult(requestCode, resultCode, data);
     // Billing results are forwarded only when the store type is 0, the only type for which
     // purchases are set up.
-    if ((getConsentStatus() == 0) && (purchaseManager != null) && (paramIntent != null)) {
-      purchaseManager.handleActivityResult(paramInt1, paramInt2, paramIntent);
+    if ((getStoreType() == 0) && (purchaseManager != null) && (data != null)) {
+      purchaseManager.handleActivityResult(requestCode, resultCode, data);
     }
   }
   
@@ -1729,7 +1729,7 @@ public abstract class BaseActivity
     }
     if (introDone)
     {
-      if ((drawerLayout != null) && (drawerLayout.isDrawerOpen(8388611)))
+      if ((drawerLayout != null) && (drawerLayout.isDrawerOpen(GravityCompat.START)))
       {
         closeDrawer();
       }
@@ -1747,7 +1747,7 @@ public abstract class BaseActivity
       else if ((shouldConfirmExit()) && (System.currentTimeMillis() - lastBackPressTime >= 2000L))
       {
         lastBackPressTime = System.currentTimeMillis();
-        showToast(getString(Strings.pressBackAgain), 0);
+        showToast(getString(Strings.pressBackAgain), Toast.LENGTH_SHORT);
       }
       else
       {
@@ -1757,14 +1757,14 @@ public abstract class BaseActivity
   }
   
   @Override
-  public void onConfigurationChanged(Configuration paramConfiguration)
+  public void onConfigurationChanged(Configuration newConfig)
   {
-    super.onConfigurationChanged(paramConfiguration);
-    ConfigHelper.applyConfiguration(getApplication(), paramConfiguration);
+    super.onConfigurationChanged(newConfig);
+    ConfigHelper.applyConfiguration(getApplication(), newConfig);
   }
   
   /**
-   * The receiver registered in isRewardDialogFeatureOn is unregistered here. Sound is stopped only
+   * The receiver registered in initReceiverAndDrawer is unregistered here. Sound is stopped only
    * when no store or link navigation turned soundOn off.
    */
   @Override
@@ -1823,7 +1823,7 @@ public abstract class BaseActivity
     if (hasFlag(1))
     {
       onResumeAds();
-      if ((hasFlag(4096)) && ((!DeviceUtils.isTablet(getApplicationContext())) || (!DeviceUtils.isPremium(getApplicationContext()))) && (consentPending) && (!getConsentManager2().formLoaded))
+      if ((hasFlag(4096)) && ((!DeviceUtils.isTablet(getApplicationContext())) || (!DeviceUtils.isPremium(getApplicationContext()))) && (consentPending) && (!getConsentManager().formLoaded))
       {
         showConsentPrompt();
         onRecomAdsShown();
@@ -1837,9 +1837,9 @@ public abstract class BaseActivity
   }
   
   @Override
-  protected void onSaveInstanceState(Bundle paramBundle)
+  protected void onSaveInstanceState(Bundle outState)
   {
-    super.onSaveInstanceState(paramBundle);
+    super.onSaveInstanceState(outState);
   }
   
   /**
@@ -1895,25 +1895,25 @@ public abstract class BaseActivity
   }
   
   @Override
-  public void onWindowFocusChanged(boolean paramBoolean)
+  public void onWindowFocusChanged(boolean hasFocus)
   {
-    windowFocused = paramBoolean;
-    if (paramBoolean) {
+    windowFocused = hasFocus;
+    if (hasFocus) {
       DeviceUtils.logSession(this);
     }
-    super.onWindowFocusChanged(paramBoolean);
+    super.onWindowFocusChanged(hasFocus);
   }
   
   protected void stopPurchaseFlowIfNeeded()
   {
-    if (getConsentStatus() == 0) {
+    if (getStoreType() == 0) {
       stopPurchaseFlow();
     }
   }
   
   protected void startPurchaseIfReady()
   {
-    if ((isOnline()) && (getConsentStatus() == 0)) {
+    if ((isOnline()) && (getStoreType() == 0)) {
       startPurchaseFlow();
     }
   }
@@ -1922,7 +1922,7 @@ public abstract class BaseActivity
   {
     if ((DeviceUtils.isNetworkAvailable(this)) && (!A4uUpdateTask.isRunning()))
     {
-      new A4uUpdateTask(getConsentStatus()).execute(new Context[] { this });
+      new A4uUpdateTask(getStoreType()).execute(this);
       return true;
     }
     return false;
@@ -1933,31 +1933,31 @@ public abstract class BaseActivity
    * initAds. Calling it a second time therefore repeats the ad and consent setup.
    */
   @Override
-  public void setContentView(int paramInt)
+  public void setContentView(int layoutResID)
   {
     // If this is called before setupActivity, contentContainer is still null and the cast and call
     // will fail.
-    ViewGroup localViewGroup = (ViewGroup)contentContainer;
-    localViewGroup.removeAllViewsInLayout();
-    getLayoutInflater().inflate(paramInt, localViewGroup, true);
+    ViewGroup content = (ViewGroup)contentContainer;
+    content.removeAllViewsInLayout();
+    getLayoutInflater().inflate(layoutResID, content, true);
     initAds();
   }
   
   @Override
-  public void setContentView(View paramView)
+  public void setContentView(View view)
   {
-    ViewGroup localViewGroup = (ViewGroup)contentContainer;
-    localViewGroup.removeAllViews();
-    localViewGroup.addView(paramView);
+    ViewGroup content = (ViewGroup)contentContainer;
+    content.removeAllViews();
+    content.addView(view);
     initAds();
   }
   
   @Override
-  public void setContentView(View paramView, ViewGroup.LayoutParams paramLayoutParams)
+  public void setContentView(View view, ViewGroup.LayoutParams params)
   {
-    ViewGroup localViewGroup = (ViewGroup)contentContainer;
-    localViewGroup.removeAllViews();
-    localViewGroup.addView(paramView, paramLayoutParams);
+    ViewGroup content = (ViewGroup)contentContainer;
+    content.removeAllViews();
+    content.addView(view, params);
     initAds();
   }
   
@@ -1978,9 +1978,9 @@ public abstract class BaseActivity
     return false;
   }
   
-  protected void showToast(String paramString, int paramInt)
+  protected void showToast(String text, int duration)
   {
-    Toast.makeText(this, paramString, paramInt).show();
+    Toast.makeText(this, text, duration).show();
   }
   
   protected void showAdsIfNeeded()
@@ -2013,9 +2013,9 @@ public abstract class BaseActivity
     public ActionReceiver() {}
     
     @Override
-    public void onReceive(Context paramContext, Intent paramIntent)
+    public void onReceive(Context context, Intent intent)
     {
-      String action = paramIntent.getAction();
+      String action = intent.getAction();
       // A switch on a String throws if the action is null. Every action registered in the filter
       // is non-null.
       switch (action)

@@ -4,15 +4,16 @@ import ads.banner.ConsentBannerController;
 
 import android.os.Handler;
 import android.util.Log;
+import android.view.View;
 
 class ConsentCallback
   implements ConsentBannerController.BannerListener
 {
   final BaseActivity owner;
   
-  ConsentCallback(BaseActivity paramBaseActivity)
+  ConsentCallback(BaseActivity owner)
   {
-    owner = paramBaseActivity;
+    this.owner = owner;
   }
   
   private void dismissLoader()
@@ -49,10 +50,10 @@ class ConsentCallback
   }
   
   @Override
-  public void onConsentFinished(boolean paramBoolean)
+  public void onConsentFinished(boolean result)
   {
     owner.onConsentDismissed();
-    if (!paramBoolean)
+    if (!result)
     {
       owner.consentPending = true;
       return;
@@ -86,9 +87,9 @@ class ConsentCallback
    * already run. A 3000 ms fallback then completes consent if nothing else has done so.
    */
   @Override
-  public void setLoading(boolean paramBoolean)
+  public void setLoading(boolean loading)
   {
-    if (paramBoolean)
+    if (loading)
     {
       owner.consentDelayed = true;
       if (owner.createFinished)
@@ -111,7 +112,7 @@ class ConsentCallback
     if (owner.exaAdsShown)
     {
       owner.consentManager.showBannerOnActivity(owner, owner.getAdPlacement());
-      owner.consentManager.setBannerVisibility(0);
+      owner.consentManager.setBannerVisibility(View.VISIBLE);
     }
     if (owner.consentManager.canShowAds()) {
       owner.initBanner();

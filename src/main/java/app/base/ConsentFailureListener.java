@@ -4,7 +4,7 @@ import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.FormError;
 
 /**
- * Hands a consent-info update failure and its error to BaseActivity.onInAppUpdate.
+ * Hands a consent-info update failure and its error to BaseActivity.onConsentInfoUpdateFailure.
  */
 public final class ConsentFailureListener implements ConsentInformation.OnConsentInfoUpdateFailureListener {
     public final BaseActivity owner;
@@ -15,6 +15,6 @@ public final class ConsentFailureListener implements ConsentInformation.OnConsen
 
     @Override
     public final void onConsentInfoUpdateFailure(FormError consentError) {
-        BaseActivity.onInAppUpdate(this.owner, consentError);
+        BaseActivity.onConsentInfoUpdateFailure(this.owner, consentError);
     }
 }

@@ -2,13 +2,11 @@
 package com.google.android.gms.ads;
 
 public class LoadAdError extends AdError {
-    public static final int NO_FILL = 3;
-
     public LoadAdError(int code, String message, String domain, AdError cause, Object responseInfo) {
         super(code, message, domain);
     }
 
     static LoadAdError noFill() {
-        return new LoadAdError(NO_FILL, "No fill.", "com.google.android.gms.ads", null, null);
+        return new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No fill.", "com.google.android.gms.ads", null, null);
     }
 }

@@ -262,7 +262,7 @@ public class MainActivity extends BaseActivity implements PressureListener, Alti
     }
 
     public ConsentBannerController getConsentController() {
-        return getConsentManager2();
+        return getConsentManager();
     }
 
     public PressureState getPressureState() {

@@ -284,8 +284,8 @@ public class PremiumActivity extends BaseActivity implements View.OnClickListene
 
 
     @Override
-    protected void onPaidPurchased(ActionResult proPriceResult) {
-        super.onPaidPurchased(proPriceResult);
+    protected void onPremiumDetails(ActionResult proPriceResult) {
+        super.onPremiumDetails(proPriceResult);
         progressBar.setVisibility(View.GONE);
         // The price arrives as one string; digit runs and non-digit runs are split apart, stripped
         // of spaces and joined again with single spaces, keeping separators attached. For example

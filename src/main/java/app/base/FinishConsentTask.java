@@ -3,10 +3,10 @@ package app.base;
 /**
  * Runnable that defers callFinishConsent on the given callback.
  */
-public final class ConsentRefreshTask implements Runnable {
+public final class FinishConsentTask implements Runnable {
     public final BaseActivity.ConsentCallback owner;
 
-    public ConsentRefreshTask(BaseActivity.ConsentCallback owner) {
+    public FinishConsentTask(BaseActivity.ConsentCallback owner) {
         this.owner = owner;
     }
 

@@ -3,10 +3,10 @@ package app.base;
 /**
  * Runnable that defers callShowLoader on the given callback.
  */
-public final class ConsentSaveTask implements Runnable {
+public final class ShowLoaderTask implements Runnable {
     public final BaseActivity.ConsentCallback owner;
 
-    public ConsentSaveTask(BaseActivity.ConsentCallback owner) {
+    public ShowLoaderTask(BaseActivity.ConsentCallback owner) {
         this.owner = owner;
     }
 

@@ -3,10 +3,10 @@ package app.base;
 /**
  * Runnable that defers callHideLoader on the given callback.
  */
-public final class ConsentLoadTask implements Runnable {
+public final class HideLoaderTask implements Runnable {
     public final BaseActivity.ConsentCallback owner;
 
-    public ConsentLoadTask(BaseActivity.ConsentCallback owner) {
+    public HideLoaderTask(BaseActivity.ConsentCallback owner) {
         this.owner = owner;
     }
 
