@@ -38,7 +38,7 @@ public class AppUtils {
     /**
      * The store links of the known apps among the ids.
      */
-    public static ArrayList<String> getAppIds(Context context, int[] appIds) {
+    public static ArrayList<String> getAppLinks(Context context, int[] appIds) {
         ArrayList<String> links = new ArrayList<>();
         for (int appId : appIds) {
             String packageName = packageOf(context, appId);

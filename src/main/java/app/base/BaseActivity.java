@@ -600,7 +600,7 @@ public abstract class BaseActivity
   
   private void showUpdatePrompt()
   {
-    InAppUpdateManager.getInstance().loadInfo(this, new InAppUpdateManager.UpdateListener()
+    InAppUpdateManager.getInstance().startUpdate(this, new InAppUpdateManager.UpdateListener()
     {
       @Override
       public void onStarted() {}

@@ -9,7 +9,7 @@ import app.config.DeviceUtils;
  * when, so its installation can be credited to the recommendation.
  */
 public class A4UInstallVerifier {
-    public static void a(Activity activity, int appId, String method) {
+    public static void rememberInstall(Activity activity, int appId, String method) {
         DeviceUtils.getPreferences(activity).edit()
                 .putString("a4u_install_" + appId, method + ";" + System.currentTimeMillis()).apply();
     }

@@ -76,7 +76,7 @@ public class AlertActivity extends Activity {
     private String[] freeAppLinks;
     private byte appType = 0;
     private boolean finishOnRelease;
-    // finish activity after user feedback - uzytkownik potwierdził ocene "rate us" i dał feedback
+    // finish activity after user feedback - the user confirmed the "rate us" rating and gave feedback
     private boolean finishAfter;
     private SharedPreferences preferences;
 
@@ -121,14 +121,14 @@ public class AlertActivity extends Activity {
         ((ImageView) findViewById(Ids.headerIcon))
                 .setImageResource(Drawables.adblockIcon);
         ((TextView) findViewById(Ids.headerTitle)).setText(SatelliteTracker.buyAdblockTitle);
-        RelativeLayout wrapper = (RelativeLayout) findViewById(Ids.contentContainer);
+        RelativeLayout wrapper = findViewById(Ids.contentContainer);
         View v = getLayoutInflater().inflate(Layouts.buyAdblockContent, wrapper, true);
 
         v.findViewById(Ids.buyAdblockButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finishOnRelease = false;
-                // sprawdź połączenie z internetem
+                // check the internet connection
                 if (DeviceUtils.isNetworkAvailable(AlertActivity.this)) {
                     // Lock state 127 is set before the buy broadcast, and onDestroy sets it again
                     // for this type.
@@ -170,7 +170,7 @@ public class AlertActivity extends Activity {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
         shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-        contentLayout = (RelativeLayout) findViewById(Ids.contentContainer);
+        contentLayout = findViewById(Ids.contentContainer);
 
         ListView listView = new ListView(this);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -273,7 +273,7 @@ public class AlertActivity extends Activity {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
         shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-        contentLayout = (RelativeLayout) findViewById(Ids.contentContainer);
+        contentLayout = findViewById(Ids.contentContainer);
 
         ListView listView = new ListView(this);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -336,16 +336,16 @@ public class AlertActivity extends Activity {
         findViewById(Ids.headerTitle).setVisibility(View.INVISIBLE);
 
         findViewById(Ids.closeButton).setVisibility(View.INVISIBLE);
-        RelativeLayout wrapper = (RelativeLayout) findViewById(Ids.contentContainer);
+        RelativeLayout wrapper = findViewById(Ids.contentContainer);
         View v = getLayoutInflater().inflate(Layouts.promptContent, wrapper, true);
 
-        TextView tw = (TextView) v.findViewById(Ids.promptMessage);
+        TextView tw = v.findViewById(Ids.promptMessage);
         tw.setText(msgText);
-        Button button = (Button) v.findViewById(Ids.promptPositiveButton);
+        Button button = v.findViewById(Ids.promptPositiveButton);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // sprawdź połączenie z internetem
+                // check the internet connection
                 if (DeviceUtils.isNetworkAvailable(AlertActivity.this)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri
@@ -359,7 +359,7 @@ public class AlertActivity extends Activity {
         });
         button.setText(SatelliteTracker.playServicesInstallText);
 
-        button = (Button) v.findViewById(Ids.promptLaterButton);
+        button = v.findViewById(Ids.promptLaterButton);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -369,7 +369,7 @@ public class AlertActivity extends Activity {
         });
         button.setText(SatelliteTracker.playServicesLaterText);
 
-        button = (Button) v.findViewById(Ids.promptExtraButton);
+        button = v.findViewById(Ids.promptExtraButton);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -408,14 +408,14 @@ public class AlertActivity extends Activity {
         findViewById(Ids.headerExtraView).setVisibility(View.VISIBLE);
         findViewById(Ids.headerIcon).setVisibility(View.GONE);
         findViewById(Ids.closeButton).setVisibility(View.GONE);
-        // finish activity after user feedback - uzytkownik potwierdził ocene "rate us" i
-        // dał feedback
+        // finish activity after user feedback - the user confirmed the "rate us" rating and
+        // gave feedback
         finishAfter = getIntent().getBooleanExtra(finishAfterKey, true);
         ((TextView) findViewById(Ids.headerTitle)).setText(SatelliteTracker.feedbackTitle);
 
-        RelativeLayout wrapper = (RelativeLayout) findViewById(Ids.contentContainer);
+        RelativeLayout wrapper = findViewById(Ids.contentContainer);
         View v = getLayoutInflater().inflate(Layouts.formContent, wrapper, true);
-        TextView tw = (TextView) v.findViewById(Ids.formMessage);
+        TextView tw = v.findViewById(Ids.formMessage);
         tw.setText(SatelliteTracker.feedbackMessage);
         tw.setTextColor(Color.rgb(128, 12, 137));
 
@@ -453,27 +453,21 @@ public class AlertActivity extends Activity {
      * The shared preferences are fetched lazily once and then reused.
      */
     private SharedPreferences getPreferences() {
-        SharedPreferences sp = preferences;
-
-        if (sp == null) {
-            sp = DeviceUtils.getPreferences(AlertActivity.this);
-            preferences = sp;
+        if (preferences == null) {
+            preferences = DeviceUtils.getPreferences(AlertActivity.this);
         }
 
-        return sp;
+        return preferences;
     }
 
     private int getAppsForYouMethod() {
-        int value = appsForYouCache;
-
         // The preference is read once and then cached. A stored value or default of -1 makes
         // trackEvent() skip all recommendation events, because it requires a method of 0 or more.
-        if (value == -5) {
-            value = getPreferences().getInt("APPSFORYOUMETHOD", -1);
-            appsForYouCache = value;
+        if (appsForYouCache == -5) {
+            appsForYouCache = getPreferences().getInt("APPSFORYOUMETHOD", -1);
         }
 
-        return value;
+        return appsForYouCache;
     }
 
     @Override
@@ -559,19 +553,19 @@ public class AlertActivity extends Activity {
         findViewById(Ids.headerIcon).setVisibility(View.GONE);
 
         ((TextView) findViewById(Ids.headerTitle)).setText(SatelliteTracker.freeAppsTitle);
-        RelativeLayout wrapper = (RelativeLayout) findViewById(Ids.contentContainer);
+        RelativeLayout wrapper = findViewById(Ids.contentContainer);
         @SuppressWarnings("unused")
         View v = getLayoutInflater().inflate(Layouts.freeAppsContent, wrapper, true);
 
         AppListAdapter appListAdapter = new AppListAdapter();
         AsyncTask<Void, Void, Void> appsTask = new LoadAppsTask(appListAdapter, appsForYouMethod);
-        ListView listView = (ListView) findViewById(Ids.freeAppsList);
+        ListView listView = findViewById(Ids.freeAppsList);
         listView.setAdapter(appListAdapter);
 
         findViewById(Ids.otherAppsButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // sprawdź połączenie z internetem
+                // check the internet connection
                 if (DeviceUtils.isNetworkAvailable(AlertActivity.this)) {
                     otherAppClicked = true;
                     if (analyticsTracker != null) {
@@ -627,7 +621,7 @@ public class AlertActivity extends Activity {
         });
         ((TextView) findViewById(Ids.headerTitle)).setText(SatelliteTracker.noConnectionTitle);
 
-        RelativeLayout wrapper = (RelativeLayout) findViewById(Ids.contentContainer);
+        RelativeLayout wrapper = findViewById(Ids.contentContainer);
         View v = getLayoutInflater().inflate(Layouts.formContent, wrapper, true);
         v.findViewById(Ids.formActionButton).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -655,8 +649,8 @@ public class AlertActivity extends Activity {
         // Without an icon id the header icon is hidden. Without a link, the app's own store page
         // is rated.
         final int resId = getIntent().getIntExtra(rateUsAppIconKey, -1);
-        // finish activity after user feedback - uzytkownik potwierdził ocene "rate us" i
-        // dał feedback
+        // finish activity after user feedback - the user confirmed the "rate us" rating and
+        // gave feedback
         finishAfter = getIntent().getBooleanExtra(finishAfterKey, true);
         final String link = getIntent().hasExtra(rateUsAppLinkKey) ? getIntent().getStringExtra(rateUsAppLinkKey)
                 : "market://details?id=" + getPackageName();
@@ -671,13 +665,13 @@ public class AlertActivity extends Activity {
 
         ((TextView) findViewById(Ids.headerTitle)).setText(SatelliteTracker.rateUsTitle);
         findViewById(Ids.closeButton).setVisibility(View.INVISIBLE);
-        RelativeLayout wrapper = (RelativeLayout) findViewById(Ids.contentContainer);
+        RelativeLayout wrapper = findViewById(Ids.contentContainer);
         View v = getLayoutInflater().inflate(Layouts.promptContent, wrapper, true);
 
         v.findViewById(Ids.promptPositiveButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // sprawdź połączenie z internetem
+                // check the internet connection
                 if (DeviceUtils.isNetworkAvailable(AlertActivity.this)) {
                     // Choice 1 is saved only once the device is online; "later" always saves 0.
                     DeviceUtils.saveRateUsChoice(
@@ -710,7 +704,7 @@ public class AlertActivity extends Activity {
         v.findViewById(Ids.promptExtraButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // sprawdź połączenie z internetem
+                // check the internet connection
                 if (DeviceUtils.isNetworkAvailable(AlertActivity.this)) {
                     DeviceUtils.saveRateUsChoice(
                             AlertActivity.this, 1);
@@ -776,7 +770,7 @@ public class AlertActivity extends Activity {
 
         @Override
         public AppEntry getItem(int position) {
-            return entryList != null ? (AppEntry) entryList.get(position) : null;
+            return entryList != null ? entryList.get(position) : null;
         }
 
         @Override
@@ -800,11 +794,11 @@ public class AlertActivity extends Activity {
                         parent, false);
             } else {
                 convertView = getLayoutInflater().inflate(Layouts.appListItem, parent, false);
-                TextView tv = (TextView) convertView.findViewById(Ids.appItemTitle);
+                TextView tv = convertView.findViewById(Ids.appItemTitle);
                 tv.setText(item.title);
-                tv = (TextView) convertView.findViewById(Ids.appItemDescription);
+                tv = convertView.findViewById(Ids.appItemDescription);
                 tv.setText(item.description);
-                ImageView iw = (ImageView) convertView.findViewById(Ids.appItemIcon);
+                ImageView iw = convertView.findViewById(Ids.appItemIcon);
 
                 // Server entries carry a downloaded bitmap, while bundled entries use a drawable
                 // resource id. Apart from the icon, both branches handle clicks the same way.
@@ -831,8 +825,8 @@ public class AlertActivity extends Activity {
                                         .parse(entryList.get(position).link));
                                 startActivity(intent);
 
-                                A4UInstallVerifier.a(AppListAdapter.this.getActivity(),
-                                        ((AppEntry) entryList.get(position)).getAppId(), "METHOD_A4U");
+                                A4UInstallVerifier.rememberInstall(AppListAdapter.this.getActivity(),
+                                        entryList.get(position).getAppId(), "METHOD_A4U");
                             } else {
                                 if (analyticsTracker != null) {
                                     trackEvent(getAppsForYouMethod(), "CLICK_WHEN_OFFLINE", ""
@@ -862,8 +856,8 @@ public class AlertActivity extends Activity {
                                         .parse(entryList.get(position).link));
                                 startActivity(intent);
 
-                                A4UInstallVerifier.a(AppListAdapter.this.getActivity(),
-                                        ((AppEntry) entryList.get(position)).getAppId(), "METHOD_A4U");
+                                A4UInstallVerifier.rememberInstall(AppListAdapter.this.getActivity(),
+                                        entryList.get(position).getAppId(), "METHOD_A4U");
                             } else {
                                 if (analyticsTracker != null) {
                                     trackEvent(getAppsForYouMethod(), "CLICK_WHEN_OFFLINE", ""
@@ -909,7 +903,7 @@ public class AlertActivity extends Activity {
         private int[] filterInstalledApps(int[] appIds) {
             // Returns null when no links map to the ids or every listed app is installed. If
             // reading the installed apps throws, the original unfiltered ids are returned.
-            ArrayList<String> appLinks = AppUtils.getAppIds(AlertActivity.this, appIds);
+            ArrayList<String> appLinks = AppUtils.getAppLinks(AlertActivity.this, appIds);
             if (appLinks.isEmpty())
                 return null;
 
@@ -1010,12 +1004,12 @@ public class AlertActivity extends Activity {
                 // Display events are sent once per shown entry after loading ends. The loading row
                 // has already been removed, so the isLoading check only matters for an entry
                 // flagged that way.
-                for (Object appEntry : adapter.entryList) {
-                    if (!((AppEntry) appEntry).isLoading) {
+                for (AppEntry appEntry : adapter.entryList) {
+                    if (!appEntry.isLoading) {
                         trackEvent(getAppsForYouMethod(), "DISPLAY",
-                                "" + ((AppEntry) appEntry).getAppId());
+                                "" + appEntry.getAppId());
                         analyticsTracker.logEvent(analyticsCategory, displayAction, ""
-                                + ((AppEntry) appEntry).getAppId(), 1L);
+                                + appEntry.getAppId(), 1L);
                     }
                 }
             }
@@ -1066,11 +1060,11 @@ public class AlertActivity extends Activity {
                         parent, false);
             }
 
-            TextView textView = (TextView) view.findViewById(Ids.chooserItemLabel);
+            TextView textView = view.findViewById(Ids.chooserItemLabel);
             textView.setText(((ResolveInfo) items[position]).activityInfo.applicationInfo
                     .loadLabel(activity.getPackageManager()).toString());
 
-            ImageView imageView = (ImageView) view.findViewById(Ids.chooserItemIcon);
+            ImageView imageView = view.findViewById(Ids.chooserItemIcon);
             imageView.setImageDrawable(((ResolveInfo) items[position]).activityInfo.applicationInfo
                     .loadIcon(activity.getPackageManager()));
 

@@ -3,20 +3,20 @@ package com.rennenia.applib.recom;
 import java.util.HashMap;
 
 /**
- * Reprezentacja obiektu programu.
- * Zawiera w sobie id programu oraz konceptualną mapę pojęć.
+ * An app in the ranking.
+ * Holds the app id and its map of concepts.
  */
 public class AppRank {
-	//identyfikator apki
+	//the app id
 	int appId;
-	//mapa pojęć, do których się odnosi
+	//the concepts it relates to
 	HashMap concepts;
-	//wartość rankingowa
+	//the ranking score
 	float score;
 
 	/**
-	 * Konstruktor klasy AppRank
-	 * Tworzy z identyfikatora programu.
+	 * Creates the rank of an app
+	 * from its id.
 	 * @param id
 	 */
 	public AppRank(int id) {

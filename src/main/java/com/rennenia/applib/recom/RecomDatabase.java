@@ -13,12 +13,12 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Reprezentacja bazy danych do przechowywania pojęć.
+ * The database that stores the concepts.
  */
 public abstract class RecomDatabase {
 
 	/**
-	 * Metoda służy do załadowania rankingu programów zapisanych w bazie.
+	 * Loads the ranking of the apps stored in the database.
 	 * 
 	 * @param context
 	 * @return
@@ -53,7 +53,7 @@ public abstract class RecomDatabase {
 	}
 
 	/**
-	 * Pobieranie maksymalnej wartości id aplikacji z bazy.
+	 * Gets the highest app id in the database.
 	 * 
 	 * @param context
 	 * @return
@@ -80,7 +80,7 @@ public abstract class RecomDatabase {
 	}
 
 	/**
-	 * Pobiera nazwę pakietu aplikacji o podanym id.
+	 * Gets the package name of the app with the given id.
 	 * 
 	 * @param context
 	 * @param id
@@ -104,7 +104,7 @@ public abstract class RecomDatabase {
 	}
 
 	/**
-	 * Zwraca mapę pojęć z wybranych rekordów z bazy danych.
+	 * Returns the concept map of the given packages' rows in the database.
 	 * 
 	 * @param context
 	 * @param packages
@@ -149,7 +149,7 @@ public abstract class RecomDatabase {
 	}
 
 	/**
-	 * Wstawia do tabeli zestaw rekordów.
+	 * Inserts a set of rows into a table.
 	 * 
 	 * @param context
 	 * @param values
@@ -174,7 +174,7 @@ public abstract class RecomDatabase {
 	}
 
 	/**
-	 * Pobiera nazwy pakietów, dla których zapisano pojęcia użytkownika.
+	 * Gets the package names for which user concepts are stored.
 	 * 
 	 * @param context
 	 * @return

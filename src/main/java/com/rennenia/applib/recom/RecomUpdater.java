@@ -26,7 +26,7 @@ import util.HttpPoster;
 import util.StringUtils;
 
 /**
- * Intent Service do pobierania aktualizacji systemu rekomendacji.
+ * Intent service that downloads updates of the recommendation system.
  */
 public class RecomUpdater extends IntentService {
 
@@ -40,20 +40,20 @@ public class RecomUpdater extends IntentService {
 	}
 	
 	/**
-	 * Pobiera concepty zainstalowanej aplikacji z serwera
+	 * Fetches the concepts of an installed app from the server.
 	 * 
-	 * @param packageName	Nazwa pakietu zainstalowanej aplikacji
-	 * @return	False - serwer zwrócił "no_req", True - w pozostałych przypadkach
+	 * @param packageName	package name of the installed app
+	 * @return	false when the server answered "no_req", true otherwise
 	 */
 	private boolean fetchConcepts(String packageName) 
 	{
 		JSONObject reply;
 		HttpPoster post = new HttpPoster();
 
-		//wysyłanie zapytania do serwera
+		//sends the request to the server
 		reply = post.postForJson(DeviceUtils.getServiceUrl("recom_concepts_url", "https://api.example/recom/get_concepts.php"), new String[] { "Package" }, new String[] { packageName + "" });
 		
-		//jeżeli serwer odpowiedział
+		//if the server answered
 		if (reply != null) 
 		{
 			// A "no_req" reply makes this method return false, which in turn makes
@@ -99,7 +99,7 @@ public class RecomUpdater extends IntentService {
 	}
 	
 	/**
-	 * Pobierz z systemu zainstalowane aplikacje, posortowane od najnowszej
+	 * Gets the installed apps from the system, newest first.
 	 * @return
 	 */
 	private List getRecentUserPackages() 
@@ -147,16 +147,16 @@ public class RecomUpdater extends IntentService {
 	}
 	
 	/**
-	 * Wybiera aplikacje z grupy aplikacji użytkownika
+	 * Picks apps from the user's apps.
 	 * @param packages 
-	 * 		Grupa aplikacji, z której wybierać
+	 * 		The apps to pick from
 	 * @param methodNumber 
-	 * 		Numer metody, która reguluje, ile aplikacji i które mają być wybrane
-	 * @return Lista wybranych aplikacji
+	 * 		Method number, which sets how many apps are picked and which
+	 * @return The picked apps
 	 */
 	private List selectPackages(List packages, int methodNumber) 
 	{ 
-		//dopasowanie metody do liczby dostępnych aplikacji
+		//fits the method to the number of available apps
 		if (methodNumber > 0 && packages.size() < 5) 
 		{
 			methodNumber = 0;
@@ -184,7 +184,7 @@ public class RecomUpdater extends IntentService {
 	}
 
 	/**
-	 * Zwraca wskaźnik do preferencji aplikacji
+	 * Returns the app's preferences.
 	 * @return
 	 */
 	private SharedPreferences getPrefs() 
@@ -197,12 +197,12 @@ public class RecomUpdater extends IntentService {
 	}
 
 	/**
-	 * Wybiera aplikacje z grupy zainstalowanych aplikacji
+	 * Picks apps from the installed apps.
 	 * @param packages
-	 * 		Lista aplikacji, z której wybierać
+	 * 		The apps to pick from
 	 * @param methodNumber
-	 * 		Numer metody, która pozwoli określić, ile aplikacji wybrać i jak
-	 * @return Lista wybranych aplikacji
+	 * 		Method number, which sets how many apps to pick and how
+	 * @return The picked apps
 	 */
 	private List selectByMethod(List packages, int methodNumber) 
 	{
@@ -215,11 +215,11 @@ public class RecomUpdater extends IntentService {
 		Random rand;
 		switch (methodNumber) 
 		{
-			//ostatnie 15
+			//last 15
 			case 1:
 				return list.subList(list.size() - 15, list.size());
 				
-			//15 losowych
+			//15 random
 			case 2:
 				rand = new Random();
 				for (int i = 0; i < 15; i++)
@@ -228,15 +228,15 @@ public class RecomUpdater extends IntentService {
 				}
 				return ret;
 				
-			//pierwsze 15
+			//first 15
 			case 3:
 				return list.subList(0, 15);
 				
-			//ostatnie 10
+			//last 10
 			case 4:
 				return list.subList(list.size() - 10, list.size());
 				
-			//10 losowych
+			//10 random
 			case 5:
 				rand = new Random();
 				for (int i = 0; i < 10; i++)
@@ -245,15 +245,15 @@ public class RecomUpdater extends IntentService {
 				}
 				return ret;
 				
-			//pierwsze 10
+			//first 10
 			case 6:
 				return list.subList(0, 10);
 				
-			//ostatnie 5
+			//last 5
 			case 7:
 				return list.subList(list.size() - 5, list.size());
 				
-			//5 losowych
+			//5 random
 			case 8:
 				rand = new Random();
 				for (int i = 0; i < 5; i++)
@@ -262,7 +262,7 @@ public class RecomUpdater extends IntentService {
 				}
 				return ret;
 				
-			//pierwsze 5
+			//first 5
 			case 9:
 				return list.subList(0, 5);
 		}
@@ -274,11 +274,11 @@ public class RecomUpdater extends IntentService {
 	}
 
 	/**
-	 * Zapisuje rekomendację do preferencji
+	 * Saves the recommendations in the preferences.
 	 * @param methodNumber
-	 * 			Metoda generowania rekomendacji
+	 * 			The method that generated the recommendations
 	 * @param appIds
-	 * 			Rekomendacje do zapisu
+	 * 			The recommendations to save
 	 */
 	private void saveRecommendations(int methodNumber, List appIds) 
 	{
@@ -299,19 +299,19 @@ public class RecomUpdater extends IntentService {
 	}
 
 	/**
-	 * Aktualizuje lokalną bazę aplikacji danymi z serwera
+	 * Updates the local app database with data from the server.
 	 */
 	private void updateExaDatabase() {
 		
 		try {
 			JSONObject reply;
 			
-			//wysyła Id ostatniej zapisanej aplikacji
+			//sends the id of the last stored app
 			String lastId = "" + RecomDatabase.getMaxAppId(this);
 			HttpPoster post = new HttpPoster();
 			reply = post.postForJson(DeviceUtils.getServiceUrl("recom_update_url", "https://api.example/recom/update_exa_db.php"), new String[] { "last_id" }, new String[] { lastId });
 			
-			//sprawdza, czy zawiera concepty
+			//checks whether it holds concepts
 			if (reply != null && reply.has("con") == true) 
 			{
 				JSONArray array = reply.getJSONArray("con");
@@ -357,25 +357,25 @@ public class RecomUpdater extends IntentService {
 	}
 
 	/**
-	 * Pobiera concepty do listy aplikacji
-	 * @param list	Lista, do której mają zostać pobrane concepty
-	 * @return	True	- udało się, False	- nie udało się pobrać
+	 * Fetches the concepts for a list of apps.
+	 * @param list	the apps whose concepts are fetched
+	 * @return	true on success, false when a fetch failed
 	 */
 	private boolean fetchConceptsForAll(List list) 
 	{
 		boolean success = true;
 		
-		//jeżeli lista jest zainicjalizowana
+		//if the list exists
 		if (list != null) 
 		{
 			List oldPackages = RecomDatabase.getUserPackages(this);
 			// Copied so removeAll leaves rootApps intact; the full rootApps list is still used for
 			// scoring below.
 			List packages = new LinkedList(list);
-			//jeżeli lista nie jest pusta
+			//if the old list is not empty
 			if (oldPackages.size() > 0) 
 			{
-				//usuwa starą listę z tej nowej, aby nie zawierała ewentualnych nadmiarów
+				//removes the old list from the new one, so it holds no leftovers
 				packages.removeAll(oldPackages);
 			}
 
@@ -383,7 +383,7 @@ public class RecomUpdater extends IntentService {
 			
 			while (it.hasNext()) 
 			{
-				//do apek użytkownika przypisuje concepty pobrane z serwera
+				//assigns the concepts from the server to the user's apps
 				if (fetchConcepts((String)it.next()) == false)
 				{
 					success = false;
@@ -395,9 +395,9 @@ public class RecomUpdater extends IntentService {
 	}
 	
 	/**
-	 * Główna metoda, wykonywana przy starcie tego serwisu.
-	 * Wybiera metodę, generuje rekomendacje dla użytkownika,
-	 * zapisuje je i wysyła raport.
+	 * The main method, run when this service starts.
+	 * It picks a method, generates recommendations for the user,
+	 * saves them and sends a report.
 	 */
 	@Override
 	protected void onHandleIntent(Intent intent) 
@@ -406,31 +406,31 @@ public class RecomUpdater extends IntentService {
 		updateExaDatabase();
 		List packages = getRecentUserPackages();
 
-		Random getMethod = new Random();
+		Random rand = new Random();
 		int methodNumber;
 		
-		//jeżeli numer metody jest już zapisany w preferencjach
+		//if the method number is already stored in the preferences
 		if (getPrefs().contains("method") == true) 
 		{
 			methodNumber = getPrefs().getInt("method", 0);
 		}
 		else
 		{
-			//losuje metodę generowania rekomendacji
-			methodNumber = getMethod.nextInt(10);
+			//draws a random recommendation method
+			methodNumber = rand.nextInt(10);
 		}
 		
 		getPrefs().edit().putInt("method", methodNumber).commit();
 		
-		//generuje rekomendacje dopasowane do użytkownika
+		//generates recommendations that fit the user
 		if (methodNumber > 0) 
 		{
 			List rootApps = selectPackages(packages, methodNumber);
 			
-			//jeżeli lista aplikacji istnieje i concepty są pobrane dla wszystkich
+			//if the app list exists and concepts were fetched for all of them
 			if (rootApps != null && fetchConceptsForAll(rootApps)) 
 			{
-				//oblicza ranking aplikacji na podstawie pojęć użytkownika
+				//ranks the apps by the user's concepts
 				HashMap concepts = RecomDatabase.getUserConceptScores(this, rootApps);
 				List ranks = RecomDatabase.loadAppRanks(this);
 				Iterator it = ranks.iterator();
@@ -465,7 +465,7 @@ public class RecomUpdater extends IntentService {
 				float minRelevance = 0;
 				float maxRelevance = 0;
 				
-				//iteruje po rekomendacjach
+				//iterates over the recommendations
 				while (it.hasNext()) 
 				{
 					AppRank next = (AppRank)it.next();
@@ -475,10 +475,10 @@ public class RecomUpdater extends IntentService {
 					if (next.score > 0) 
 					{
 						averageRelevance += next.score;
-						String pp = RecomDatabase.getAppPackage(this, next.appId);
+						String packageName = RecomDatabase.getAppPackage(this, next.appId);
 		
-						//dodaje do listy
-						if (rootApps.contains(pp) == false) 
+						//adds to the list
+						if (rootApps.contains(packageName) == false) 
 						{
 							best.add(next);
 							matching++;
@@ -492,7 +492,7 @@ public class RecomUpdater extends IntentService {
 							}
 						}
 						
-						if (packages.contains(pp) == false) 
+						if (packages.contains(packageName) == false) 
 						{
 							notInstalled++;
 						}
@@ -503,13 +503,13 @@ public class RecomUpdater extends IntentService {
 				// count; with none recommended the average is 0.
 				averageRelevance = best.isEmpty() ? 0 : averageRelevance / best.size();
 			
-				// wyślij raport i zapisz rekomendacje
+				// send the report and save the recommendations
 				saveRecommendations(methodNumber, best);
 				ReportTask report = new ReportTask(methodNumber, matching, notInstalled, duration, maxRelevance, averageRelevance, minRelevance, best);
 				report.send();
 			}
 		}
-		//losuj 10 aplikacji
+		//draw 10 random apps
 		else 
 		{
 			LinkedList list = new LinkedList();
@@ -518,7 +518,7 @@ public class RecomUpdater extends IntentService {
 			for (int i = 0; i < 10; i++)
 			{
 				// Needs at least 10 rows in ExaAppPackages, or nextInt/remove throws.
-				int random = getMethod.nextInt(ranks.size());
+				int random = rand.nextInt(ranks.size());
 				list.add(ranks.remove(random));
 			}
 			
@@ -528,14 +528,14 @@ public class RecomUpdater extends IntentService {
 			
 			while (it.hasNext()) 
 			{
-				String pp = RecomDatabase.getAppPackage(this, ((AppRank)it.next()).appId);
-				if (packages.contains(pp) == false) 
+				String packageName = RecomDatabase.getAppPackage(this, ((AppRank)it.next()).appId);
+				if (packages.contains(packageName) == false) 
 				{
 					notInstalled++;
 				}
 			}
 
-			// wyślij raport i zapisz rekomendacje
+			// send the report and save the recommendations
 			saveRecommendations(methodNumber, list);
 
 			ReportTask report = new ReportTask(methodNumber, 0, notInstalled, duration, 0, 0, 0, null);
@@ -559,7 +559,7 @@ public class RecomUpdater extends IntentService {
 	}
 	
 	/**
-	 * Klasa komparatora czasu instalacji, sortuje od najnowszej instalacji.
+	 * Install time comparator, sorts the newest install first.
 	 */
 	private class InstallTimeComparator implements Comparator
 	{
@@ -587,7 +587,7 @@ public class RecomUpdater extends IntentService {
 	}
 	
 	/**
-	 * Klasa komparatora rankingu służy do sortowania listy malejąco według zmiennej score.
+	 * Rank comparator, sorts the list by score, highest first.
 	 */
 	private class ScoreComparator implements Comparator 
 	{

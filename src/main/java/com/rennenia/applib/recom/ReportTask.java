@@ -19,8 +19,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Task odpowiedzialny za wysyłanie raportu o działaniu
- * systemu rekomendacji programów.
+ * Task that sends a report on how the app
+ * recommendation system worked.
  *
  */
 public class ReportTask extends AsyncTask {
@@ -42,23 +42,23 @@ public class ReportTask extends AsyncTask {
 	private LinkedList apps = new LinkedList();
 	
 	/**
-	 * Konstruktor ReportTaska, zapisuje dane z wywołań metod
+	 * Keeps the figures of one recommendation run
 	 * @param methodNumber
-	 * 		Numer stosowanej metody
+	 * 		Number of the method used
 	 * @param matching
-	 * 		Liczba dopasowanych aplikacji
+	 * 		Number of matching apps
 	 * @param notInstalled
-	 * 		Liczba nie zainstalowanych aplikacji
+	 * 		Number of apps not installed
 	 * @param duration
-	 * 		Czas generowania rekomendacji
+	 * 		Time taken to generate the recommendations
 	 * @param averageRelevance
-	 * 		Średnia trafność aplikacji
+	 * 		Average relevance of the apps
 	 * @param maxRelevance
-	 * 		Największa znaleziona trafność aplikacji
+	 * 		Highest relevance found
 	 * @param minRelevance
-	 * 		Minimalna znaleziona trafność aplikacji
+	 * 		Lowest relevance found
 	 * @param appList
-	 * 		Lista rekomendowanych aplikacji
+	 * 		The recommended apps
 	 */
 	public ReportTask(int methodNumber, int matching, int notInstalled,
 			long duration, float maxRelevance, float averageRelevance, float minRelevance, LinkedList appList) {
@@ -76,7 +76,7 @@ public class ReportTask extends AsyncTask {
 	}
 	
 	/**
-	 * Metoda odpowiedzialna za wysyłanie raportu oceniającego działanie systemu rekomendacji
+	 * Sends the report that rates how the recommendation system worked
 	 * @param params
 	 * @return
 	 */
@@ -97,11 +97,11 @@ public class ReportTask extends AsyncTask {
 			report.put("MaxRelev", maxRelevance);
 			report.put("Duration", duration);
 			
-			//jeżeli lista zawiera co najmniej 1 rekomendację
+			//if the list holds at least 1 recommendation
 			if (this.apps != null && this.apps.size() > 0) 
 			{
 				Iterator it = this.apps.iterator();
-				//iteruje po rekomendacjach
+				//iterates over the recommendations
 				while (it.hasNext()) 
 				{
 					AppRank app = (AppRank)it.next();
@@ -116,18 +116,18 @@ public class ReportTask extends AsyncTask {
 				report.put("AppsRanks", apps);
 			}
 			
-			//wrzuć ten obiekt do "paczki"
+			//wraps this object in the "package"
 			reportContent.put("report", report);
 			
-			//przygotowanie parametrów zapytania
-			HashMap<String, String> params1 = new HashMap<String, String>();
+			//prepares the request fields
+			HashMap<String, String> fields = new HashMap<String, String>();
 			// The whole JSON report goes as a single "report" form field.
-			params1.put("report", reportContent.toString());
+			fields.put("report", reportContent.toString());
 			
-			//generowanie zapytania
-			is = MultipartPoster.post(url, sourceTag, params1);
+			//sends the request
+			is = MultipartPoster.post(url, sourceTag, fields);
 		
-			// Odczytanie odpowiedzi serwera
+			// Reads the server's answer
 			if (is != null)
 			{
 				// The reply is read to the end but not used; the request is the point.

@@ -69,7 +69,7 @@ public class InAppUpdateManager {
     /**
      * Starts the update flow of the update found by the last check.
      */
-    public void loadInfo(Activity activity, UpdateListener listener) {
+    public void startUpdate(Activity activity, UpdateListener listener) {
         if (!isUpdateAvailable()) {
             listener.onError("No update available");
             return;
