@@ -25,7 +25,7 @@ public class ElevationApi {
     /**
      * Sea-level pressure (hPa), -1 when the forecast has none.
      */
-    public static float fetchAltitude(String userAgent, double latitude, double longitude, double elevation) {
+    public static float fetchSeaLevelPressure(String userAgent, double latitude, double longitude, double elevation) {
         PressureXmlHandler forecast = forecast(userAgent, latitude, longitude, elevation);
         return forecast != null && forecast.getPressure() != null ? Float.parseFloat(forecast.getPressure()) : -1;
     }

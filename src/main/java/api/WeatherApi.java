@@ -31,7 +31,7 @@ public class WeatherApi {
     /**
      * Sea-level pressure (hPa) of the nearest station, -1 when none reports one.
      */
-    public static float fetchAltitude(String userAgent, double latitude, double longitude) {
+    public static float fetchSeaLevelPressure(String userAgent, double latitude, double longitude) {
         Map<String, String> metar = nearestMetar(userAgent, latitude, longitude);
         double pressure = seaLevelPressure(metar);
         return pressure > 0 ? (float) pressure : -1;

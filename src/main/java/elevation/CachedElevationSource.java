@@ -6,8 +6,8 @@ import app.weather.LocationCache;
 import location.AltitudeResult;
 
 /**
- *  Fuente de elevacion que reutiliza el ultimo resultado valido mientras la cache
- *  no indique que hay que actualizarlo.
+ *  Elevation source that reuses the last valid result until the cache
+ *  says it must be updated.
  */
 public abstract class CachedElevationSource implements ElevationSource {
     private Location lastLocation;
@@ -20,8 +20,8 @@ public abstract class CachedElevationSource implements ElevationSource {
         this.cache = new LocationCache(0L,0.0);
     }
 
-    /* Implementa getElevation() dejando la responsabilidad de conseguir la altitud
-    a la subclase en el metodo fetchElevation() */
+    /* Implements getElevation() and leaves getting the altitude
+    to the subclass, in the method fetchElevation() */
     @Override
     public final AltitudeResult getElevation(double latitude, double longitude) {
         // check if we are valid for fetching a new one
@@ -51,7 +51,7 @@ public abstract class CachedElevationSource implements ElevationSource {
         }
     }
 
-    // metodo abstracto que la subclase debera sobreescribir para dar una implementacion acorde
-    // a la fuente de elevacion. Generalmente HttpElevationSource
+    // abstract method that the subclass overrides with an implementation that suits
+    // the elevation source. Usually HttpElevationSource
     public abstract AltitudeResult fetchElevation(double latitude, double longitude);
 }

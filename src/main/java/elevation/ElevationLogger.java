@@ -4,9 +4,9 @@ public abstract class ElevationLogger {
     /**
      * Optional to override; by default successful queries are ignored.
      */
-    public void logQuery(String nombreSource, double altitud, double latitud, double longitud) {
-        // por defecto no hace nada.
+    public void logQuery(String sourceName, double altitude, double latitude, double longitude) {
+        // does nothing by default.
     }
 
-    public abstract void logEvent(String nombreSource, long code, String message);
+    public abstract void logEvent(String sourceName, long code, String message);
 }

@@ -3,11 +3,11 @@ package elevation;
 import location.AltitudeResult;
 
 /**
- * Interfaz que define los metodos que deben implementar las fuentes de datos
+ * The methods that every elevation data source implements
  * */
 public interface ElevationSource {
     /**
-     * The registry skips sources returning false when the caller passes aceptarUndefined.
+     * The registry skips sources returning false when the caller passes usableOnly.
      */
     boolean isUsable();
 

@@ -31,7 +31,7 @@ public class ElevationSourceRegistry {
         }
     };
 
-    // Usado como Singleton a traves de getInstance() para mantener un solo Registro Global
+    // Used as a singleton through getInstance(), so there is one global registry
     public ElevationSourceRegistry() {
         sources = new TreeMap();
         listener = null;
@@ -48,34 +48,34 @@ public class ElevationSourceRegistry {
         return instance;
     }
 
-    private void notifyListener(ElevationSource source, AltitudeResult resultado, double latitude, double longitude) {
+    private void notifyListener(ElevationSource source, AltitudeResult result, double latitude, double longitude) {
         if(listener == null) {
             return;
         }
 
-        if(resultado != null) {
-           if(resultado.getStatusCode() == 0) {
-                listener.logQuery(source.getName(), resultado.getAltitude(), latitude, longitude);
+        if(result != null) {
+           if(result.getStatusCode() == 0) {
+                listener.logQuery(source.getName(), result.getAltitude(), latitude, longitude);
             } else {
                 // Status codes 1 and 2 log one extra event before the general event below, so the
                 // listener sees two events for them.
-                if(resultado.getStatusCode() == 1 || resultado.getStatusCode() == 2) {
-                    long eventCode = (long)resultado.getStatusCode();
+                if(result.getStatusCode() == 1 || result.getStatusCode() == 2) {
+                    long eventCode = (long)result.getStatusCode();
 
                     try {
                         // Concatenates truncated thousandths: 1.5 and 2.25 give "1500" + "2250" =
                         // 1500225. With a negative longitude, such as 40.4168 and -3.7038,
                         // "40416-3703" fails to parse and the status code is kept.
-                        long valorCode = Long.parseLong(""+ (int)(latitude*1000) + (int)(longitude*1000));
-                        eventCode = valorCode;
+                        long coordinatesCode = Long.parseLong(""+ (int)(latitude*1000) + (int)(longitude*1000));
+                        eventCode = coordinatesCode;
                     } catch (NumberFormatException ignored) {
                         ;
                     }
 
-                    listener.logEvent(source.getName(), eventCode, resultado.getStatusMessage());
+                    listener.logEvent(source.getName(), eventCode, result.getStatusMessage());
                 }
 
-                listener.logEvent(source.getName(), (long)resultado.getStatusCode(), resultado.getStatusMessage());
+                listener.logEvent(source.getName(), (long)result.getStatusCode(), result.getStatusMessage());
             }
         } else {
             // A null result is reported as code 15, "ParseFail".
@@ -94,12 +94,12 @@ public class ElevationSourceRegistry {
             sourceKey = (Integer) next;
         }
 
-        // evaluacion control de desbordamiento
+        // overflow check
         if(sourceKey > ((int) Integer.MIN_VALUE)) {
             sourceKey--;
             return this.registerAt(source, sourceKey);
         } else {
-            // chequeo manual de cual valor esta disponible
+            // looks for a free key by hand
             do {
                 sourceKey++;
             } while(sources.containsKey(sourceKey) && sourceKey < Integer.MAX_VALUE);
@@ -124,38 +124,38 @@ public class ElevationSourceRegistry {
      * Latitude is checked against 90 and longitude against 180. Out of range returns null after
      * logging code 2.
      */
-    public AltitudeResult getElevation(double latitud, double longitud, boolean aceptarUndefined) {
-        if(Math.abs(latitud) > 90.0D || Math.abs(longitud) > 180.0D) {
-            this.notifyListener(anySource, new AltitudeResult(2, "WrongCoordinates"), latitud, longitud);
+    public AltitudeResult getElevation(double latitude, double longitude, boolean usableOnly) {
+        if(Math.abs(latitude) > 90.0D || Math.abs(longitude) > 180.0D) {
+            this.notifyListener(anySource, new AltitudeResult(2, "WrongCoordinates"), latitude, longitude);
             return null;
         }
 
         // Highest key first; stops at the first result with status 0.
         Iterator iterator = sources.descendingKeySet().iterator();
 
-        AltitudeResult resultado = null;
-        while(iterator.hasNext() && (resultado == null || resultado.getStatusCode() != 0)) {
-            ElevationSource buscador = (ElevationSource) sources.get(iterator.next());
-            if(buscador != null) {
-                // When aceptarUndefined is true, sources reporting not usable are skipped.
-                if(aceptarUndefined && !buscador.isUsable()) {
+        AltitudeResult result = null;
+        while(iterator.hasNext() && (result == null || result.getStatusCode() != 0)) {
+            ElevationSource source = (ElevationSource) sources.get(iterator.next());
+            if(source != null) {
+                // When usableOnly is true, sources reporting not usable are skipped.
+                if(usableOnly && !source.isUsable()) {
                     continue;
                 }
 
-                resultado = buscador.getElevation(latitud, longitud);
-                this.notifyListener(buscador, resultado, latitud, longitud);
+                result = source.getElevation(latitude, longitude);
+                this.notifyListener(source, result, latitude, longitude);
             }
         }
         // Only a successful result is returned; any failure, including the last source's, becomes
         // null.
-        return resultado != null && resultado.getStatusCode() == 0 ? resultado : null;
+        return result != null && result.getStatusCode() == 0 ? result : null;
     }
 
     public boolean hasUsableSource() {
         Iterator iterator = sources.values().iterator();
         while(iterator.hasNext()) {
-            ElevationSource buscador = (ElevationSource) iterator.next();
-            if(buscador.isUsable()) {
+            ElevationSource source = (ElevationSource) iterator.next();
+            if(source.isUsable()) {
                 return true;
             }
         }

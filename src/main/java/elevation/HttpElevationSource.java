@@ -13,39 +13,39 @@ import java.net.URL;
 import location.AltitudeResult;
 
 public abstract class HttpElevationSource extends CachedElevationSource {
-    private final String nombre;
+    private final String name;
     protected CookieManager cookies;
 
-    public HttpElevationSource(String nombre) {
-        this.nombre = nombre;
+    public HttpElevationSource(String name) {
+        this.name = name;
     }
 
-    private static String readStream(InputStream flujo) throws IOException {
+    private static String readStream(InputStream stream) throws IOException {
         // Lines are joined with no separator, so line breaks in the response are dropped.
-        StringBuilder respuesta = new StringBuilder();
-        try (BufferedReader readStream = new BufferedReader(new InputStreamReader(flujo))) {
-            String linea;
-            while((linea = readStream.readLine()) != null) {
-                respuesta.append(linea);
+        StringBuilder response = new StringBuilder();
+        try (BufferedReader readStream = new BufferedReader(new InputStreamReader(stream))) {
+            String line;
+            while((line = readStream.readLine()) != null) {
+                response.append(line);
             }
         }
 
-        return respuesta.toString();
+        return response.toString();
     }
 
-    /* unicos metodos que la subclase debera sobreescribir para dar una implementacion
-    acorde a la fuente de elevacion. Generalmente TemplateElevationSource
+    /* the only methods that the subclass overrides with an implementation
+    that suits the elevation source. Usually TemplateElevationSource
      */
     abstract String buildUrl(double latitude, double longitude);
 
-    // Tambien es usado para sobreescribir el jsonParser
-    abstract AltitudeResult parseResponse(String respuesta) ;
+    // Also used to override the jsonParser
+    abstract AltitudeResult parseResponse(String response) ;
 
 
     @Override
-    public AltitudeResult fetchElevation(double latitud, double longitud) {
+    public AltitudeResult fetchElevation(double latitude, double longitude) {
         try {
-            String urlStr = this.buildUrl(latitud, longitud);
+            String urlStr = this.buildUrl(latitude, longitude);
 
             // Starts with zero redirects followed and allows at most 20.
             return this.fetchUrl(new URL(urlStr), 0, 20);
@@ -61,7 +61,7 @@ public abstract class HttpElevationSource extends CachedElevationSource {
 
     public AltitudeResult fetchUrl(URL url, int redirectCount, int maxRedirects) throws IOException {
         String message = null;
-        HttpURLConnection conexion = this.openConnection(url);
+        HttpURLConnection connection = this.openConnection(url);
         // The first call on each instance installs its CookieManager as the process-wide default
         // handler.
         if(this.cookies == null) {
@@ -69,12 +69,12 @@ public abstract class HttpElevationSource extends CachedElevationSource {
             CookieHandler.setDefault(this.cookies);
         }
 
-        int responseCode = conexion.getResponseCode();
+        int responseCode = connection.getResponseCode();
         AltitudeResult result;
         // Only 200 is parsed. Other 2xx and 1xx codes fall through to a generic "HTTPStatus_"
         // message.
         if(responseCode == 200) {
-            String jsonText = readStream(conexion.getInputStream());
+            String jsonText = readStream(connection.getInputStream());
             result = this.parseResponse(jsonText.toString());
         } else if(responseCode >= 500 && responseCode < 600) {
             result =  new AltitudeResult(responseCode, "HTTPStatus_ServerError");
@@ -87,9 +87,9 @@ public abstract class HttpElevationSource extends CachedElevationSource {
                 if(redirectCount >= maxRedirects) {
                     message = "HTTPStatus_TooManyRedirections: " + redirectCount + " redirections performed";
                 } else {
-                    conexion.disconnect();
-                    if(conexion.getHeaderFields().containsKey("Location")) {
-                        String location = conexion.getHeaderField("Location");
+                    connection.disconnect();
+                    if(connection.getHeaderFields().containsKey("Location")) {
+                        String location = connection.getHeaderField("Location");
                         url = new URL(location);
                         // Recursion depth is bounded by maxRedirects.
                         return this.fetchUrl(url, redirectCount + 1, maxRedirects);
@@ -102,7 +102,7 @@ public abstract class HttpElevationSource extends CachedElevationSource {
             }
             result = new AltitudeResult(responseCode, message);
         }
-        conexion.disconnect();
+        connection.disconnect();
         return result;
     }
 
@@ -120,6 +120,6 @@ public abstract class HttpElevationSource extends CachedElevationSource {
 
     @Override
     public String getName() {
-        return this.nombre;
+        return this.name;
     }
 }

@@ -4,26 +4,26 @@ import java.util.Locale;
 
 import org.json.JSONException;
 
-import app.weather.JsonResultParser2;
+import app.weather.JsonResultParser;
 import location.AltitudeResult;
 
 /**
- * Fuente HTTP que construye la URL a partir de una plantilla e interpreta la
- * respuesta JSON con las rutas indicadas.
+ * HTTP source that builds the URL from a template and reads the JSON
+ * answer by the given paths.
  */
 public abstract class TemplateElevationSource extends HttpElevationSource{
 
     private final String urlTemplate;
-    protected JsonResultParser2 jsonParser = new JsonResultParser2();
+    protected JsonResultParser jsonParser = new JsonResultParser();
 
     String elevationPath;
     String latitudePath;
     String resolutionPath;
     String errorPath;
 
-    // nombreSource es el nombre de la fuente, usado como referencia en los logs
-    public TemplateElevationSource(String nombreSource, String urlTemplate, String elevationPath, String resolutionPath, String latitudePath, String errorPath) {
-        super(nombreSource);
+    // sourceName is the name of the source, used to refer to it in the logs
+    public TemplateElevationSource(String sourceName, String urlTemplate, String elevationPath, String resolutionPath, String latitudePath, String errorPath) {
+        super(sourceName);
         this.urlTemplate = urlTemplate;
         this.elevationPath = elevationPath;
         this.resolutionPath = resolutionPath;
@@ -39,13 +39,13 @@ public abstract class TemplateElevationSource extends HttpElevationSource{
     }
 
     @Override
-    protected AltitudeResult parseResponse(String respuesta) {
+    protected AltitudeResult parseResponse(String response) {
         try {
             // Paths go in the order elevation, resolution, latitude, error. The constructor takes
             // resolutionPath before latitudePath, so keep the argument order straight.
-            return jsonParser.parse(respuesta, this.elevationPath, this.resolutionPath, this.latitudePath, this.errorPath);
-        } catch (JSONException excepcion) {
-            excepcion.printStackTrace();
+            return jsonParser.parse(response, this.elevationPath, this.resolutionPath, this.latitudePath, this.errorPath);
+        } catch (JSONException exception) {
+            exception.printStackTrace();
             // A parse failure returns null, which the registry logs as code 15.
             return null;
         }

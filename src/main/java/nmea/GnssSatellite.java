@@ -10,7 +10,7 @@ public class GnssSatellite {
         this.prn = prn;
     }
 
-    public int getRpn() {
+    public int getPrn() {
         return prn;
     }
 }

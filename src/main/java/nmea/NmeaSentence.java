@@ -11,7 +11,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 /**
- * Accumulates the current fix and per-satellite data. Satellites are keyed by getRpn(), so adding
+ * Accumulates the current fix and per-satellite data. Satellites are keyed by getPrn(), so adding
  * one with an existing key replaces the old entry.
  */
 public class NmeaSentence
@@ -55,7 +55,7 @@ public class NmeaSentence
     }
 
     public void addSatellite(GnssSatellite satellite) {
-        gnssSatellitesList.put(satellite.getRpn(), satellite);
+        gnssSatellitesList.put(satellite.getPrn(), satellite);
     }
 
     public void addTrackedSatellites(int trackedPrn) {

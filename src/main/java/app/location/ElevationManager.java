@@ -586,7 +586,7 @@ public class ElevationManager {
         Location location;
         long timestamp;
         LocationData weather;
-        float altitude;
+        float pressure;
     }
     
     // Runs the context task on a background thread while no user agent is cached.
@@ -601,16 +601,16 @@ public class ElevationManager {
     }
 
     private static class ElevationFetchTask extends AsyncTask {
-        private final WeakReference ownerRef;
+        private final WeakReference<ElevationManager> ownerRef;
 
         ElevationFetchTask(ElevationManager owner) {
-            ownerRef = new WeakReference(owner);
+            ownerRef = new WeakReference<>(owner);
         }
 
         /**
          * Queries the first service off the main thread and falls back to the second when it yields no positive value.
          */
-        protected FetchResult fetchElevation(Location... params) {
+        protected FetchResult fetchSeaLevelPressure(Location... params) {
             // Only the first location in params is used.
             double lat = params[0].getLatitude();
             double lng = params[0].getLongitude();
@@ -621,19 +621,19 @@ public class ElevationManager {
             double lastElevation = 0.0;
 
             if (ownerRef.get() != null) {
-                agent = ((ElevationManager) ownerRef.get()).getUserAgentString();
-                lastElevation = ((ElevationManager) ownerRef.get()).lastElevation;
+                agent = ownerRef.get().getUserAgentString();
+                lastElevation = ownerRef.get().lastElevation;
             }
             
             result.location = params[0];
             result.timestamp = System.currentTimeMillis();
-            result.altitude = WeatherApi.fetchAltitude(
+            result.pressure = WeatherApi.fetchSeaLevelPressure(
                     agent, lat, lng);
 
             // The WeatherApi result is used when positive. Otherwise ElevationApi is asked, with
             // the owner's last elevation as a hint, 0 if the owner is gone.
-            if (result.altitude <= 0) {
-                result.altitude = ElevationApi.fetchAltitude(
+            if (result.pressure <= 0) {
+                result.pressure = ElevationApi.fetchSeaLevelPressure(
                         agent, lat, lng, lastElevation);
             }
 
@@ -641,56 +641,55 @@ public class ElevationManager {
         }
 
         /**
-         * Applies pressure updates to the owning manager after a background elevation fetch completes.
+         * Applies pressure updates to the owning manager after a background sea-level pressure fetch completes.
          */
-        protected void onElevationResult(FetchResult result) {
+        protected void onSeaLevelPressureResult(FetchResult result) {
             super.onPostExecute(result);
             if (ownerRef.get() == null) {
                 return;
             }
-            ElevationManager ownerActivity = (ElevationManager) ownerRef.get();
+            ElevationManager owner = ownerRef.get();
 
             // Cleared before the value check so that a failed fetch still unblocks later sea-level
             // requests.
-            ownerActivity.coordinatesQueued = false;
+            owner.coordinatesQueued = false;
 
-            // The fetched altitude is passed on as a sea-level pressure value, and only when it is
-            // positive.
-            if ((result != null) && (result.altitude > 0)) {
+            // The fetched sea-level pressure is passed on only when it is positive.
+            if ((result != null) && (result.pressure > 0)) {
                 
-                ((ElevationManager) ownerRef.get()).handleSeaLevelPressure(result.altitude, result.location);
+                ownerRef.get().handleSeaLevelPressure(result.pressure, result.location);
             }
         }
 
         @Override
         protected Object doInBackground(Object[] params) {
             
-            return fetchElevation((Location[]) params);
+            return fetchSeaLevelPressure((Location[]) params);
         }
 
         @Override
         protected void onPostExecute(Object result) {
             
-            onElevationResult((FetchResult) result);
+            onSeaLevelPressureResult((FetchResult) result);
         }
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             if (ownerRef.get() != null) {
-                ((ElevationManager) ownerRef.get()).coordinatesQueued = true;
+                ownerRef.get().coordinatesQueued = true;
             }
         }
     }
 
     private static class NetworkElevationTask implements Runnable {
-        private final WeakReference ownerRef;
+        private final WeakReference<ElevationManager> ownerRef;
         private final double latitude;
         private final double longitude;
         private final boolean fromNetwork;
 
         NetworkElevationTask(ElevationManager owner, boolean fromNetwork, double...coordinates) {
-            ownerRef = new WeakReference(owner);
+            ownerRef = new WeakReference<>(owner);
             latitude = coordinates[0];
             longitude = coordinates[1];
             this.fromNetwork = fromNetwork;
@@ -701,19 +700,18 @@ public class ElevationManager {
          */
         @Override
         public void run() {
-            ElevationManager ownerActivity;
-            ownerActivity = (ElevationManager) ownerRef.get();
-            if (ownerActivity == null) {
+            ElevationManager owner = ownerRef.get();
+            if (owner == null) {
                 return;
             }
 
             // Set by the starter and here; volatile, as it is read on other threads.
-            ownerActivity.fetchingElevation = true;
+            owner.fetchingElevation = true;
 
-            AltitudeResult elevationData = ownerActivity.getElevationProvider().getElevation(latitude, longitude, fromNetwork);
+            AltitudeResult elevationData = owner.getElevationProvider().getElevation(latitude, longitude, fromNetwork);
             // The fetch is over: the handlers below may start the pending coordinates. If
             // getElevation throws, this line is not reached and the flag stays true.
-            ownerActivity.fetchingElevation = false;
+            owner.fetchingElevation = false;
 
             Location out = new Location("ExaLocation.NetworkManager");
 
@@ -724,22 +722,22 @@ public class ElevationManager {
                 out.setLatitude(elevationData.getLatitude());
                 out.setLongitude(elevationData.getLongitude());
 
-                ownerActivity.handleNetworkElevation(elevationData.getAltitude(), out);
+                owner.handleNetworkElevation(elevationData.getAltitude(), out);
 
             } else {
                 out.setLatitude(latitude);
                 out.setLongitude(longitude);
-                ownerActivity.notifyLocationListener(out);
+                owner.notifyLocationListener(out);
             }
 
         }
     }
 
     private static class WeatherFetchTask extends AsyncTask {
-        private final WeakReference ownerRef;
+        private final WeakReference<ElevationManager> ownerRef;
 
         WeatherFetchTask(ElevationManager owner) {
-            ownerRef = new WeakReference(owner);
+            ownerRef = new WeakReference<>(owner);
         }
 
         /**
@@ -756,8 +754,8 @@ public class ElevationManager {
             String agent = USER_AGENT;
             
             if (ownerRef.get() != null) {
-                lastElevation = ((ElevationManager) ownerRef.get()).lastElevation;
-                agent = ((ElevationManager) ownerRef.get()).getUserAgentString();
+                lastElevation = ownerRef.get().lastElevation;
+                agent = ownerRef.get().getUserAgentString();
             }
             
             try {
@@ -845,10 +843,10 @@ public class ElevationManager {
                 return;
             }
 
-            ElevationManager ownerActivity = (ElevationManager) ownerRef.get();
-            ownerActivity.weatherInProgress = false;
+            ElevationManager owner = ownerRef.get();
+            owner.weatherInProgress = false;
 
-            ((ElevationManager) ownerRef.get()).updateWeather(result.weather, result.location);
+            ownerRef.get().updateWeather(result.weather, result.location);
         }
 
         @Override
@@ -867,7 +865,7 @@ public class ElevationManager {
             // This checks the reference itself, not its target. If the owner has been collected,
             // the cast access throws.
             if (ownerRef != null) {
-                ((ElevationManager) ownerRef.get()).weatherInProgress = true;
+                ownerRef.get().weatherInProgress = true;
             }
         }
     }

@@ -22,7 +22,6 @@ import org.json.JSONException;
 import app.config.DeviceUtils;
 import listener.AddressListener;
 import app.weather.JsonResultParser;
-import app.weather.JsonResultParser2;
 
 /**
  * Asynchronous reverse geocoder used to convert a location into a human
@@ -123,7 +122,7 @@ public class GeocodeManager {
          * The task holds its manager only weakly, so a manager that has been collected is simply
          * skipped, both in the work and in delivery.
          */
-        private WeakReference owner;
+        private WeakReference<GeocodeManager> owner;
         private Location location;
 
         /**
@@ -132,7 +131,7 @@ public class GeocodeManager {
          * @param manager manager owning the task
          */
         GeocodeTask(GeocodeManager manager) {
-            owner = new WeakReference(manager);
+            owner = new WeakReference<>(manager);
         }
 
         /**
@@ -150,7 +149,7 @@ public class GeocodeManager {
             }
             List<Address> addresses;
             try {
-                Geocoder geocoder = new Geocoder(((GeocodeManager)owner.get()).context, Locale.getDefault());
+                Geocoder geocoder = new Geocoder(owner.get().context, Locale.getDefault());
                 addresses = geocoder.getFromLocation(
                         locations[0].getLatitude(), locations[0].getLongitude(),
                         1);
@@ -204,21 +203,21 @@ public class GeocodeManager {
             if (owner.get() == null) {
                 return;
             }
-            ((GeocodeManager)owner.get()).busy = false;
+            owner.get().busy = false;
             if (result != null) {
-                ((GeocodeManager)owner.get()).lastAddress = result;
-                ((GeocodeManager)owner.get()).lastLocation = location;
+                owner.get().lastAddress = result;
+                owner.get().lastLocation = location;
                 Log.d("ExaLocation", "Got address from geocoder: " + result);
-                if (((GeocodeManager)owner.get()).listener != null) {
-                    ((GeocodeManager)owner.get()).listener.onAddress(result);
+                if (owner.get().listener != null) {
+                    owner.get().listener.onAddress(result);
                 }
             } else {
                 Log.d("ExaLocation", "Failed to get address from geocoder, trying from web service");
                 // Without a network there is no fallback and nothing reaches the listener, and the
                 // cached address and location stay unchanged.
-                if (((GeocodeManager)owner.get()).isNetworkAvailable()) {
+                if (owner.get().isNetworkAvailable()) {
                     try {
-                    new WebGeocodeTask((GeocodeManager)owner.get()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Location[]{location});
+                    new WebGeocodeTask(owner.get()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Location[]{location});
                     } catch (RejectedExecutionException e) {
                         // ignore execution errors
                     }
@@ -250,7 +249,7 @@ public class GeocodeManager {
         protected void onPreExecute() {
             super.onPreExecute();
             if (owner.get() != null) {
-                ((GeocodeManager) owner.get()).busy = true;
+                owner.get().busy = true;
             }
         }
     }
@@ -261,7 +260,7 @@ public class GeocodeManager {
      */
     private static class WebGeocodeTask extends AsyncTask {
 
-        private WeakReference owner;
+        private WeakReference<GeocodeManager> owner;
         private Location location;
 
         /**
@@ -270,7 +269,7 @@ public class GeocodeManager {
          * @param manager manager owning the task
          */
         public WebGeocodeTask(GeocodeManager manager) {
-            owner = new WeakReference(manager);
+            owner = new WeakReference<>(manager);
         }
 
         /**
@@ -292,7 +291,7 @@ public class GeocodeManager {
                 connection.setDoInput(true);
                 connection.connect();
                 if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                    JsonResultParser2 reader = new JsonResultParser2();
+                    JsonResultParser reader = new JsonResultParser();
                     String response = reader.readStream(connection.getInputStream());
                     connection.disconnect();
                     return response;
@@ -316,17 +315,17 @@ public class GeocodeManager {
             if (owner.get() == null) {
                 return;
             }
-            ((GeocodeManager)owner.get()).busy = false;
+            owner.get().busy = false;
             Log.d("ExaLocation", "Result: " + result);
             // On a JSON error the cached address is left as it was and the listener is not called.
             if (result != null) {
                 try {
                     JsonResultParser parser = new JsonResultParser();
                     String address = parser.parseAddress(result);
-                    ((GeocodeManager)owner.get()).lastAddress = address;
-                    ((GeocodeManager)owner.get()).lastLocation = location;
-                    if (((GeocodeManager)owner.get()).listener != null) {
-                        ((GeocodeManager)owner.get()).listener.onAddress(address);
+                    owner.get().lastAddress = address;
+                    owner.get().lastLocation = location;
+                    if (owner.get().listener != null) {
+                        owner.get().listener.onAddress(address);
                     }
                 } catch (JSONException e) {
                     // ignore parsing errors
@@ -358,7 +357,7 @@ public class GeocodeManager {
         protected void onPreExecute() {
             super.onPreExecute();
             if (owner.get() != null) {
-                ((GeocodeManager) owner.get()).busy = true;
+                owner.get().busy = true;
             }
         }
     }
