@@ -62,30 +62,30 @@ public class AltimeterFragment extends Fragment {
         int hundreds = Math.abs(altitude % 1000);
         // 0.0036 degrees per unit gives one full turn per 100000; for example 12345 gives about
         // 44.4 degrees.
-        float newAngle1 = (float) (altitude * 0.0036);
-        RotateAnimation rotateAnimation1 = new RotateAnimation(tenThousandsAngle, newAngle1, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        float tenThousandsTarget = (float) (altitude * 0.0036);
+        RotateAnimation tenThousandsRotation = new RotateAnimation(tenThousandsAngle, tenThousandsTarget, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         // A 1 ms duration snaps the hands without visible motion; setFillAfter keeps them at the
         // end angle.
-        rotateAnimation1.setDuration(instant ? 1 : 500);
-        rotateAnimation1.setFillAfter(true);
-        tenThousandsHand.startAnimation(rotateAnimation1);
+        tenThousandsRotation.setDuration(instant ? 1 : 500);
+        tenThousandsRotation.setFillAfter(true);
+        tenThousandsHand.startAnimation(tenThousandsRotation);
         // One full turn per 10000; for example 12345 gives about 444.4 degrees. The angle is not
         // reduced modulo 360, so moving from 9000 to 11000 sweeps forward instead of backward.
-        float newAngle2 = (float) (altitude * 0.036);
-        RotateAnimation rotateAnimation2 = new RotateAnimation(thousandsAngle, newAngle2, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        rotateAnimation2.setDuration(instant ? 1 : 500);
-        rotateAnimation2.setFillAfter(true);
-        thousandsHand.startAnimation(rotateAnimation2);
+        float thousandsTarget = (float) (altitude * 0.036);
+        RotateAnimation thousandsRotation = new RotateAnimation(thousandsAngle, thousandsTarget, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        thousandsRotation.setDuration(instant ? 1 : 500);
+        thousandsRotation.setFillAfter(true);
+        thousandsHand.startAnimation(thousandsRotation);
         // One full turn per 1000; for example 12345 leaves 345, which gives 124.2 degrees. Because
         // of the modulo, going from 999 to 1001 swings this hand back almost a full turn.
-        float newAngle3 = hundreds * 0.36f;
-        RotateAnimation rotateAnimation3 = new RotateAnimation(hundredsAngle, newAngle3, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        rotateAnimation3.setDuration(instant ? 1 : 500);
-        rotateAnimation3.setFillAfter(true);
-        hundredsHand.startAnimation(rotateAnimation3);
-        tenThousandsAngle = newAngle1;
-        thousandsAngle = newAngle2;
-        hundredsAngle = newAngle3;
+        float hundredsTarget = hundreds * 0.36f;
+        RotateAnimation hundredsRotation = new RotateAnimation(hundredsAngle, hundredsTarget, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        hundredsRotation.setDuration(instant ? 1 : 500);
+        hundredsRotation.setFillAfter(true);
+        hundredsHand.startAnimation(hundredsRotation);
+        tenThousandsAngle = tenThousandsTarget;
+        thousandsAngle = thousandsTarget;
+        hundredsAngle = hundredsTarget;
     }
 
     /**

@@ -35,8 +35,8 @@ import androidx.preference.PreferenceFragmentCompat;
 public class BarometerSettingsFragment extends PreferenceFragmentCompat {
 
     @Override
-    public void onCreatePreferences(Bundle bundle, String s) {
-        setPreferencesFromResource(R.xml.pref_headers_barometer, s);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(R.xml.pref_headers_barometer, rootKey);
     }
 
     @Override

@@ -3,7 +3,7 @@ package app.altimeter;
 import android.view.View;
 
 /**
- * Click listener that forwards to PressureFragment.lambdaCalibrateClick with the owner fragment.
+ * Click listener that forwards to PressureFragment.dispatchCalibrateClick with the owner fragment.
  */
 public final class HelpIconClickListener implements View.OnClickListener {
     public final PressureFragment owner;
@@ -14,6 +14,6 @@ public final class HelpIconClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        PressureFragment.lambdaCalibrateClick(owner, v);
+        PressureFragment.dispatchCalibrateClick(owner, v);
     }
 }

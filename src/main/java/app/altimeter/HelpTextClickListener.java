@@ -3,7 +3,7 @@ package app.altimeter;
 import android.view.View;
 
 /**
- * Click listener that forwards to PressureFragment.lambdaHelpClick with the owner fragment.
+ * Click listener that forwards to PressureFragment.dispatchHelpClick with the owner fragment.
  */
 public final class HelpTextClickListener implements View.OnClickListener {
     public final PressureFragment owner;
@@ -14,6 +14,6 @@ public final class HelpTextClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        PressureFragment.lambdaHelpClick(owner, v);
+        PressureFragment.dispatchHelpClick(owner, v);
     }
 }

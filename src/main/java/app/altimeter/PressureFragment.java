@@ -266,10 +266,10 @@ public class PressureFragment extends Fragment {
         refreshButton.setColorFilter(getResources().getColor(R.color.dim_text), PorterDuff.Mode.MULTIPLY);
         helpButton = rootView.findViewById(R.id.help_button);
         helpButton.setOnClickListener(view -> showHelpDialog());
-        View.OnClickListener helpIconListener = new HelpIconClickListener(this);
+        View.OnClickListener calibrateListener = new HelpIconClickListener(this);
         clickOverlay = rootView.findViewById(R.id.click_overlay);
-        clickOverlay.setOnClickListener(helpIconListener);
-        unitText.setOnClickListener(helpIconListener);
+        clickOverlay.setOnClickListener(calibrateListener);
+        unitText.setOnClickListener(calibrateListener);
         updateScaleIcon();
         View.OnClickListener chartHelpListener = new HelpTextClickListener(this);
         chartControls.setOnClickListener(chartHelpListener);
@@ -622,16 +622,16 @@ public class PressureFragment extends Fragment {
             anim.setAnimationListener(new Animation.AnimationListener() {
 
                 @Override
-                public void onAnimationStart(Animation arg0) {
+                public void onAnimationStart(Animation animation) {
                     messageLayout.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void onAnimationRepeat(Animation arg0) {
+                public void onAnimationRepeat(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationEnd(Animation arg0) {
+                public void onAnimationEnd(Animation animation) {
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
                             // The delayed step can fire after the fragment is detached. It returns
@@ -646,13 +646,13 @@ public class PressureFragment extends Fragment {
                                     out.setAnimationListener(new Animation.AnimationListener() {
 
                                         @Override
-                                        public void onAnimationStart(Animation arg0) { }
+                                        public void onAnimationStart(Animation animation) { }
 
                                         @Override
-                                        public void onAnimationRepeat(Animation arg0) { }
+                                        public void onAnimationRepeat(Animation animation) { }
 
                                         @Override
-                                        public void onAnimationEnd(Animation arg0) {
+                                        public void onAnimationEnd(Animation animation) {
                                             messageLayout.setVisibility(View.GONE);
                                             messageLayout.clearAnimation();
                                             messageShowing = false;
@@ -911,11 +911,11 @@ public class PressureFragment extends Fragment {
     /**
      * Static forwarders that let outside listener classes reach the private click handlers.
      */
-    public static void lambdaCalibrateClick(PressureFragment fragment, View v) {
+    public static void dispatchCalibrateClick(PressureFragment fragment, View v) {
         fragment.onCalibrateClick(v);
     }
 
-    public static void lambdaHelpClick(PressureFragment fragment, View v) {
+    public static void dispatchHelpClick(PressureFragment fragment, View v) {
         fragment.onHelpClick(v);
     }
 

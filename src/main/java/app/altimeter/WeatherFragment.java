@@ -529,20 +529,20 @@ public class WeatherFragment extends Fragment {
             altitudeContainer.setVisibility(View.VISIBLE);
             this.altitude = altitude;
 
-            SpannableStringBuilder altitudeText1;
+            SpannableStringBuilder altitudeNumber;
 
             boolean isMetric = (PreferenceManager.getDefaultSharedPreferences(getContext()).getInt("distance_units", 0) == 0);
 
             if (!isMetric) {
                 // Any distance_units value other than 0 shows feet: 100 m × 3.2808 = 328 ft, with
                 // no decimals.
-                altitudeText1 = PressureFormatter.formatValue(altitude * feetPerMeter , 0);
+                altitudeNumber = PressureFormatter.formatValue(altitude * feetPerMeter , 0);
             } else {
-                altitudeText1 = PressureFormatter.formatValue(altitude, 0);
+                altitudeNumber = PressureFormatter.formatValue(altitude, 0);
             }
 
             SpannableStringBuilder altitudeText = new SpannableStringBuilder();
-            altitudeText.append(altitudeText1);
+            altitudeText.append(altitudeNumber);
 
             RobotoBoldTypefaceSpan robotoTypefaceSpan = new RobotoBoldTypefaceSpan(getContext());
 
@@ -555,9 +555,9 @@ public class WeatherFragment extends Fragment {
             // Pads the number with ",0". The pad is drawn with color 0, which is fully
             // transparent, and at half size, so it takes up space without being visible.
             altitudeText.append(",0");
-            altitudeText.setSpan(new ForegroundColorSpan(0), altitudeText1.length(), altitudeText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            altitudeText.setSpan(new ForegroundColorSpan(0), altitudeNumber.length(), altitudeText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             altitudeText.setSpan(robotoTypefaceSpan, 0, altitudeText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            altitudeText.setSpan(new RelativeSizeSpan(0.5f), altitudeText1.length(), altitudeText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            altitudeText.setSpan(new RelativeSizeSpan(0.5f), altitudeNumber.length(), altitudeText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             altitudeView.setText(altitudeText);
         } else {
 
@@ -599,15 +599,15 @@ public class WeatherFragment extends Fragment {
 
         pressureUnitView.setText(PressureSettings.getPressureUnitLabel(getContext()));
 
-        SpannableStringBuilder pressureText1 = PressureFormatter.formatPressure(getContext(), UnitConverter.hpaToUserUnit(getContext(), this.pressure));
+        SpannableStringBuilder pressureNumber = PressureFormatter.formatPressure(getContext(), UnitConverter.hpaToUserUnit(getContext(), this.pressure));
 
         SpannableStringBuilder pressureText = new SpannableStringBuilder();
-        pressureText.append(pressureText1);
-        pressureText.setSpan(robotoTypefaceSpan, 0, pressureText1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        pressureText.append(pressureNumber);
+        pressureText.setSpan(robotoTypefaceSpan, 0, pressureNumber.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Shrinks the last two characters of the formatted pressure to half size. This expects
         // formatPressure to return at least two characters; with fewer, the span start would be
         // negative.
-        pressureText.setSpan(new RelativeSizeSpan(0.5f), pressureText1.length() - 2, pressureText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        pressureText.setSpan(new RelativeSizeSpan(0.5f), pressureNumber.length() - 2, pressureText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         if (pressure != -9999) {
             pressureView.setText(pressureText);
@@ -687,7 +687,7 @@ public class WeatherFragment extends Fragment {
         }
 
         RobotoBoldTypefaceSpan robotoTypefaceSpan = new RobotoBoldTypefaceSpan(getContext());
-        RobotoLightTypefaceSpan robotoTypefaceSpan1 = new RobotoLightTypefaceSpan(getContext());
+        RobotoLightTypefaceSpan lightTypefaceSpan = new RobotoLightTypefaceSpan(getContext());
 
         // A value below -1000 marks the temperature as missing. A centered " -" is shown instead.
         if (model.getTemperature() < -1000) {
@@ -719,14 +719,14 @@ public class WeatherFragment extends Fragment {
                 temperature = temperature * 1.8 + 32;
             }
 
-            SpannableStringBuilder temperatureText1 = PressureFormatter.formatValue(temperature, 0);
-            // The appended ",0" lands inside temperatureText1. Spans that start at
-            // temperatureText1.length() - 2 therefore cover exactly this pad, and the light
+            SpannableStringBuilder temperatureNumber = PressureFormatter.formatValue(temperature, 0);
+            // The appended ",0" lands inside temperatureNumber. Spans that start at
+            // temperatureNumber.length() - 2 therefore cover exactly this pad, and the light
             // typeface span at the builder's end covers an empty range.
-            temperatureText1.append(",0");
+            temperatureNumber.append(",0");
 
             SpannableStringBuilder temperatureText = new SpannableStringBuilder();
-            temperatureText.append(temperatureText1);
+            temperatureText.append(temperatureNumber);
             temperatureText.setSpan(robotoTypefaceSpan, 0, temperatureText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             if (PreferenceManager.getDefaultSharedPreferences(getContext()).getString("temperature_units_prefs", "0").equals("0")) {
@@ -735,10 +735,10 @@ public class WeatherFragment extends Fragment {
                 temperatureUnitView.setText(R.string.units_fahrenheit);
             }
 
-            temperatureText.setSpan(robotoTypefaceSpan1, temperatureText1.length(), temperatureText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            temperatureText.setSpan(new RelativeSizeSpan(0.5f), temperatureText1.length() - 2, temperatureText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            temperatureText.setSpan(lightTypefaceSpan, temperatureNumber.length(), temperatureText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            temperatureText.setSpan(new RelativeSizeSpan(0.5f), temperatureNumber.length() - 2, temperatureText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             // Color 0 is fully transparent, so the ",0" pad only reserves width and is never seen.
-            temperatureText.setSpan(new ForegroundColorSpan(0), temperatureText1.length() - 2, temperatureText1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            temperatureText.setSpan(new ForegroundColorSpan(0), temperatureNumber.length() - 2, temperatureNumber.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             temperatureView.setText(temperatureText);
         }
@@ -812,7 +812,7 @@ public class WeatherFragment extends Fragment {
             }
 
 
-            SpannableStringBuilder speedText1 = PressureFormatter.formatValue(speed , 1);
+            SpannableStringBuilder speedNumber = PressureFormatter.formatValue(speed , 1);
 
             SpannableStringBuilder speedText = new SpannableStringBuilder();
 
@@ -829,16 +829,16 @@ public class WeatherFragment extends Fragment {
             String unitString;
 
             if (PreferenceManager.getDefaultSharedPreferences(getContext()).getInt("speed_units", 0) == 0) {
-                speedText.append(speedText1 + " " + getStringOrEmpty(R.string.units_kmh));
+                speedText.append(speedNumber + " " + getStringOrEmpty(R.string.units_kmh));
                 unitString = getStringOrEmpty(R.string.units_kmh);
             } else if (PreferenceManager.getDefaultSharedPreferences(getContext()).getInt("speed_units", 0) == 1) {
-                speedText.append(speedText1 + " " + getString(R.string.units_mph));
+                speedText.append(speedNumber + " " + getString(R.string.units_mph));
                 unitString = getString(R.string.units_mph);
             } else if (PreferenceManager.getDefaultSharedPreferences(getContext()).getInt("speed_units", 0) == 2) {
-                speedText.append(speedText1 + " " + getString(R.string.units_ms));
+                speedText.append(speedNumber + " " + getString(R.string.units_ms));
                 unitString = getString(R.string.units_ms);
             } else {
-                speedText.append(speedText1 + " " + getString(R.string.units_knots));
+                speedText.append(speedNumber + " " + getString(R.string.units_knots));
                 unitString = getString(R.string.units_knots);
             }
 
@@ -848,15 +848,15 @@ public class WeatherFragment extends Fragment {
             speedView.setTextSize(TypedValue.COMPLEX_UNIT_PX, unitTextSize);
             speedView.setPadding(unitWidth, 0, 0, 0);
 
-            RobotoLightTypefaceSpan robotoTypefaceSpan1 = new RobotoLightTypefaceSpan(getContext());
-            speedText.setSpan(robotoTypefaceSpan, 0, speedText1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            speedText.setSpan(robotoTypefaceSpan1, speedText1.length(), speedText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            RobotoLightTypefaceSpan lightTypefaceSpan = new RobotoLightTypefaceSpan(getContext());
+            speedText.setSpan(robotoTypefaceSpan, 0, speedNumber.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            speedText.setSpan(lightTypefaceSpan, speedNumber.length(), speedText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             // The shrink starts two characters before the end of the number. With one decimal,
             // 12.3 keeps "12" large and shrinks ".3" together with the unit. Chinese locales
             // shrink to 0.6 instead of 0.75 to fit wider glyphs.
             speedText.setSpan((getContext() != null && "zh".equals(getContext().getResources().getConfiguration().locale.getLanguage())) ?
-                    new RelativeSizeSpan(0.6f) : new RelativeSizeSpan(0.75f), speedText1.length() - 2, speedText.length(), 0);
+                    new RelativeSizeSpan(0.6f) : new RelativeSizeSpan(0.75f), speedNumber.length() - 2, speedText.length(), 0);
 
             speedView.setText(speedText);
         }
@@ -892,8 +892,8 @@ public class WeatherFragment extends Fragment {
         } else {
             String humidityString = "" + model.getHumidity();
 
-            SpannableStringBuilder humidityText1 = new SpannableStringBuilder();
-            humidityText1.append(humidityString + " %");
+            SpannableStringBuilder humidityText = new SpannableStringBuilder();
+            humidityText.append(humidityString + " %");
             float unitTextSize = humidityView.getTextSize();
             // Same measuring trick as for speed: the "%" sign is measured at half size for the
             // left padding, then the full size is restored before the text is set.
@@ -905,14 +905,14 @@ public class WeatherFragment extends Fragment {
             humidityView.setTextSize(TypedValue.COMPLEX_UNIT_PX, unitTextSize);
             humidityView.setPadding(width, 0, 0, 0);
 
-            RobotoLightTypefaceSpan robotoTypefaceSpan1 = new RobotoLightTypefaceSpan(getContext());
+            RobotoLightTypefaceSpan lightTypefaceSpan = new RobotoLightTypefaceSpan(getContext());
 
-            humidityText1.setSpan(robotoTypefaceSpan, 0, humidityString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            humidityText1.setSpan(robotoTypefaceSpan1, humidityString.length(), humidityText1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            humidityText1.setSpan(new RelativeSizeSpan(0.75F), humidityString.length(), humidityText1.length(), 0);
+            humidityText.setSpan(robotoTypefaceSpan, 0, humidityString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            humidityText.setSpan(lightTypefaceSpan, humidityString.length(), humidityText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            humidityText.setSpan(new RelativeSizeSpan(0.75F), humidityString.length(), humidityText.length(), 0);
 
 
-            humidityView.setText(humidityText1);
+            humidityView.setText(humidityText);
         }
 
     }
@@ -974,7 +974,7 @@ public class WeatherFragment extends Fragment {
                 distance = (float) (model.getVisibility() * 1000 * milesPerMeter);
             }
 
-            SpannableStringBuilder distanceText1 = PressureFormatter.formatValue(distance, 1);
+            SpannableStringBuilder distanceNumber = PressureFormatter.formatValue(distance, 1);
 
             SpannableStringBuilder distanceText = new SpannableStringBuilder();
 
@@ -986,8 +986,8 @@ public class WeatherFragment extends Fragment {
             Rect distanceBounds = new Rect();
             Paint distancePaint = distanceView.getPaint();
 
-            distanceText.append(PreferenceManager.getDefaultSharedPreferences(getContext()).getInt("distance_units", 0) == 0 ? distanceText1 + " " + getString(R.string.units_km)
-                    : distanceText1 + " " + getString(R.string.units_miles));
+            distanceText.append(PreferenceManager.getDefaultSharedPreferences(getContext()).getInt("distance_units", 0) == 0 ? distanceNumber + " " + getString(R.string.units_km)
+                    : distanceNumber + " " + getString(R.string.units_miles));
             distancePaint.getTextBounds(PreferenceManager.getDefaultSharedPreferences(getContext()).getInt("distance_units", 0) == 0 ? getString(R.string.units_km)
                     : getString(R.string.units_miles), 0, PreferenceManager.getDefaultSharedPreferences(getContext()).getInt("distance_units", 0) == 0 ? getString(R.string.units_km).length()
                     : getString(R.string.units_miles).length(), distanceBounds);
@@ -995,11 +995,11 @@ public class WeatherFragment extends Fragment {
             distanceView.setTextSize(TypedValue.COMPLEX_UNIT_PX, unitTextSize);
             distanceView.setPadding(unitWidth, 0, 0, 0);
 
-            RobotoLightTypefaceSpan robotoTypefaceSpan1 = new RobotoLightTypefaceSpan(getContext());
+            RobotoLightTypefaceSpan lightTypefaceSpan = new RobotoLightTypefaceSpan(getContext());
 
-            distanceText.setSpan(robotoTypefaceSpan, 0, distanceText1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            distanceText.setSpan(robotoTypefaceSpan1, distanceText1.length(), distanceText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            distanceText.setSpan(new RelativeSizeSpan(0.75F), distanceText1.length() - 2, distanceText.length(), 0);
+            distanceText.setSpan(robotoTypefaceSpan, 0, distanceNumber.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            distanceText.setSpan(lightTypefaceSpan, distanceNumber.length(), distanceText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            distanceText.setSpan(new RelativeSizeSpan(0.75F), distanceNumber.length() - 2, distanceText.length(), 0);
 
             distanceView.setText(distanceText);
         }

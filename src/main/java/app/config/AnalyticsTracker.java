@@ -18,11 +18,10 @@ public class AnalyticsTracker {
     private static AnalyticsTracker instance;
 
     public static AnalyticsTracker getInstance(Context context) {
-        AnalyticsTracker tracker = instance;
-        if (tracker == null)
-            tracker = instance = new AnalyticsTracker(context);
+        if (instance == null)
+            instance = new AnalyticsTracker(context);
 
-        return tracker;
+        return instance;
     }
 
     public AnalyticsTracker(Context context) {

@@ -14,7 +14,7 @@ import ads.FrontApp4YouAd;
 import banners.AdBannersConfig;
 import a4u.AdConfig;
 import res.Drawables;
-import res.SatelliteTracker;
+import res.Strings;
 
 /**
  * Loads app-specific settings from resources looked up by name at run time, so a missing resource
@@ -75,11 +75,11 @@ public class AppConfig {
         private int iconIds[];
 
         public App4YouConfig() {
-            names = AppConfig.this.getStringArray2(app4YouNamesKey, "App4You Apps Names");
-            descriptions = AppConfig.this.getStringArray2(app4YouDescsKey, "App4You Apps Descriptions");
-            links = AppConfig.this.getStringArray2(app4YouLinksKey, "App4You Apps Links");
+            names = AppConfig.this.getStringArray(app4YouNamesKey, "App4You Apps Names");
+            descriptions = AppConfig.this.getStringArray(app4YouDescsKey, "App4You Apps Descriptions");
+            links = AppConfig.this.getStringArray(app4YouLinksKey, "App4You Apps Links");
 
-            String imgsNames[] = AppConfig.this.getStringArray2(app4YouIconsKey, "App4You Apps Icons files names");
+            String imgsNames[] = AppConfig.this.getStringArray(app4YouIconsKey, "App4You Apps Icons files names");
 
             // Without an icon names array, iconIds stays null rather than becoming an empty array.
             if (imgsNames != null) {
@@ -196,10 +196,9 @@ public class AppConfig {
      * written wins. The first caller's application Context is kept for the whole process.
      */
     public static AppConfig getInstance(Context context) {
-        AppConfig instanceTemp = instance;
-        if (instanceTemp == null)
-            instanceTemp = instance = new AppConfig(context.getApplicationContext());
-        return instanceTemp;
+        if (instance == null)
+            instance = new AppConfig(context.getApplicationContext());
+        return instance;
     }
 
     /**
@@ -225,7 +224,7 @@ public class AppConfig {
      * An unknown name gives id 0, which makes getStringArray throw NotFoundException; the error is
      * logged and null returned.
      */
-    private String[] getStringArray2(String arrayName, String description) {
+    private String[] getStringArray(String arrayName, String description) {
         try {
             return context.getResources().getStringArray(context.getResources().getIdentifier(arrayName, "array", context.getPackageName()));
         } catch (Resources.NotFoundException e) {
@@ -414,10 +413,10 @@ public class AppConfig {
 
     public String getStoreName() {
         return context.getString(storeType == 1 ?
-                SatelliteTracker.samsungStoreName
+                Strings.samsungStoreName
                 : storeType == 2 ?
-                SatelliteTracker.amazonStoreName
-                : SatelliteTracker.googlePlayStoreName);
+                Strings.amazonStoreName
+                : Strings.googlePlayStoreName);
     }
 
     /**
@@ -426,9 +425,9 @@ public class AppConfig {
      */
     public FrontApp4YouAd getFrontApp4YouAd(Context context) {
 
-        String ids[] = getStringArray2(frontApp4YouIdsKey, "IDs for FrontApps4You");
-        String links[] = getStringArray2(frontApp4YouLinksKey, "Links for FrontApps4You");
-        String icons[] = getStringArray2(frontApp4YouImgsKey, "Icons for FrontApps4You");
+        String ids[] = getStringArray(frontApp4YouIdsKey, "IDs for FrontApps4You");
+        String links[] = getStringArray(frontApp4YouLinksKey, "Links for FrontApps4You");
+        String icons[] = getStringArray(frontApp4YouImgsKey, "Icons for FrontApps4You");
 
         if (links == null || icons == null || ids == null
                 || links.length != icons.length

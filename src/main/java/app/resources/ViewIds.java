@@ -1,4 +1,4 @@
-package app.resources2;
+package app.resources;
 
 /**
  * Fixed view id constants. Being abstract, the class is never instantiated.
