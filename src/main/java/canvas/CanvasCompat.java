@@ -10,7 +10,6 @@ public abstract class CanvasCompat {
         if (Build.VERSION.SDK_INT > 21) {
             return canvas.saveLayerAlpha(left, top, right, bottom, alpha);
         }
-        // 31 is the combined save-flags mask passed to the older overload.
-        return canvas.saveLayerAlpha(left, top, right, bottom, alpha, 31);
+        return canvas.saveLayerAlpha(left, top, right, bottom, alpha, Canvas.ALL_SAVE_FLAG);
     }
 }

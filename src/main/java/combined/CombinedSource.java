@@ -3,7 +3,7 @@ package combined;
 import callback.ActivityCallback;
 
 /**
- * Interfaz que combina una fuente de datos con la recepcion de actividades.
+ * Combines a data source with receiving activities.
  */
 public interface CombinedSource extends DataSource, ActivityCallback {
 }

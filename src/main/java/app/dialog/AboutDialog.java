@@ -91,7 +91,7 @@ public class AboutDialog extends DialogFragment {
             detailsView.setVisibility(AboutDialog.this.detailsVisible ? 0 : 8);
          }
       });
-      TextView linkView = (TextView)view.findViewById(2131296275);
+      TextView linkView = view.findViewById(2131296275);
       linkView.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View clicked) {
@@ -100,7 +100,7 @@ public class AboutDialog extends DialogFragment {
       });
       // Flag 8 is Paint.UNDERLINE_TEXT_FLAG, OR-ed in so the existing paint flags are kept.
       linkView.setPaintFlags(linkView.getPaintFlags() | 8);
-      linkView = (TextView)view.findViewById(2131296276);
+      linkView = view.findViewById(2131296276);
       linkView.setOnClickListener(new RateClickListener(this));
       linkView.setPaintFlags(linkView.getPaintFlags() | 8);
 

@@ -18,7 +18,7 @@ import androidx.fragment.app.DialogFragment;
 import app.pressure.ViewColorUtils;
 
 /**
- * Dialog żądania uprawnień systemowych
+ * Dialog that asks for system permissions
  */
 public class AppSettingsDialogFragment extends DialogFragment {
 
@@ -58,7 +58,7 @@ public class AppSettingsDialogFragment extends DialogFragment {
                 break;
         }
 
-        // Tekst z argumentów
+        // Text from the arguments
         ((TextView) dialogCustom.findViewById(R.id.permission_info_TV)).setText(messageLbl);
 
         builder.setView(dialogCustom)
@@ -85,7 +85,7 @@ public class AppSettingsDialogFragment extends DialogFragment {
                                 getContext().startActivity(i);
                             }
                         } catch (Exception e) {
-                            // Ignorujemy wyjątki przy uruchamianiu Settings
+                            // Exceptions while starting Settings are ignored
                         }
                         dismiss();
                     }

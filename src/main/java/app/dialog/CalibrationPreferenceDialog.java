@@ -95,10 +95,10 @@ public class CalibrationPreferenceDialog extends androidx.preference.PreferenceD
     protected void onBindDialogView(View view) {
         super.onBindDialogView(view);
         this.unit = PressureSettings.getPressureUnit(view.getContext());
-        this.increaseCoarseButton = (Button) view.findViewById(2131296540);
-        this.increaseFineButton = (Button) view.findViewById(2131296539);
-        this.decreaseCoarseButton = (Button) view.findViewById(2131296542);
-        this.decreaseFineButton = (Button) view.findViewById(2131296541);
+        this.increaseCoarseButton = view.findViewById(2131296540);
+        this.increaseFineButton = view.findViewById(2131296539);
+        this.decreaseCoarseButton = view.findViewById(2131296542);
+        this.decreaseFineButton = view.findViewById(2131296541);
         // Coarse labels always use one decimal, such as "+1.0" or "+0.1". Fine labels use
         // getDecimalPlaces, such as "+0.1" or "+0.01".
         this.increaseCoarseButton.setText("+" + PressureFormatter.formatNumber(this.getCoarseStep(), 1));
@@ -108,57 +108,46 @@ public class CalibrationPreferenceDialog extends androidx.preference.PreferenceD
         this.increaseCoarseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View clicked) {
-                CalibrationPreferenceDialog dialog = CalibrationPreferenceDialog.this;
                 // Each step is converted from the display unit to hPa at click time, so the stored
                 // offset stays in hPa whatever unit is chosen.
-                dialog.offset += (float) UnitConverter.userUnitToHpa(dialog.getContext(), dialog.getCoarseStep());
-                dialog.updateResultText();
+                offset += UnitConverter.userUnitToHpa(getContext(), getCoarseStep());
+                updateResultText();
             }
         });
         this.increaseFineButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View clicked) {
-                CalibrationPreferenceDialog dialog = CalibrationPreferenceDialog.this;
-                dialog.offset += (float) UnitConverter.userUnitToHpa(dialog.getContext(), dialog.getFineStep());
-                dialog.updateResultText();
+                offset += UnitConverter.userUnitToHpa(getContext(), getFineStep());
+                updateResultText();
             }
         });
         this.decreaseCoarseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View clicked) {
-                CalibrationPreferenceDialog dialog = CalibrationPreferenceDialog.this;
-                dialog.offset -= (float) UnitConverter.userUnitToHpa(dialog.getContext(), dialog.getCoarseStep());
-                dialog.updateResultText();
+                offset -= UnitConverter.userUnitToHpa(getContext(), getCoarseStep());
+                updateResultText();
             }
         });
         this.decreaseFineButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View clicked) {
-                CalibrationPreferenceDialog dialog = CalibrationPreferenceDialog.this;
-                dialog.offset -= (float) UnitConverter.userUnitToHpa(dialog.getContext(), dialog.getFineStep());
-                dialog.updateResultText();
+                offset -= UnitConverter.userUnitToHpa(getContext(), getFineStep());
+                updateResultText();
             }
         });
-        this.resultView = (TextView) view.findViewById(2131296543);
+        this.resultView = view.findViewById(2131296543);
         String theme = PreferenceManager.getDefaultSharedPreferences(this.getContext()).getString("theme_prefs", "0");
         byte themeIndex = -1;
-        // Switching on hashCode and then calling equals: 48, 49 and 50 are the hash codes of "0",
-        // "1" and "2". Any other value leaves themeIndex at -1.
-        switch (theme.hashCode()) {
-            case 48:
-                if (theme.equals("0")) {
-                    themeIndex = 0;
-                }
+        // Any other value leaves themeIndex at -1.
+        switch (theme) {
+            case "0":
+                themeIndex = 0;
                 break;
-            case 49:
-                if (theme.equals("1")) {
-                    themeIndex = 1;
-                }
+            case "1":
+                themeIndex = 1;
                 break;
-            case 50:
-                if (theme.equals("2")) {
-                    themeIndex = 2;
-                }
+            case "2":
+                themeIndex = 2;
         }
 
         // Themes 0 and 1 get dark text and theme 2 gets white. Any other value keeps the default
@@ -194,7 +183,7 @@ public class CalibrationPreferenceDialog extends androidx.preference.PreferenceD
             DialogPreference preference = this.getPreference();
             if (preference instanceof CalibrationPreference) {
                 CalibrationPreference calibrationPreference = (CalibrationPreference) preference;
-                // The offset is stored only when f returns true for it.
+                // The offset is stored only when callChangeListener accepts it.
                 if (calibrationPreference.callChangeListener(this.offset)) {
                     calibrationPreference.setCalibrationValue(this.offset);
                 }

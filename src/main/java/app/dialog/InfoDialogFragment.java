@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -35,7 +36,7 @@ import app.pressure.UnderlinedClickSpan;
 import app.pressure.ViewColorUtils;
 
 /**
- * Dialog informacyjny — treści zależą od przekazanego argumentu "type".
+ * Information dialog: its content depends on the "type" argument.
  */
 public class InfoDialogFragment extends DialogFragment {
 
@@ -46,7 +47,7 @@ public class InfoDialogFragment extends DialogFragment {
     private boolean permissionRequested = false;
 
     /**
-     * Przekierowuje kliknięcie do prośby o uprawnienia lokalizacyjne.
+     * Passes the click on to the location permission request.
      */
     public static void handlePermissionClick(InfoDialogFragment fragment, View v) {
         fragment.requestLocationPermission(v);
@@ -70,7 +71,7 @@ public class InfoDialogFragment extends DialogFragment {
     }
 
     /**
-     * Buduje tekst z małymi ikonami inline w miejscu znaczników "GREAT" i "SAVE".
+     * Builds the text with small inline icons in place of the "GREAT" and "SAVE" markers.
      */
     private Spanned buildLabelWithIcons(Context context, int iconRes, int iconColor) {
         String full = context.getString(R.string.pressure_units);
@@ -117,20 +118,20 @@ public class InfoDialogFragment extends DialogFragment {
     }
 
     /**
-     * Helper: fromHtml z kompatybilnością wsteczną (API 24+ / starsze).
+     * Helper: fromHtml that also works before API 24.
      */
     public static Spanned fromHtmlCompat(String html) {
-        // On API 24 and later the flags overload is used; 0 is the legacy mode, which keeps the
+        // On API 24 and later the flags overload is used in the legacy mode, which keeps the
         // older parsing behaviour. Older platforms only have the single-argument Html.fromHtml.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            return HtmlUtils.fromHtml(html, 0);
+            return HtmlUtils.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
         } else {
             return Html.fromHtml(html);
         }
     }
 
     /**
-     * Zwraca Drawable z alpha=179 (70% nieprzezroczystości).
+     * Returns the drawable with alpha=179 (70% opacity).
      */
     private Drawable getDrawableWithAlpha(int resId) {
         Drawable d = getResources().getDrawable(resId);
@@ -142,10 +143,9 @@ public class InfoDialogFragment extends DialogFragment {
      * Sprawdza czy aplikacja ma uprawnienia lokalizacyjne.
      */
     private boolean hasLocationPermission(Context context) {
-        // 0 is PackageManager.PERMISSION_GRANTED. Either coarse or fine location counts as
-        // granted.
-        return ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0
-            || ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == 0;
+        // Either coarse or fine location counts as granted.
+        return ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED
+            || ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED;
     }
 
     private void requestLocationPermission(View v) {
@@ -158,7 +158,7 @@ public class InfoDialogFragment extends DialogFragment {
     }
 
     // -------------------------------------------------------------------------
-    // Koloruje przyciski jednostek i ustawia etykietę z ikonami
+    // Colours the unit buttons and sets the label with icons
     private void styleUnitButtons(View unitsContainer, String theme, int defaultColor) {
         int iconColor = defaultColor;
         int textColor;
@@ -174,20 +174,20 @@ public class InfoDialogFragment extends DialogFragment {
         // theme must not be null here; "0".equals above is null-tolerant but this call is not. The
         // caller passes a preference value that defaults to "0".
         if (theme.equals("2")) {
-            // Motyw "2" — żółte ramki
-            TextView btnGM = (TextView) unitsContainer.findViewById(R.id.gm_mLPD);
+            // Theme "2": yellow frames
+            TextView btnGM = unitsContainer.findViewById(R.id.gm_mLPD);
             btnGM.setBackground(getDrawableWithAlpha(R.drawable.frame_gm));
             btnGM.setTextColor(textColor);
 
-            TextView btnGhl = (TextView) unitsContainer.findViewById(R.id.ghl_mLPD);
+            TextView btnGhl = unitsContainer.findViewById(R.id.ghl_mLPD);
             btnGhl.setBackground(getDrawableWithAlpha(R.drawable.frame_ghl));
             btnGhl.setTextColor(textColor);
 
-            TextView btnHi = (TextView) unitsContainer.findViewById(R.id.hi_mLPD);
+            TextView btnHi = unitsContainer.findViewById(R.id.hi_mLPD);
             btnHi.setBackground(getDrawableWithAlpha(R.drawable.frame_hi));
             btnHi.setTextColor(textColor);
-            // Label z ikonami
-            TextView lbl = (TextView) unitsContainer.findViewById(R.id.text_value_mLPD);
+            // Label with icons
+            TextView lbl = unitsContainer.findViewById(R.id.text_value_mLPD);
             // The first icon uses the same frame drawable as the GM button, so the label icon
             // matches the button style of the current theme.
             Spanned txt = buildLabelWithIcons(
@@ -195,20 +195,20 @@ public class InfoDialogFragment extends DialogFragment {
             lbl.setText(txt);
             return;
         }
-        // Pozostałe motywy
-        TextView btnGM = (TextView) unitsContainer.findViewById(R.id.gm_mLPD);
+        // The other themes
+        TextView btnGM = unitsContainer.findViewById(R.id.gm_mLPD);
         btnGM.setBackground(getDrawableWithAlpha(R.drawable.frame_gm_b));
         btnGM.setTextColor(textColor);
 
-        TextView btnGhl = (TextView) unitsContainer.findViewById(R.id.ghl_mLPD);
+        TextView btnGhl = unitsContainer.findViewById(R.id.ghl_mLPD);
         btnGhl.setBackground(getDrawableWithAlpha(R.drawable.frame_ghl_b));
         btnGhl.setTextColor(textColor);
 
-        TextView btnHi = (TextView) unitsContainer.findViewById(R.id.hi_mLPD);
+        TextView btnHi = unitsContainer.findViewById(R.id.hi_mLPD);
         btnHi.setBackground(getDrawableWithAlpha(R.drawable.frame_hi_b));
         btnHi.setTextColor(textColor);
-        // Label z ikonami
-        TextView lbl = (TextView) unitsContainer.findViewById(R.id.text_value_mLPD);
+        // Label with icons
+        TextView lbl = unitsContainer.findViewById(R.id.text_value_mLPD);
         Spanned txt = buildLabelWithIcons(
             btnHi.getContext(), R.drawable.frame_gm_b, iconColor);
         lbl.setText(txt);
@@ -269,17 +269,17 @@ public class InfoDialogFragment extends DialogFragment {
             defaultColor = getResources().getColor(R.color.yellow);
         }
 
-        // Zastosuj kolor do tekstów we WSZYSTKICH dialogach
+        // Applies the colour to the texts in ALL dialogs
         ViewColorUtils.setTextColorRecursive(dialogCustom, defaultColor, true);
 
-        // Kolorowanie ikon (pomijane dla typu 7)
+        // Tints the icons (skipped for type 7)
         if (type != 7) {
             // Type 7 keeps its icons' original colours.
             ViewColorUtils.tintImageViews(dialogCustom, defaultColor, true);
         }
 
         // ---------------------------------------------------------------------
-        // Obsługa typów
+        // Handles the types
         String pressureUnitString = PressureSettings.getPressureUnitLabel(getContext());
         final SharedPreferences sharedPreferences =
                 PreferenceManager.getDefaultSharedPreferences(getContext());
@@ -288,7 +288,7 @@ public class InfoDialogFragment extends DialogFragment {
             case 1:
                 View unitsContainer = dialogCustom.findViewById(R.id.normalized_ce);
                 unitsContainer.setVisibility(View.VISIBLE);
-                TextView infoPressure = (TextView) dialogCustom.findViewById(R.id.textPressure);
+                TextView infoPressure = dialogCustom.findViewById(R.id.textPressure);
                 infoPressure.setText(fromHtmlCompat(getString(R.string.pressure_info)));
 
                 // The styled unit buttons appear only when the PRO barometer path actually ran
@@ -302,7 +302,7 @@ public class InfoDialogFragment extends DialogFragment {
                 if (PressureCalculator.getInstance().isEnabled()) {
                     dialogCustom.findViewById(R.id.pressureHLText)
                             .setVisibility(View.VISIBLE);
-                    TextView pressureTextView = (TextView) dialogCustom.findViewById(R.id.pressureHLText);
+                    TextView pressureTextView = dialogCustom.findViewById(R.id.pressureHLText);
                     pressureTextView.setText(buildInfoText());
                 } else {
                     dialogCustom.findViewById(R.id.pressureHLText)
@@ -311,7 +311,7 @@ public class InfoDialogFragment extends DialogFragment {
                             .setVisibility(View.VISIBLE);
                 }
 
-                TextView text1 = (TextView) dialogCustom.findViewById(R.id.text_1);
+                TextView text1 = dialogCustom.findViewById(R.id.text_1);
                 text1.setText(getString(R.string.pressure_text_1, pressureUnitString));
                 break;
 
@@ -319,7 +319,7 @@ public class InfoDialogFragment extends DialogFragment {
                 dialogCustom.findViewById(R.id.normalized_ceRS)
                         .setVisibility(View.VISIBLE);
                 dialogCustom.findViewById(R.id.sectorcontainer).setVisibility(View.VISIBLE);
-                TextView text2 = (TextView) dialogCustom.findViewById(R.id.text_wall_info);
+                TextView text2 = dialogCustom.findViewById(R.id.text_wall_info);
                 // distance_units == 1 means kilometres here. Any other value, including the
                 // default 0, shows metres.
                 text2.setText(getString(R.string.text_wall,
@@ -329,12 +329,12 @@ public class InfoDialogFragment extends DialogFragment {
                 break;
 
             case 3:
-                TextView textPressure = (TextView) dialogCustom.findViewById(R.id.textP_general);
+                TextView textPressure = dialogCustom.findViewById(R.id.textP_general);
                 textPressure.setText(fromHtmlCompat(
                         String.format(getString(R.string.text_general_pressure), pressureUnitString)));
 
                 dialogCustom.findViewById(R.id.params_ce).setVisibility(View.VISIBLE);
-                TextView text3 = (TextView) dialogCustom.findViewById(R.id.text_general_1);
+                TextView text3 = dialogCustom.findViewById(R.id.text_general_1);
                 // This test is inverted relative to type 2 (== 0 gives metres), so values other
                 // than 0 and 1 map differently between the two types.
                 text3.setText(getString(R.string.text_general_1,
@@ -342,18 +342,18 @@ public class InfoDialogFragment extends DialogFragment {
                                 ? getString(R.string.meters)
                                 : getString(R.string.kilometers)));
 
-                TextView text4 = (TextView) dialogCustom.findViewById(R.id.text_general_2);
+                TextView text4 = dialogCustom.findViewById(R.id.text_general_2);
                 text4.setText(getString(R.string.text_general_2,
                         getString(sharedPreferences.getString("temperature_units_prefs", "0").equals("0")
                                 ? R.string.temperature_deg_celsius
                                 : R.string.temperature_deg_fenrenheit)));
 
-                TextView text5 = (TextView) dialogCustom.findViewById(R.id.text_general_3);
+                TextView text5 = dialogCustom.findViewById(R.id.text_general_3);
                 text5.setText(getString(R.string.text_general_3, sharedPreferences.getInt("speed_units", 0) == 0
                                 ? getString(R.string.kts)
                                 : getString(R.string.meters_per_sec)));
 
-                TextView text6 = (TextView) dialogCustom.findViewById(R.id.text_general_4);
+                TextView text6 = dialogCustom.findViewById(R.id.text_general_4);
                 text6.setText(getString(R.string.text_general_4, sharedPreferences.getInt("distance_units", 0) == 0
                                 ? getString(R.string.nautical_mile)
                                 : getString(R.string.kilometer)));
@@ -366,7 +366,7 @@ public class InfoDialogFragment extends DialogFragment {
             case 5:
                 dialogCustom.findViewById(R.id.pressure_HL_ce)
                         .setVisibility(View.VISIBLE);
-                TextView pressureTextView = (TextView) dialogCustom.findViewById(R.id.pressureHL);
+                TextView pressureTextView = dialogCustom.findViewById(R.id.pressureHL);
                 pressureTextView.setText(buildInfoText());
                 break;
 
@@ -388,7 +388,7 @@ public class InfoDialogFragment extends DialogFragment {
                     gpsStr.setSpan(new UnderlinedClickSpan(
                                     ContextCompat.getColor(getContext(), R.color.link)) {
                                 @Override
-                                public void onClick(View plianWidget) {
+                                public void onClick(View widget) {
                                     // This mirrors requestLocationPermission, with the same
                                     // request code 108 and flag, so onResume closes the dialog
                                     // after a grant.
@@ -418,7 +418,7 @@ public class InfoDialogFragment extends DialogFragment {
                         gpsStr.setSpan(
                             new ClickableSpan() {
                                 @Override
-                                public void onClick(View plianWidget) {
+                                public void onClick(View widget) {
                                     // Stays "??" if the package lookup or resource read fails, so
                                     // the e-mail still opens.
                                     String versionName = "??";
@@ -454,12 +454,12 @@ public class InfoDialogFragment extends DialogFragment {
                         sharedPrefs.edit().putInt("WarningDisplayNumber", warningNr + 1).apply();
                     }
                 }
-                TextView infoGPSOne = (TextView) dialogCustom.findViewById(R.id.infoGPS);
+                TextView infoGPSOne = dialogCustom.findViewById(R.id.infoGPS);
                 infoGPSOne.setVisibility(View.VISIBLE);
                 infoGPSOne.setText(gpsStr);
                 // LinkMovementMethod is needed for ClickableSpan clicks to reach onClick.
                 infoGPSOne.setMovementMethod(LinkMovementMethod.getInstance());
-                TextView infoGPSTWO = (TextView) dialogCustom.findViewById(R.id.infoGPS2);
+                TextView infoGPSTWO = dialogCustom.findViewById(R.id.infoGPS2);
                 infoGPSTWO.setVisibility(View.VISIBLE);
                 infoGPSTWO.setText(gpsStr);
                 infoGPSTWO.setMovementMethod(LinkMovementMethod.getInstance());
@@ -467,7 +467,7 @@ public class InfoDialogFragment extends DialogFragment {
 
             case 7:
                 dialogCustom.findViewById(R.id.pro_unknownCE).setVisibility(View.VISIBLE);
-                TextView proTextView = (TextView) dialogCustom.findViewById(R.id.pro_text_4);
+                TextView proTextView = dialogCustom.findViewById(R.id.pro_text_4);
                 proTextView.setTextColor(ContextCompat.getColor(getContext(), R.color.link));
                 proTextView.setOnClickListener(
                         new View.OnClickListener() {
@@ -497,8 +497,8 @@ public class InfoDialogFragment extends DialogFragment {
         super.onResume();
 
         /**
-         * Po udzieleniu uprawnień GPS — zamknij okno (tylko jeśli to ty je
-         * wywołałeś).
+         * Once the GPS permission is granted, close the dialog (only if this
+         * dialog asked for it).
          */
         if (permissionRequested && hasLocationPermission(getContext())) {
             // Runs after the user returns from the system permission prompt. A grant made outside

@@ -32,7 +32,7 @@ import app.pressure.ViewColorUtils;
 import app.units.model.PressureUnit;
 
 /**
- * Dialog wyboru trybu ciśnienia (stacja / ciśnienie zredukowane do 0 m).
+ * Dialog that chooses the pressure mode (station / pressure reduced to 0 m).
  */
 public class PressureDialogFragment extends DialogFragment
         implements View.OnClickListener, ElevationCallback {
@@ -73,7 +73,7 @@ public class PressureDialogFragment extends DialogFragment
     private DismissListener dismissListener;
 
     // -------------------------------------------------------------------------
-    // Helpers dla teksty z HTML
+    // Helpers for the HTML texts
 
     private Spanned buildInfoText() {
         String bold = "<b>" + getString(R.string.value);
@@ -90,7 +90,7 @@ public class PressureDialogFragment extends DialogFragment
     }
 
     /**
-     * Formatuje wartość ciśnienia wraz z jednostką.
+     * Formats the pressure value with its unit.
      */
     private SpannableStringBuilder formatPressure(double valueToFormat) {
         SpannableStringBuilder sb = PressureFormatter.formatPressure(getContext(), valueToFormat);
@@ -119,15 +119,15 @@ public class PressureDialogFragment extends DialogFragment
 
     private static Spanned fromHtmlCompat(String html) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            return HtmlUtils.fromHtml(html, 0);
+            return HtmlUtils.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
         } else {
             return Html.fromHtml(html);
         }
     }
 
     @Override
-    public void onLoaded(double pressureValue) {
-        // onLoaded only updates the display in normalized mode and onFailed only in absolute mode.
+    public void onSeaLevelPressure(double pressureValue) {
+        // onSeaLevelPressure only updates the display in normalized mode and onStationPressure only in absolute mode.
         // A reading that arrives in the other mode is ignored.
         if (PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("pressure_normalized", false)) {
             showPressureValue(pressureValue);
@@ -135,7 +135,7 @@ public class PressureDialogFragment extends DialogFragment
     }
 
     @Override
-    public void onFailed(double pressureValue) {
+    public void onStationPressure(double pressureValue) {
         if (!PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("pressure_normalized", false)) {
             showPressureValue(pressureValue);
         }
@@ -183,12 +183,12 @@ public class PressureDialogFragment extends DialogFragment
         View dialogCustom = getActivity().getLayoutInflater()
                 .inflate(R.layout.pressure_select, null);
         normalizedOption = dialogCustom.findViewById(R.id.normalized_option);
-        normalizedIcon = (ImageView) dialogCustom.findViewById(R.id.normalized_icon);
-        normalizedButton = (Button) dialogCustom.findViewById(R.id.normalized_TV);
-        absoluteButton = (Button) dialogCustom.findViewById(R.id.absolute_option);
-        infoText = (TextView) dialogCustom.findViewById(R.id.pressure_infoTV);
-        valueText = (TextView) dialogCustom.findViewById(R.id.value_pressureTV);
-        progressBar = (ProgressBar) dialogCustom.findViewById(R.id.progressBar);
+        normalizedIcon = dialogCustom.findViewById(R.id.normalized_icon);
+        normalizedButton = dialogCustom.findViewById(R.id.normalized_TV);
+        absoluteButton = dialogCustom.findViewById(R.id.absolute_option);
+        infoText = dialogCustom.findViewById(R.id.pressure_infoTV);
+        valueText = dialogCustom.findViewById(R.id.value_pressureTV);
+        progressBar = dialogCustom.findViewById(R.id.progressBar);
 
         infoText.setText(buildInfoText());
         normalizedButton.setText(getString(R.string.pressure_normalized_button));

@@ -1,11 +1,11 @@
 package app.listener;
 
 /**
- * Told by PressureCalculator when a pressure value arrives: sea-level pressure as loaded, station
- * pressure through onFailed, the fallback a listener shows when no sea-level value is known.
+ * Told by PressureCalculator when a pressure value arrives: the sea-level pressure, and the station
+ * pressure, the fallback a listener shows when no sea-level value is known.
  */
 public interface ElevationCallback {
-    void onLoaded(double seaLevelPressure);
+    void onSeaLevelPressure(double seaLevelPressure);
 
-    void onFailed(double stationPressure);
+    void onStationPressure(double stationPressure);
 }

@@ -81,13 +81,13 @@ public class PressureCalculator {
 	}
 
 	/**
-	 * Stores the value first, then reports it to the listener as loaded.
+	 * Stores the value first, then reports it to the listener.
 	 */
 	public void setSeaLevelPressure(double seaLevelPressure) {
 		this.seaLevelPressure = seaLevelPressure;
 
 		if (listener != null) {
-			listener.onLoaded(seaLevelPressure);
+			listener.onSeaLevelPressure(seaLevelPressure);
 		}
 	}
 
@@ -96,13 +96,13 @@ public class PressureCalculator {
 	}
 
 	/**
-	 * Stores the value first, then reports it through the listener's onFailed callback.
+	 * Stores the value first, then reports it to the listener.
 	 */
 	public void setStationPressure(double stationPressure) {
 		this.stationPressure = stationPressure;
 
 		if (listener != null) {
-			listener.onFailed(stationPressure);
+			listener.onStationPressure(stationPressure);
 		}
 	}
 

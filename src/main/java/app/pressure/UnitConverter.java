@@ -11,54 +11,54 @@ public abstract class UnitConverter {
 	 * unchanged. Example: 1013.25 hPa / 33.8638866667 gives about 29.92 inHg.
 	 */
 	public static float hpaToUserUnit(Context context, double hpa) {
-		float mmHg = (float) hpa;
+		float value = (float) hpa;
 		PressureUnit unit = PressureSettings.getPressureUnit(context);
 		switch (unit) {
 			case psi:
-				mmHg /= 68.947572932;
+				value /= 68.947572932;
 				break;
 			case kPa:
-				mmHg /= 10;
+				value /= 10;
 				break;
 			case inHg:
-				mmHg /= 33.8638866667;
+				value /= 33.8638866667;
 				break;
 			case mmHg:
-				mmHg /= 1.3332239;
+				value /= 1.3332239;
 				break;
 			case hPa:
 			case mbar:
 			default:
 				break;
 		}
-		return mmHg;
+		return value;
 	}
 
 	/**
 	 * This is the inverse of hpaToUserUnit and uses the same factors. The result is float, so a
 	 * round trip can lose precision.
 	 */
-	public static float userUnitToHpa(Context context, double hpa) {
-		float mmHg = (float) hpa;
+	public static float userUnitToHpa(Context context, double userValue) {
+		float value = (float) userValue;
 		PressureUnit unit = PressureSettings.getPressureUnit(context);
 		switch (unit) {
 			case psi:
-				mmHg *= 68.947572932 ;
+				value *= 68.947572932 ;
 				break;
 			case kPa:
-				mmHg *= 10;
+				value *= 10;
 				break;
 			case inHg:
-				mmHg *= 33.8638866667;
+				value *= 33.8638866667;
 				break;
 			case mmHg:
-				mmHg *= 1.3332239;
+				value *= 1.3332239;
 				break;
 			case hPa:
 			case mbar:
 			default:
 				break;
 		}
-		return mmHg;
+		return value;
 	}
 }

@@ -47,7 +47,7 @@ import java.util.List;
 import pool.Drawables;
 import pool.Ids;
 import pool.Layouts;
-import pool.SatelliteTracker;
+import pool.Strings;
 
 import apps.AppEntry;
 import apps.AppUtils;
@@ -120,7 +120,7 @@ public class AlertActivity extends Activity {
         });
         ((ImageView) findViewById(Ids.headerIcon))
                 .setImageResource(Drawables.adblockIcon);
-        ((TextView) findViewById(Ids.headerTitle)).setText(SatelliteTracker.buyAdblockTitle);
+        ((TextView) findViewById(Ids.headerTitle)).setText(Strings.buyAdblockTitle);
         RelativeLayout wrapper = findViewById(Ids.contentContainer);
         View v = getLayoutInflater().inflate(Layouts.buyAdblockContent, wrapper, true);
 
@@ -165,7 +165,7 @@ public class AlertActivity extends Activity {
             appStoreLink = "nolink";
         if (windowsPhoneLink == null)
             windowsPhoneLink = "nolink";
-        ((TextView) findViewById(Ids.headerTitle)).setText(getString(SatelliteTracker.shareAppTitle));
+        ((TextView) findViewById(Ids.headerTitle)).setText(getString(Strings.shareAppTitle));
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -199,7 +199,7 @@ public class AlertActivity extends Activity {
                 // A package is treated as a mail client if its name contains "android.gm" or
                 // "mail". Mail clients get an HTML body and a subject; other apps get plain text.
                 if (packageName.contains("android.gm") || packageName.contains("mail")) {
-                    String emailText = getString(SatelliteTracker.shareMailIntro)
+                    String emailText = getString(Strings.shareMailIntro)
                             + (googlePlayLink.equals("nolink") ? ""
                                     : "<br />Google Play: <a href=\"" + googlePlayLink + "\">"
                                             + googlePlayLink + "</a>")
@@ -212,17 +212,17 @@ public class AlertActivity extends Activity {
                             + (windowsPhoneLink.equals("nolink") ? ""
                                     : "<br />Windows Phone: <a href=\"" + windowsPhoneLink + "\">"
                                             + windowsPhoneLink + "</a>") + "<br />"
-                            + getString(SatelliteTracker.shareTextFooter);
+                            + getString(Strings.shareTextFooter);
                     aShareIntent.putExtra(Intent.EXTRA_SUBJECT, appName
-                            + getString(SatelliteTracker.shareMailSubjectSuffix));
+                            + getString(Strings.shareMailSubjectSuffix));
                     aShareIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(emailText));
                 } else {
                     aShareIntent.putExtra(
                             Intent.EXTRA_TEXT,
-                            getString(SatelliteTracker.shareTextIntro)
+                            getString(Strings.shareTextIntro)
                                     + " "
                                     + appName
-                                    + getString(SatelliteTracker.shareTextAfterName)
+                                    + getString(Strings.shareTextAfterName)
                                     + (googlePlayLink.equals("nolink") ? ""
                                             : "\nGoogle Play: " + googlePlayLink + "\n")
                                     + (samsungAppsLink.equals("nolink") ? ""
@@ -232,7 +232,7 @@ public class AlertActivity extends Activity {
                                     + (windowsPhoneLink.equals("nolink") ? ""
                                             : "\nWindows Phone: " + windowsPhoneLink + "\n")
                                     + "\n"
-                                    + getString(SatelliteTracker.shareTextFooter)
+                                    + getString(Strings.shareTextFooter)
                             );
                 }
                 // "SHARE_SELECTED" is sent before the share app starts, whichever target was
@@ -331,8 +331,8 @@ public class AlertActivity extends Activity {
         ((ImageView) findViewById(Ids.headerIcon))
                 .setImageResource(Drawables.playServicesIcon);
         findViewById(Ids.otherAppsButton).setVisibility(View.INVISIBLE);
-        String msgText = getString(upgradeRequired ? SatelliteTracker.playServicesUpgradeMessage
-                : SatelliteTracker.playServicesMissingMessage);
+        String msgText = getString(upgradeRequired ? Strings.playServicesUpgradeMessage
+                : Strings.playServicesMissingMessage);
         findViewById(Ids.headerTitle).setVisibility(View.INVISIBLE);
 
         findViewById(Ids.closeButton).setVisibility(View.INVISIBLE);
@@ -357,7 +357,7 @@ public class AlertActivity extends Activity {
                 }
             }
         });
-        button.setText(SatelliteTracker.playServicesInstallText);
+        button.setText(Strings.playServicesInstallText);
 
         button = v.findViewById(Ids.promptLaterButton);
         button.setOnClickListener(new View.OnClickListener() {
@@ -367,7 +367,7 @@ public class AlertActivity extends Activity {
                 finish();
             }
         });
-        button.setText(SatelliteTracker.playServicesLaterText);
+        button.setText(Strings.playServicesLaterText);
 
         button = v.findViewById(Ids.promptExtraButton);
         button.setOnClickListener(new View.OnClickListener() {
@@ -380,7 +380,7 @@ public class AlertActivity extends Activity {
                 finish();
             }
         });
-        button.setText(SatelliteTracker.playServicesNeverText);
+        button.setText(Strings.playServicesNeverText);
     }
 
     private boolean isFeatureEnabled() {
@@ -411,12 +411,12 @@ public class AlertActivity extends Activity {
         // finish activity after user feedback - the user confirmed the "rate us" rating and
         // gave feedback
         finishAfter = getIntent().getBooleanExtra(finishAfterKey, true);
-        ((TextView) findViewById(Ids.headerTitle)).setText(SatelliteTracker.feedbackTitle);
+        ((TextView) findViewById(Ids.headerTitle)).setText(Strings.feedbackTitle);
 
         RelativeLayout wrapper = findViewById(Ids.contentContainer);
         View v = getLayoutInflater().inflate(Layouts.formContent, wrapper, true);
         TextView tw = v.findViewById(Ids.formMessage);
-        tw.setText(SatelliteTracker.feedbackMessage);
+        tw.setText(Strings.feedbackMessage);
         tw.setTextColor(Color.rgb(128, 12, 137));
 
         v.findViewById(Ids.formDismissButton).setOnClickListener(new View.OnClickListener() {
@@ -552,7 +552,7 @@ public class AlertActivity extends Activity {
         findViewById(Ids.headerExtraView).setVisibility(View.INVISIBLE);
         findViewById(Ids.headerIcon).setVisibility(View.GONE);
 
-        ((TextView) findViewById(Ids.headerTitle)).setText(SatelliteTracker.freeAppsTitle);
+        ((TextView) findViewById(Ids.headerTitle)).setText(Strings.freeAppsTitle);
         RelativeLayout wrapper = findViewById(Ids.contentContainer);
         @SuppressWarnings("unused")
         View v = getLayoutInflater().inflate(Layouts.freeAppsContent, wrapper, true);
@@ -619,7 +619,7 @@ public class AlertActivity extends Activity {
                 finish();
             }
         });
-        ((TextView) findViewById(Ids.headerTitle)).setText(SatelliteTracker.noConnectionTitle);
+        ((TextView) findViewById(Ids.headerTitle)).setText(Strings.noConnectionTitle);
 
         RelativeLayout wrapper = findViewById(Ids.contentContainer);
         View v = getLayoutInflater().inflate(Layouts.formContent, wrapper, true);
@@ -663,7 +663,7 @@ public class AlertActivity extends Activity {
         findViewById(Ids.headerExtraView).setVisibility(View.INVISIBLE);
         findViewById(Ids.otherAppsButton).setVisibility(View.INVISIBLE);
 
-        ((TextView) findViewById(Ids.headerTitle)).setText(SatelliteTracker.rateUsTitle);
+        ((TextView) findViewById(Ids.headerTitle)).setText(Strings.rateUsTitle);
         findViewById(Ids.closeButton).setVisibility(View.INVISIBLE);
         RelativeLayout wrapper = findViewById(Ids.contentContainer);
         View v = getLayoutInflater().inflate(Layouts.promptContent, wrapper, true);

@@ -5,7 +5,7 @@ import com.dranotia.barometer.R;
 /**
  * Texts of the helper screens (AlertActivity).
  */
-public final class SatelliteTracker {
+public final class Strings {
     public static final int buyAdblockTitle = R.string.alert_buy_adblock_title;
     public static final int shareAppTitle = R.string.alert_share_app_title;
     public static final int shareMailIntro = R.string.alert_share_mail_intro;
