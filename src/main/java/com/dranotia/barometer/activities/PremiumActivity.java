@@ -72,7 +72,7 @@ public class PremiumActivity extends BaseActivity implements View.OnClickListene
             // A rewarded ad that loads but cannot be shown falls back to an interstitial; if
             // starting that throws, only the loader is hidden.
             try {
-                showInterstitialAd2();
+                showFallbackInterstitial();
             }catch (Exception ex){
                 ex.printStackTrace();
                 hideLoader();
@@ -123,18 +123,18 @@ public class PremiumActivity extends BaseActivity implements View.OnClickListene
         titleView = findViewById(R.id.title);
         String title = getString(R.string.premium_activity_title);
         String subtitle = getString(R.string.premium_activity_subtitle);
-        SpannableStringBuilder sb2 = new SpannableStringBuilder(title + " " + subtitle);
+        SpannableStringBuilder titleText = new SpannableStringBuilder(title + " " + subtitle);
         // Only the subtitle and the space before it are bold; the title keeps its normal style.
-        sb2.setSpan(new StyleSpan(Typeface.BOLD), title.length(), (title + " " + subtitle).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        titleView.setText(sb2);
+        titleText.setSpan(new StyleSpan(Typeface.BOLD), title.length(), (title + " " + subtitle).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        titleView.setText(titleText);
         findViewById(R.id.backButton).setOnClickListener(this);
         findViewById(R.id.backButtonImage).setOnClickListener(this);
-        freeVideoButton = (Button) findViewById(R.id.freeVideoButton);
+        freeVideoButton = findViewById(R.id.freeVideoButton);
         freeVideoButton.setOnClickListener(this);
         freeVideoButton.setTransformationMethod(null);
 
-        buttonContainer = (RelativeLayout) findViewById(R.id.buttonContainer);
-        purchaseButton = (Button) findViewById(R.id.purchaseButton);
+        buttonContainer = findViewById(R.id.buttonContainer);
+        purchaseButton = findViewById(R.id.purchaseButton);
         purchaseButton.setOnClickListener(this);
         // The purchase button, which starts the ad flow, is hidden while a reward is already
         // active.
@@ -142,14 +142,14 @@ public class PremiumActivity extends BaseActivity implements View.OnClickListene
             purchaseButton.setVisibility(View.GONE);
         }
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.GONE);
 
-        scrollView = (ScrollViewExt) findViewById(R.id.scrollView);
+        scrollView = findViewById(R.id.scrollView);
         scrollView.setScrollViewListener(this);
 
-        scrollUpButton = (Button) findViewById(R.id.scrollUpButton);
-        scrollDownButton = (Button) findViewById(R.id.scrollDownButton);
+        scrollUpButton = findViewById(R.id.scrollUpButton);
+        scrollDownButton = findViewById(R.id.scrollDownButton);
         scrollUpButton.setOnClickListener(this);
         scrollDownButton.setOnClickListener(this);
 
@@ -209,7 +209,7 @@ public class PremiumActivity extends BaseActivity implements View.OnClickListene
                         // A failed rewarded load falls back to an interstitial, which in turn
                         // falls back to RewardDialog.
                         try {
-                            showInterstitialAd2();
+                            showFallbackInterstitial();
                         }catch (Exception ex){
                             ex.printStackTrace();
                             hideLoader();
@@ -332,7 +332,7 @@ public class PremiumActivity extends BaseActivity implements View.OnClickListene
         freeVideoButton.setText(sb);
     }
 
-    public void showInterstitialAd2(){
+    public void showFallbackInterstitial(){
         showLoader();
         InterstitialAd.load(this, getString(R.string.ct_admob_interstitial_id), new AdRequest.Builder().build(),
                 new InterstitialAdLoadCallback() {

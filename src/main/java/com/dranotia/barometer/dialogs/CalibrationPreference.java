@@ -55,15 +55,15 @@ public class CalibrationPreference extends DialogPreference {
 
     @Override
     protected void onSetInitialValue(boolean restoreValue, Object defaultValue) {
-        float vol;
+        float value;
         if (restoreValue) {
             // The current field value, 0 before any set, is the fallback when nothing has been
             // persisted yet.
-            vol = getPersistedFloat(calibrationValue);
+            value = getPersistedFloat(calibrationValue);
         } else {
             // Unboxes directly, so a null default value here would throw.
-            vol = (Float) defaultValue;
+            value = (Float) defaultValue;
         }
-        setCalibrationValue(vol);
+        setCalibrationValue(value);
     }
 }

@@ -130,28 +130,28 @@ public class AltimeterFragment extends Fragment {
 
         // The 10k needle turns 0.0036 degrees per unit, a full turn per 100000; e.g. 2500 gives 9
         // degrees.
-        RotateAnimation rotateAnimation = new RotateAnimation(
+        RotateAnimation tenThousandsRotation = new RotateAnimation(
                 previousTopAnalogAngle, (float) ((altitudeInMeters * 0.0036)),
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        rotateAnimation.setDuration(500);
-        rotateAnimation.setFillAfter(true);
-        altimeterNeedle10k.startAnimation(rotateAnimation);
+        tenThousandsRotation.setDuration(500);
+        tenThousandsRotation.setFillAfter(true);
+        altimeterNeedle10k.startAnimation(tenThousandsRotation);
 
         // The 1k needle turns 0.036 degrees per unit, a full turn per 10000; e.g. 2500 gives 90
         // degrees.
-        RotateAnimation rotateAnimation1 = new RotateAnimation(
+        RotateAnimation thousandsRotation = new RotateAnimation(
                 previousLongAnalogAngle, (float) ((altitudeInMeters * 0.036)),
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        rotateAnimation1.setDuration(500);
-        rotateAnimation1.setFillAfter(true);
-        altimeterNeedle1k.startAnimation(rotateAnimation1);
+        thousandsRotation.setDuration(500);
+        thousandsRotation.setFillAfter(true);
+        altimeterNeedle1k.startAnimation(thousandsRotation);
 
-        RotateAnimation rotateAnimation2 = new RotateAnimation(
+        RotateAnimation hundredsRotation = new RotateAnimation(
                 previousShortAnalogAngle, shortAngle * 0.36f,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        rotateAnimation2.setDuration(500);
-        rotateAnimation2.setFillAfter(true);
-        altimeterNeedle100.startAnimation(rotateAnimation2);
+        hundredsRotation.setDuration(500);
+        hundredsRotation.setFillAfter(true);
+        altimeterNeedle100.startAnimation(hundredsRotation);
 
         // Each needle's end angle is kept as the start of its next animation, so it turns on from
         // where it stopped rather than jumping.

@@ -84,10 +84,8 @@ public class MoonView extends View {
         paint.setTextSize(25);
 
 
-        MoonPhaseCalculator.Builder moonPhase = MoonPhaseCalculator.builder().date(new Date());
-        MoonPhaseCalculator moonPhase1 = moonPhase.build();
         // The phase is taken once at creation and is not refreshed later.
-        this.phase = (float) moonPhase1.getPhase();
+        this.phase = (float) MoonPhaseCalculator.builder().date(new Date()).build().getPhase();
 
         moonBitmap = BitmapFactory.decodeResource(getResources(), 2131230958);
         setBackgroundColor(Color.TRANSPARENT);
@@ -98,10 +96,10 @@ public class MoonView extends View {
 
     private void drawMoon(Canvas canvas) {
 
-        Paint paintt = new Paint();
-        paintt.setColor(Color.BLACK);
+        Paint shadowPaint = new Paint();
+        shadowPaint.setColor(Color.BLACK);
 
-        canvas.drawOval(shadowBounds, paintt);
+        canvas.drawOval(shadowBounds, shadowPaint);
 
         paint.setShader(new RadialGradient(centerX, centerY, radius,
                 new int[]{Color.BLACK, Color.TRANSPARENT}, new float[]{0.90f, 1.0f},
@@ -112,7 +110,7 @@ public class MoonView extends View {
 
         float x;
 
-        paintt.setAlpha(185);
+        shadowPaint.setAlpha(185);
 
 
         // Folds the phase magnitude into 0..1 within its quarter; for example 135 gives 45, then
@@ -179,11 +177,11 @@ public class MoonView extends View {
                 Log.d("MoonPhase", "ArithmeticException on phase:" + this.phase);
                 // This draws on the canvas directly; the clip stays empty, so the later shadow
                 // adds nothing.
-                canvas.drawArc(outerBounds, 270, 180, false, paintt);
+                canvas.drawArc(outerBounds, 270, 180, false, shadowPaint);
             }
 
         } else if (this.phase < 91) {
-            canvas.drawArc(outerBounds, 270, 180, false, paintt);
+            canvas.drawArc(outerBounds, 270, 180, false, shadowPaint);
         } else {
             float circleEnds = centerX - radius * x;
             try {
@@ -193,7 +191,7 @@ public class MoonView extends View {
                 clip.close();
             } catch (ArithmeticException e) {
                 // the terminator is on the centre line: the right half is shaded, as just below 91
-                canvas.drawArc(outerBounds, 270, 180, false, paintt);
+                canvas.drawArc(outerBounds, 270, 180, false, shadowPaint);
             }
         }
 
@@ -204,7 +202,7 @@ public class MoonView extends View {
         // The shadow disc is only drawn where the clip computed above allows.
         canvas.clipPath(clip, Region.Op.INTERSECT);
 
-        canvas.drawPath(shadowPath, paintt);
+        canvas.drawPath(shadowPath, shadowPaint);
     }
 
     public void setLocation(double lat, double lon) {
