@@ -1,5 +1,6 @@
 package app.altimeter;
 
+import android.graphics.Color;
 import android.graphics.LightingColorFilter;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -168,17 +169,17 @@ public class WeatherFragment extends Fragment {
 
                 // With the same color as both multiply and add, the icons are tinted toward
                 // bright_blue. The progress spinners use the same filter.
-                LightingColorFilter lcf = new LightingColorFilter(getResources().getColor(R.color.bright_blue), getResources().getColor(R.color.bright_blue));
-                iconTemperature.setColorFilter(lcf);
-                iconPressure.setColorFilter(lcf);
-                iconAltitude.setColorFilter(lcf);
-                iconSpeed.setColorFilter(lcf);
-                iconDistance.setColorFilter(lcf);
-                iconHumidity.setColorFilter(lcf);
-                refreshButton.setColorFilter(lcf);
+                LightingColorFilter lightThemeTint = new LightingColorFilter(getResources().getColor(R.color.bright_blue), getResources().getColor(R.color.bright_blue));
+                iconTemperature.setColorFilter(lightThemeTint);
+                iconPressure.setColorFilter(lightThemeTint);
+                iconAltitude.setColorFilter(lightThemeTint);
+                iconSpeed.setColorFilter(lightThemeTint);
+                iconDistance.setColorFilter(lightThemeTint);
+                iconHumidity.setColorFilter(lightThemeTint);
+                refreshButton.setColorFilter(lightThemeTint);
 
-                altitudeProgress.getIndeterminateDrawable().setColorFilter(lcf);
-                pressureProgress.getIndeterminateDrawable().setColorFilter(lcf);
+                altitudeProgress.getIndeterminateDrawable().setColorFilter(lightThemeTint);
+                pressureProgress.getIndeterminateDrawable().setColorFilter(lightThemeTint);
 
                 sectionTitleView.setTextColor(getResources().getColor(R.color.bright_blue));
                 footerView.setTextColor(getResources().getColor(R.color.bright_blue));
@@ -208,17 +209,17 @@ public class WeatherFragment extends Fragment {
                 dividerPrimary.setBackgroundColor(getResources().getColor(R.color.divider_background_light));
                 dividerSecondary.setBackgroundColor(getResources().getColor(R.color.divider_background_light));
 
-                LightingColorFilter lcf2 = new LightingColorFilter(getResources().getColor(R.color.primary_white), getResources().getColor(R.color.primary_white));
-                iconTemperature.setColorFilter(lcf2);
-                iconPressure.setColorFilter(lcf2);
-                iconAltitude.setColorFilter(lcf2);
-                iconSpeed.setColorFilter(lcf2);
-                iconDistance.setColorFilter(lcf2);
-                iconHumidity.setColorFilter(lcf2);
-                refreshButton.setColorFilter(lcf2);
+                LightingColorFilter darkThemeTint = new LightingColorFilter(getResources().getColor(R.color.primary_white), getResources().getColor(R.color.primary_white));
+                iconTemperature.setColorFilter(darkThemeTint);
+                iconPressure.setColorFilter(darkThemeTint);
+                iconAltitude.setColorFilter(darkThemeTint);
+                iconSpeed.setColorFilter(darkThemeTint);
+                iconDistance.setColorFilter(darkThemeTint);
+                iconHumidity.setColorFilter(darkThemeTint);
+                refreshButton.setColorFilter(darkThemeTint);
 
-                altitudeProgress.getIndeterminateDrawable().setColorFilter(lcf2);
-                pressureProgress.getIndeterminateDrawable().setColorFilter(lcf2);
+                altitudeProgress.getIndeterminateDrawable().setColorFilter(darkThemeTint);
+                pressureProgress.getIndeterminateDrawable().setColorFilter(darkThemeTint);
 
                 sectionTitleView.setTextColor(getResources().getColor(R.color.primary_white));
                 footerView.setTextColor(getResources().getColor(R.color.primary_white));
@@ -248,16 +249,16 @@ public class WeatherFragment extends Fragment {
                 dividerPrimary.setBackgroundColor(getResources().getColor(R.color.divider_background_grey));
                 dividerSecondary.setBackgroundColor(getResources().getColor(R.color.divider_background_grey));
 
-                LightingColorFilter lcf3 = new LightingColorFilter(getResources().getColor(R.color.primary_white), getResources().getColor(R.color.primary_white));
-                iconTemperature.setColorFilter(lcf3);
-                iconPressure.setColorFilter(lcf3);
-                iconAltitude.setColorFilter(lcf3);
-                iconSpeed.setColorFilter(lcf3);
-                iconDistance.setColorFilter(lcf3);
-                iconHumidity.setColorFilter(lcf3);
-                refreshButton.setColorFilter(lcf3);
-                altitudeProgress.getIndeterminateDrawable().setColorFilter(lcf3);
-                pressureProgress.getIndeterminateDrawable().setColorFilter(lcf3);
+                LightingColorFilter blueThemeTint = new LightingColorFilter(getResources().getColor(R.color.primary_white), getResources().getColor(R.color.primary_white));
+                iconTemperature.setColorFilter(blueThemeTint);
+                iconPressure.setColorFilter(blueThemeTint);
+                iconAltitude.setColorFilter(blueThemeTint);
+                iconSpeed.setColorFilter(blueThemeTint);
+                iconDistance.setColorFilter(blueThemeTint);
+                iconHumidity.setColorFilter(blueThemeTint);
+                refreshButton.setColorFilter(blueThemeTint);
+                altitudeProgress.getIndeterminateDrawable().setColorFilter(blueThemeTint);
+                pressureProgress.getIndeterminateDrawable().setColorFilter(blueThemeTint);
 
                 sectionTitleView.setTextColor(getResources().getColor(R.color.primary_white));
                 footerView.setTextColor(getResources().getColor(R.color.primary_white));
@@ -552,10 +553,10 @@ public class WeatherFragment extends Fragment {
                 altitudeUnitView.setTextScaleX(0.7f);
             }
 
-            // Pads the number with ",0". The pad is drawn with color 0, which is fully
-            // transparent, and at half size, so it takes up space without being visible.
+            // Pads the number with ",0". The pad is drawn transparent and at half size, so it takes
+            // up space without being visible.
             altitudeText.append(",0");
-            altitudeText.setSpan(new ForegroundColorSpan(0), altitudeNumber.length(), altitudeText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            altitudeText.setSpan(new ForegroundColorSpan(Color.TRANSPARENT), altitudeNumber.length(), altitudeText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             altitudeText.setSpan(robotoTypefaceSpan, 0, altitudeText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             altitudeText.setSpan(new RelativeSizeSpan(0.5f), altitudeNumber.length(), altitudeText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             altitudeView.setText(altitudeText);
@@ -737,8 +738,8 @@ public class WeatherFragment extends Fragment {
 
             temperatureText.setSpan(lightTypefaceSpan, temperatureNumber.length(), temperatureText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             temperatureText.setSpan(new RelativeSizeSpan(0.5f), temperatureNumber.length() - 2, temperatureText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            // Color 0 is fully transparent, so the ",0" pad only reserves width and is never seen.
-            temperatureText.setSpan(new ForegroundColorSpan(0), temperatureNumber.length() - 2, temperatureNumber.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            // Transparent, so the ",0" pad only reserves width and is never seen.
+            temperatureText.setSpan(new ForegroundColorSpan(Color.TRANSPARENT), temperatureNumber.length() - 2, temperatureNumber.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             temperatureView.setText(temperatureText);
         }
