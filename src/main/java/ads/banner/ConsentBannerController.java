@@ -520,7 +520,7 @@ public class ConsentBannerController implements View.OnClickListener {
         resultListener.onConsentResult(error);
     }
 
-    private void onConsentFormLoadedWithCallback(ConsentResultListener resultListener, FormError error) {
+    private void onConsentFormDismissedWithCallback(ConsentResultListener resultListener, FormError error) {
         if (listener != null) listener.hideLoading();
         if (error != null) {
             formLoaded = true;
@@ -543,7 +543,7 @@ public class ConsentBannerController implements View.OnClickListener {
     }
 
     private void showConsentFormWithCallback(ConsentResultListener resultListener, ConsentForm form) {
-        form.show(activity, formError -> onConsentFormLoadedWithCallback(resultListener, formError));
+        form.show(activity, formError -> onConsentFormDismissedWithCallback(resultListener, formError));
     }
 
     private void onConsentLoadFailedWithCallback(ConsentResultListener resultListener, FormError error) {
@@ -748,10 +748,10 @@ public class ConsentBannerController implements View.OnClickListener {
     }
 
     private void showConsentForm(ConsentForm form) {
-        form.show(activity, this::onConsentFormLoaded);
+        form.show(activity, this::onConsentFormDismissed);
     }
 
-    private void onConsentFormLoaded(FormError error) {
+    private void onConsentFormDismissed(FormError error) {
         if (listener != null) listener.hideLoading();
         // formLoaded is set only when show() reports an error; that stops later
         // checkAndShowConsent calls from loading the form again.
